@@ -1,0 +1,6 @@
+package dalnetia.v2.sharefolder.model;
+
+public interface SetCheckBoxCheckListner {
+
+    void onCheck(boolean isCheck);
+}
