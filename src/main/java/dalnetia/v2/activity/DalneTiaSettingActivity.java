@@ -36,7 +36,7 @@ import dalnetia.v2.util.Utils;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garteno.lib.httpclient.toolbox.checkversion.VersionChecker;
 import com.garteno.utilities.utils.Debug;
-import com.garteno.utilities.utils.NetworkConnection;
+import dalnetia.v2.util.NetworkConnection;
 import com.garteno.widget.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;

@@ -36,7 +36,7 @@ import dalnetia.v2.pref.Prefs;
 import dalnetia.v2.pushcontroller.AbstractPushController;
 import dalnetia.v2.pushcontroller.PushNotificationFactory;
 import dalnetia.v2.util.ActivityUtils;
-import dalnetia.v2.util.UniqueId;
+import com.garteno.utilities.utils.UniqueId;
 import dalnetia.v2.util.Utils;
 
 import com.android.volley.Response;
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void login(final String domain, final String id, final String pass,
             final String pushToken) {
-        String uid = UniqueId.GetUniqueId(getApplicationContext());
+        String uid = UniqueId.getUniqueId(getApplicationContext());
         Prefs.setPreferren(this, "pref_device_id", uid);
         startProgressDialog();
         String param = LoginRequest.createPostLogin(id, pass, uid, pushToken);

@@ -51,7 +51,7 @@ import dalnetia.v2.model.FileItemModel;
 import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.pref.Prefs;
 import dalnetia.v2.util.ActivityUtils;
-import dalnetia.v2.util.GraphicsUtil;
+import com.garteno.android.painting.GraphicsUtil;
 import dalnetia.v2.util.Utils;
 
 import com.android.volley.Response;

@@ -16,7 +16,7 @@ import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.LoginResponse;
 import dalnetia.v2.pref.Prefs;
 import dalnetia.v2.util.MyFileUtils;
-import dalnetia.v2.util.UniqueId;
+import com.garteno.utilities.utils.UniqueId;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +63,7 @@ public class UploadFromGalleryActivity extends BaseActivity implements ChooseFol
         String domain = Prefs.getPreferren(UploadFromGalleryActivity.this, "cloudisk_domain");
         String id = Prefs.getPreferren(UploadFromGalleryActivity.this, "cloudisk_id");
         String pass = Prefs.getPreferren(UploadFromGalleryActivity.this, "cloudisk_pass");
-        String deviceId = UniqueId.GetUniqueId(UploadFromGalleryActivity.this.getApplicationContext());
+        String deviceId = UniqueId.getUniqueId(UploadFromGalleryActivity.this.getApplicationContext());
         Prefs.setPreferren(UploadFromGalleryActivity.this, "pref_device_id", deviceId);
         startProgressDialog();
         String create = LoginRequest.createPostLogin(id, pass, deviceId, token);

@@ -28,7 +28,7 @@ import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.receiver.C2DMReceiver;
 import dalnetia.v2.receiver.ShareImageReciever;
 import dalnetia.v2.util.ActivityUtils;
-import dalnetia.v2.util.GraphicsUtil;
+import com.garteno.android.painting.utils.BitmapUtils;
 import dalnetia.v2.util.TextUtils;
 
 import com.pelnoria.R;
@@ -247,7 +247,7 @@ public class DownloadUploadService extends Service implements FileUploadDownload
 		Bitmap bitmap = null;
 		if (item != null) {
 			String path = FileFolderManager.getInstance(this).getSDCardPath(item.fullPath);
-			bitmap = GraphicsUtil.getBitmap(path, 400, 400);
+			bitmap = BitmapUtils.getBitmap(path, 400, 400);
 		}
 		Notification notification = null;
 		// The big-picture style is used only when a bitmap was decoded and the MIME type is an

@@ -29,7 +29,7 @@ import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.FileItemModel;
 import dalnetia.v2.model.FolderItemModel;
 import dalnetia.v2.pref.Prefs;
-import dalnetia.v2.util.GraphicsUtil;
+import com.garteno.android.painting.GraphicsUtil;
 import dalnetia.v2.util.HTTPUtils;
 import dalnetia.v2.xmlparser.XMLParserFactory;
 import dalnetia.v2.xmlparser.XMLThumbnailParser;

@@ -203,7 +203,7 @@ public class ChooserPathActivity extends BaseFileListActivity implements
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		mSpinnerAdapter = new ArrayAdapter<String>(this,
+		mSpinnerAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_spinner_dropdown_item, gotoPosition);
 		actionBar.setListNavigationCallbacks(mSpinnerAdapter,
 				getActionbarListener(actionBar));

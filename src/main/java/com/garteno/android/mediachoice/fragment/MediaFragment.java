@@ -144,7 +144,7 @@ public class MediaFragment extends Fragment implements GridViewAdapter.GridViewA
         } finally {
             // Frees the retriever even when reading fails.
             if (metadataRetriever != null)
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // throws from API 29 on
         }
         return timeInMillisec;
     }

@@ -1,0 +1,7 @@
+package dalnetia.v2.model;
+
+/**
+ * Common base of the models read from the groupware's JSON replies.
+ */
+public class GlobalParcelable {
+}
