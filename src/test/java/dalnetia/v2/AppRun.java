@@ -3,6 +3,8 @@ package dalnetia.v2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,10 +13,18 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import dalnetia.v2.controller.DownloadUploadService;
+import dalnetia.v2.controller.PreviewDownloadSyncService;
 
 /** Test helper: starts activities the way Android hands them on, runs the main looper, saves screens. */
 public final class AppRun {
@@ -23,20 +33,62 @@ public final class AppRun {
 
     /** Starts the activity an intent names and brings it to the resumed state. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        hostBoundServices();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
-    /** Starts the activity that the app asked for last, or returns null when it asked for none. */
-    public static Activity startNext() throws ClassNotFoundException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : start(next);
+    /** The next activity of this app that the app asked for, or null; other apps' intents are passed over. */
+    public static Intent peekNext() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = app.peekNextStartedActivity()) != null && (next.getComponent() == null
+                || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+            app.getNextStartedActivity();
+        }
+        return next;
     }
+
+    /** Starts the next activity of this app that the app asked for, or returns null when it asked for none. */
+    public static Activity startNext() throws ClassNotFoundException {
+        Intent next = peekNext();
+        return next == null ? null : start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * Robolectric hands bindService a null binder; this creates the app's bound services as Android
+     * would and hands their own binders on.
+     */
+    private static void hostBoundServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(DownloadUploadService.class, PreviewDownloadSyncService.class)) {
+            Intent bind = new Intent(app, type);
+            if (!hosted.containsKey(type) || hosted.get(type) != app) {
+                Service service = Robolectric.buildService(type, bind).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+                hosted.put(type, app);
+            }
+        }
+    }
+
+    private static final Map<Class<?>, Application> hosted = new HashMap<>();
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads, e.g. network, goes on). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** Saves a picture of the activity's window to target/screens/NAME.png. */
