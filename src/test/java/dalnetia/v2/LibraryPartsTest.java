@@ -1,0 +1,144 @@
+package dalnetia.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.view.ActionMode;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garteno.fileexplorer.activity.FileExplorerActivity;
+import com.garteno.fileexplorer.model.FileItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import dalnetia.v2.activity.MainActivity;
+import webdisk.globalgroupware.com.vn.hp.R;
+
+/** J25 the drawer's explorer and J45 the local file explorer. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPartsTest {
+
+    private static File downloads() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static File write(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("content of " + name).getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static void tapRow(FileExplorerActivity explorer, File file, boolean longClick) throws Exception {
+        ListView list = explorer.findViewById(R.id.listView);
+        AppRun.waitFor(() -> position(list, file) >= 0);
+        int position = position(list, file);
+        if (longClick) {
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), position, 0);
+        } else {
+            list.performItemClick(null, position, 0);
+        }
+        AppRun.idle();
+    }
+
+    private static int position(ListView list, File file) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FileItem) list.getAdapter().getItem(i)).getPath().equals(file)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-clicks the row and picks an item of its action mode. */
+    private static void act(FileExplorerActivity explorer, File file, int menuId) throws Exception {
+        tapRow(explorer, file, true);
+        Field field = explorer.getClass().getDeclaredField("mCurrentActionMode");
+        field.setAccessible(true);
+        ((ActionMode) field.get(explorer)).getMenu().performIdentifierAction(menuId, 0);
+        AppRun.idle();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+    }
+
+    @Test
+    public void drawerExplorerPicksADeviceFileAndOpensIt() throws Exception {
+        File picked = write(downloads(), "report.txt");
+        MainActivity main = LoginTest.logInAsDemo();
+        main.findViewById(R.id.vg_menu_left_explorer).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ResolveInfo answer = main.getPackageManager().resolveActivity(request.intent, 0);
+        assertEquals(FileExplorerActivity.class.getName(), answer.activityInfo.name);
+
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent(request.intent).setClassName(main, answer.activityInfo.name)).setup().get();
+        tapRow(explorer, picked, false);
+        assertTrue(explorer.isFinishing());
+        Intent result = shadowOf(explorer).getResultIntent();
+        assertEquals(Uri.fromFile(picked), result.getData());
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(picked), view.getData());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void explorerCopiesPastesRenamesAndDeletesLocalFiles() throws Exception {
+        File file = write(downloads(), "a.txt");
+        File folder = new File(downloads(), "box");
+        folder.mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)).setup().get();
+
+        act(explorer, file, R.id.menu_copy);
+        tapRow(explorer, folder, false);
+        explorer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_paste));
+        confirm();
+        File copy = new File(folder, "a.txt");
+        AppRun.waitFor(copy::exists);
+        assertEquals("content of a.txt", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertTrue(file.exists());
+
+        act(explorer, copy, R.id.menu_rename);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("b.txt");
+        confirm();
+        assertTrue(new File(folder, "b.txt").exists());
+        assertFalse(copy.exists());
+
+        act(explorer, new File(folder, "b.txt"), R.id.menu_delete);
+        confirm();
+        AppRun.waitFor(() -> !new File(folder, "b.txt").exists());
+    }
+}
