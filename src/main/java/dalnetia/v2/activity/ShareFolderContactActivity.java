@@ -90,6 +90,7 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 		title.setText(name);
 		adapter = new ContactAdapter(baseContacts, this);
 		adapter.setShare(isShare);
+		adapter.addCurrentShareUser(currentShareContacts);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -282,11 +283,14 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 		case R.id.menu_share:
 			
 			// With nothing checked, this does nothing. Outside multi-select, the checked contacts
-			// go to the permission screen. In multi-select mode, they are submitted directly.
+			// go to the permission screen. In multi-select mode, the unchecked ones are submitted
+			// directly as the folder's new share list, so the checked ones are removed.
 			if(getCheckList().size() >0 && !isMultiSelect){
 				initSettingActivity(getCheckList(), currentShareContacts);
 			}else if(isMultiSelect && getCheckList().size() >0){
-				shareFolderSettingRequest(getCheckList());
+				ArrayList<BaseContact> kept = new ArrayList<BaseContact>(adapter.getSelectContact());
+				kept.removeAll(getCheckList());
+				shareFolderSettingRequest(kept);
 			}
 			break;
 			
@@ -333,9 +337,8 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 		String session = Prefs.getPreferren(this,
 				"cloudisk_session");
 		
-		// All contacts are submitted with the first contact's mPriv; the caller only gets here
-		// with a non-empty list.
-		String postData = ShareFolderSettingRequest.createPostToSubmitPermission(session, baseContacts, baseContacts.get(0).mPriv, folderId, null);
+		// Each contact keeps its own mPriv; an empty list stops sharing the folder.
+		String postData = ShareFolderSettingRequest.createPostToSubmitPermission(session, new ArrayList<BaseContact>(), null, folderId, baseContacts);
 		String domain = Prefs.getPreferren(this,
 				"cloudisk_domain");
 		ShareFolderSettingRequest ratingRequest = new ShareFolderSettingRequest(domain,
