@@ -25,6 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -118,6 +120,10 @@ public class SharingTest {
         text(mail, R.id.edt_expiredate, "2030/12/31");
         mail.findViewById(R.id.iv_email_send).performClick();
         AppRun.waitFor(mail::isFinishing);
+        String sent = new String(Files.readAllBytes(Paths.get("target/stub-server/test-data-"
+                + TestServer.domain().replaceAll(".*:", ""), "outbox", "mail-1.txt")), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("To: bob@example.com, carol@example.com\nSubject: Notes")
+                && sent.contains("note.txt: https://") && sent.contains("(at most 5 downloads, until 2030/12/31)"));
 
         more(main, "note.txt");
         Activity again = AppRun.startNext();
