@@ -93,7 +93,7 @@ public class SharingTest {
     }
 
     @Test
-    public void mailAFileLinkToPicksFromTwoGroups() throws Exception {
+    public void mailAFileLinkToAPickedContact() throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         make("note.txt", false);
         tap(main, "My Folder");
@@ -108,12 +108,9 @@ public class SharingTest {
         tap(pick, "Example Company");
         tap(pick, "Sales");
         tap(pick, "Bob Baker");
-        pick.onBackPressed();
-        tap(pick, "Development");
-        tap(pick, "Carol Chen");
         pick.findViewById(R.id.iv_contact_save).performClick();
         new Instrumentation().callActivityOnNewIntent(mail, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("bob@example.com;carol@example.com;", text(mail, R.id.edt_to, null));
+        assertEquals("bob@example.com;", text(mail, R.id.edt_to, null));
         text(mail, R.id.edt_subject, "Notes");
         text(mail, R.id.edt_content, "The notes");
         text(mail, R.id.edt_downloadlimit, "5");
@@ -122,14 +119,14 @@ public class SharingTest {
         AppRun.waitFor(mail::isFinishing);
         String sent = new String(Files.readAllBytes(Paths.get("target/stub-server/test-data-"
                 + TestServer.domain().replaceAll(".*:", ""), "outbox", "mail-1.txt")), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("To: bob@example.com, carol@example.com\nSubject: Notes")
+        assertTrue(sent, sent.contains("To: bob@example.com\nSubject: Notes")
                 && sent.contains("note.txt: https://") && sent.contains("(at most 5 downloads, until 2030/12/31)"));
 
         more(main, "note.txt");
         Activity again = AppRun.startNext();
         AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         again.findViewById(R.id.btn_add_contact).performClick();
-        assertEquals("bob@example.com;carol@example.com;", AppRun.peekNext().getStringExtra("contacts"));
+        assertEquals("bob@example.com;", AppRun.peekNext().getStringExtra("contacts"));
     }
 
     /** Opens the more menu of a row of the main list and picks row 5 (share folder / mail link). */

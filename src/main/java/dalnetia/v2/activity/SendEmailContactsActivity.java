@@ -20,15 +20,13 @@ import dalnetia.v2.listener.ContactListener;
 import com.garteno.font_awesome.AwesomeTextView;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import webdisk.globalgroupware.com.vn.hp.R;
 
 /**
  * Contact picker with two tabs: a flat recent list and a contact tree browsed folder by folder.
- * Saving returns the picks of both tabs and of every opened tree folder to SendEmailActivity.
+ * Saving returns the selection of the active tab to SendEmailActivity.
  */
 public class SendEmailContactsActivity extends BaseActivity implements View.OnClickListener, ContactListener {
 
@@ -58,8 +56,7 @@ public class SendEmailContactsActivity extends BaseActivity implements View.OnCl
      */
     private List<String> mListPath;
     private String mRecentContacts;
-    /** Checked addresses of each opened tree folder, by its path. */
-    private Map<String, String> mContacts = new LinkedHashMap<String, String>();
+    private String mContacts;
 
     private CONTACT_TAB getTab() {
         return mTab;
@@ -135,9 +132,12 @@ public class SendEmailContactsActivity extends BaseActivity implements View.OnCl
         }
         else if (view.getId() == R.id.iv_contact_save) {
             String address = "";
-            String addr = TextUtils.isEmpty(mRecentContacts) ? "" : mRecentContacts;
-            for (String picks : mContacts.values()) {
-                addr += picks;
+            String addr;
+            if (getTab() == CONTACT_TAB.TAB_RECENT) {
+                addr = mRecentContacts;
+            }
+            else {
+                addr = mContacts;
             }
             // An empty or null selection is sent as "", so "selection" is always a non-null
             // string.
@@ -200,7 +200,7 @@ public class SendEmailContactsActivity extends BaseActivity implements View.OnCl
             mRecentContacts = address;
         }
         else if (getTab() == CONTACT_TAB.TAB_CONTACT) {
-            mContacts.put(createPath(mListPath), address);
+            mContacts = address;
         }
     }
 
