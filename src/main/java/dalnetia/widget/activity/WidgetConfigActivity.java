@@ -20,7 +20,7 @@ public class WidgetConfigActivity extends BaseWidgetConfigActivity {
         // host receives RESULT_CANCELED.
         if (Build.VERSION.SDK_INT >= 11) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-            ComponentName componentName = new ComponentName(getPackageName(), WidgetConfigActivity.class.getName());
+            ComponentName componentName = new ComponentName(getPackageName(), ListWidgetProvider.class.getName());
 
             Intent updateWidgetIntent = new Intent(this, ListWidgetProvider.class);
             // Sends an update broadcast for every id registered under componentName.

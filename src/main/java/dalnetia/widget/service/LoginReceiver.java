@@ -12,7 +12,7 @@ import dalnetia.v2.pref.Prefs;
 import dalnetia.widget.base.AppProvider;
 import dalnetia.widget.base.WidgetUtilities;
 import dalnetia.widget.model.ListMenuModel;
-import dalnetia.widget.provider.BaseWidgetProvider;
+import dalnetia.widget.provider.ListWidgetProvider;
 
 /**
  * Reacts to login/logout broadcasts: starts or stops WidgetService and asks all widgets to redraw.
@@ -24,9 +24,9 @@ public class LoginReceiver extends BroadcastReceiver {
     public static final String ACTION_LOGIN = "webdisk.globalgroupware.com.vn.hp.login";
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Does nothing unless at least one BaseWidgetProvider widget exists and the intent carries
+		// Does nothing unless at least one ListWidgetProvider widget exists and the intent carries
 		// extras.
-		int[]appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BaseWidgetProvider.class));
+		int[]appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ListWidgetProvider.class));
 		Log.v( "NUMBER OF WIDGET :" + appWidgetIds.length);
 		if(appWidgetIds.length > 0){
 			Bundle mBundle = intent.getExtras();
