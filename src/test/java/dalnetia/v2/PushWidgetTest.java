@@ -145,8 +145,14 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void widgetAlarmFetchesRecentHistoryIntoRowsThatOpenAllHistoryUntilLogout() throws Exception {
+    public void widgetShowsRecentHistoryFromItsAlarmAndFollowsLoginAndLogout() throws Exception {
+        widgets().bindAppWidgetId(9, new ComponentName(app, ListWidgetProvider.class));
         MainActivity main = LoginTest.logInAsDemo();
+        Intent refresh = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            refresh = WidgetService.ACTION_REFRESH.equals(started.getAction()) ? started : refresh;
+        }
+        assertNotNull(refresh);
         CommonFragment list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             list = f instanceof CommonFragment ? (CommonFragment) f : list;
@@ -155,9 +161,12 @@ public class PushWidgetTest {
         AppRun.waitFor(() -> home.getListFolder() != null && home.getListFolder().getCount() > 0);
         main.onCommonDialogResponse(7, "Widget news", home.getListFolder().getItem(0).mKey);
         AppRun.waitFor(() -> app.getString(R.string.action_complete).equals(ShadowToast.getTextOfLatestToast()));
-        addWidget(9).findViewById(R.id.btnOK).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        widgets().getViewFor(9).findViewById(R.id.btnSettingMain).performClick();
+        AppRun.startNext().findViewById(R.id.btnOK).performClick();
 
-        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        ((CloudiskApp) app).setCurrentLanguage(null); // as in a process the widget alone started again
+        WidgetService service = Robolectric.buildService(WidgetService.class, refresh).create().startCommand(0, 1).get();
         shadowOf((AlarmManager) service.getSystemService(Application.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(DataWidgetService.class).create().get()
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9));
@@ -171,9 +180,8 @@ public class PushWidgetTest {
 
         app.sendBroadcast(new Intent(WidgetService.ACTION_ITEM_LIST_CLICK).setClass(app, ListWidgetProvider.class));
         AppRun.idle();
-        Intent open = AppRun.peekNext();
         assertEquals(AllHistoryActivity.class.getName(),
-                app.getPackageManager().resolveActivity(open, 0).activityInfo.targetActivity);
+                app.getPackageManager().resolveActivity(AppRun.peekNext(), 0).activityInfo.targetActivity);
 
         shadowOf(app).clearNextStartedActivities();
         main.exitApplication();

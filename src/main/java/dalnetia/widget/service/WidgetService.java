@@ -46,6 +46,7 @@ public class WidgetService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		getApp().checkLanguage();
 
 		// init alarm
 		receiver = new Alarm();
