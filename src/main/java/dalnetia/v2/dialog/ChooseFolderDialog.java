@@ -265,6 +265,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mTotalDownloaded = 0;
 		mBackStack = new BackStackList();
 		mKey = "";
+		mMode = this.getIntArgument(BUNDLE_MODE);
 		Object o = Cache.getInstance().get(mKey);
 		if (o == null) {
 			loadSubFileList("", mCurrentOffset, mTotalDownloaded, true);
@@ -272,7 +273,6 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 			doHomeLoadFromLocal(o);
 		}
 
-		mMode = this.getIntArgument(BUNDLE_MODE);
 		if (mMode == 9) {
 			mTvTitle.setText(getResources().getString(R.string.popup_copy));
 		} else if (mMode == 10) {
