@@ -293,6 +293,8 @@ public class FileOperationsTest {
         newFolder(main, "J16b");
         newFolder(main, "J16c");
         more(main, "J16a", 1);
+        pick(main, "Shared");
+        assertEquals(main.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
         pick(main, "My Folder", "J16b");
         assertEquals(main.getString(R.string.action_complete), toast());
         AppRun.waitFor(() -> row(main, "J16a") == null);
