@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.cache.Cache;
 import dalnetia.v2.controller.FileFolderManager;
-import dalnetia.v2.dialog.ChooseFolderDialog;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.view.SubFolderFileCell;
@@ -36,6 +37,12 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J10-J17: file operations from the main screen's row popup, more menu and header, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
+
+    /** A new app process starts with an empty listing cache; the cache class outlives a test here. */
+    @Before
+    public void freshProcess() {
+        Cache.getInstance().evictAll();
+    }
 
     /** The list the home tab shows now. */
     static CommonFragment shown(MainActivity main) {
@@ -175,6 +182,7 @@ public class FileOperationsTest {
         open(main, "Trash");
     }
 
+    /** A local copy, as a download keeps it, of the item name of My Folder. */
     static File local(MainActivity main, String name) {
         FileFolderManager files = FileFolderManager.getInstance(main);
         files.setDefault();
