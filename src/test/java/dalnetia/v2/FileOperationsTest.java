@@ -114,7 +114,6 @@ public class FileOperationsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-
     /** Scrolls the list to the row named name, as a user would, and returns that row once shown. */
     static View reveal(ListView list, String name) throws Exception {
         View[] row = new View[1];
