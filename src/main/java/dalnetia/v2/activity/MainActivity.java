@@ -980,6 +980,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 if (!TextUtils.isEmpty(key)) {
                     mKeySearch = key;
                     setTab(tabCurrent);
+                    // A new search starts the stack again from its root entry.
+                    mListSearchStack.clear();
                     String path = "";
                     if (mListSearchStack.size() > 1) {
                         path = mListSearchStack.get(mListSearchStack.size() - 1).getPath();
@@ -997,8 +999,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     mItemModel = new FileItemStackModel();
                     mItemModel.setPath(path);
                     mItemModel.setTagFragment(TAG_ACTION_BAR_SEARCH_FRAGMENT);
-                    // Each search pushes another root entry, and the fragment is rebuilt because
-                    // listAllFile is true.
+                    // The fragment is rebuilt because listAllFile is true.
                     mListSearchStack.add(mItemModel);
                     startActionBarSearchFragment("", key, "name",
                             true, false, TAG_ACTION_BAR_SEARCH_FRAGMENT);
@@ -1221,8 +1222,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         if (fragment == null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             String parentKey = "";
-            if (mListSearchStack != null && mListSearchStack.size() > 0) {
-                parentKey = mListSearchStack.get(mListSearchStack.size() - 1).getPath();
+            if (mListFavoriteStack != null && mListFavoriteStack.size() > 0) {
+                parentKey = mListFavoriteStack.get(mListFavoriteStack.size() - 1).getPath();
             }
             fragment = ActionBarFavoriteFragment.createInstance(currentOffset, totalDownloaded, sortDate,
                     sortName, sortSize, nodeIndex, parentKey);
@@ -1245,8 +1246,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         if (fragment == null || listAllFile) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             String parentKey = "";
-            if (mListFavoriteStack != null && mListFavoriteStack.size() > 0) {
-                parentKey = mListFavoriteStack.get(mListFavoriteStack.size() - 1).getPath();
+            if (mListSearchStack != null && mListSearchStack.size() > 0) {
+                parentKey = mListSearchStack.get(mListSearchStack.size() - 1).getPath();
             }
             fragment = ActionBarSearchFragment.createInstance(nodeIndex, nodeContent, sortType,
                     expand, parentKey);

@@ -13,6 +13,7 @@ import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.SubAdapter;
 import dalnetia.v2.client.FileFolderListRequest;
 import dalnetia.v2.client.VolleySingleton;
+import dalnetia.v2.custom.listview.LoadMoreListView;
 import dalnetia.v2.custom.listview.RefreshableListView;
 import dalnetia.v2.custom.popup.QuickAction;
 import dalnetia.v2.listener.ActionBarListener;
@@ -32,7 +33,7 @@ import webdisk.globalgroupware.com.vn.hp.R;
  * Shows either server search results or the children of one folder, chosen by BUNDLE_SEARCH_CHILD.
  * Every request carries REQUEST_TAG so onCancelAllRequest can drop them all together.
  */
-public class ActionBarSearchFragment extends CommonFragment implements ICellListener, RefreshableListView.OnRefreshListener, QuickAction.OnActionItemClickListener {
+public class ActionBarSearchFragment extends CommonFragment implements ICellListener, RefreshableListView.OnRefreshListener, LoadMoreListView.OnLoadMoreListener, QuickAction.OnActionItemClickListener {
     private static final String REQUEST_TAG = "ActionBarSearchFragmentRequest";
     private static final String BUNDLE_SEARCH_CHILD = "BUNDLE_SEARCH_CHILD";
 
@@ -150,6 +151,7 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
         mListView = (RefreshableListView) mRootView.findViewById(R.id.lv_action);
         mTvNoData = (TextView) mRootView.findViewById(R.id.tv_no_data_found);
         mListView.setOnRefreshListener(this);
+        mListView.setOnLoadMoreListener(this);
         mListView.setOnTouchListener(this.mSwipeDetector);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -240,6 +242,12 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
             mHasShowProgress = false;
             loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, mTotalDownloaded, mHasShowProgress);
         }
+    }
+
+    @Override
+    public void onLoadMore(LoadMoreListView listView) {
+        // Only a child folder shows load more; its next page of 20 starts at mCurrentOffset.
+        loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, 20, false);
     }
 
     @Override
