@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,12 +41,14 @@ import java.util.function.BiFunction;
 import dalnetia.v2.activity.AllHistoryActivity;
 import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.activity.PreviewBitmapActivity;
 import dalnetia.v2.client.CommonActionRequest;
 import dalnetia.v2.client.NewFolderRequest;
 import dalnetia.v2.client.SetNotificationRequest;
 import dalnetia.v2.client.VolleySingleton;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.CommonResponse;
+import dalnetia.v2.model.FileItemModel;
 import dalnetia.v2.model.NewFolderResponse;
 import dalnetia.v2.pref.Prefs;
 import webdisk.globalgroupware.com.vn.hp.R;
@@ -296,5 +299,17 @@ public class MainScreenTest {
         Activity notices = AppRun.startNext();
         assertTrue(notices instanceof AllHistoryActivity);
         assertTrue(notices.getIntent().getBooleanExtra("key", false));
+    }
+
+    @Test
+    public void aTappedDownloadNoticeOpensItsFileOnAColdStart() throws Exception {
+        LoginTest.logInAsDemo();
+        FileItemModel item = new FileItemModel();
+        item.makeFullPriv();
+        item.mKey = "f1";
+        item.mName = "photo.png";
+        // The intent DownloadUploadService's notice carries.
+        AppRun.start(new Intent(app(), MainActivity.class).putExtra("baseitem", item));
+        assertEquals(PreviewBitmapActivity.class.getName(), AppRun.peekNext().getComponent().getClassName());
     }
 }

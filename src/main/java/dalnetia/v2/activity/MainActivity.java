@@ -241,7 +241,13 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         init();
-        handleIntent(getIntent());
+        // The home fragment added by init exists only after this start, so the intent waits for it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                handleIntent(getIntent());
+            }
+        });
     }
 
     /**
