@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
+import java.util.stream.Collectors;
 
 import dalnetia.v2.activity.AllHistoryActivity;
 import dalnetia.v2.activity.LoginActivity;
@@ -77,11 +78,7 @@ public class MainScreenTest {
     }
 
     private static List<String> names(Activity main, int frame) {
-        List<String> names = new ArrayList<>();
-        for (BaseItem item : items(main, frame)) {
-            names.add(item.mName);
-        }
-        return names;
+        return items(main, frame).stream().map(item -> item.mName).collect(Collectors.toList());
     }
 
     private static BaseItem item(Activity main, int frame, String name) {
@@ -228,7 +225,7 @@ public class MainScreenTest {
         String name = "Fav" + System.nanoTime();
         String dir = folderWithChildren(main, name, 1);
         String content = CommonActionRequest.createPostFavorite(pref("cloudisk_session"), new ArrayList<>(List.of(dir)), "ADD");
-        CommonResponse starred = send((ok, err) -> new CommonActionRequest(app(), pref("cloudisk_domain"), content, ok, err));
+        MainScreenTest.<CommonResponse>send((ok, err) -> new CommonActionRequest(app(), pref("cloudisk_domain"), content, ok, err));
         drawer(main, R.id.vg_menu_left_favorites);
         AppRun.waitFor(() -> names(main, FAVORITE).contains(name));
         tap(main, FAVORITE, name);
@@ -290,7 +287,7 @@ public class MainScreenTest {
         MainActivity main = LoginTest.logInAsDemo();
         String dir = folderWithChildren(main, "Watch" + System.nanoTime(), 0);
         String content = SetNotificationRequest.createPostSetNotification(pref("cloudisk_session"), dir, 1);
-        CommonResponse watched = send((ok, err) -> new SetNotificationRequest(app(), pref("cloudisk_domain"), content, ok, err));
+        MainScreenTest.<CommonResponse>send((ok, err) -> new SetNotificationRequest(app(), pref("cloudisk_domain"), content, ok, err));
         newFolder(dir, "news");
         pull(list(main, HOME));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
