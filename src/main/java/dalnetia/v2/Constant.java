@@ -54,12 +54,12 @@ public class Constant {
         // fall to the default.
         long miliSecond = -1;
         switch (delPos){
-            case 1: miliSecond= -808283648L; break;
-            case 2: miliSecond= -1616567296L; break;
-            case 3: miliSecond= -3233134592L; break;
-            case 4: miliSecond= -4849701888L; break;
-            case 5: miliSecond= -9699403776L; break;
-            case 6: miliSecond= -19398807552L; break;
+            case 1: miliSecond= 2592000000L; break;
+            case 2: miliSecond= 5184000000L; break;
+            case 3: miliSecond= 10368000000L; break;
+            case 4: miliSecond= 15552000000L; break;
+            case 5: miliSecond= 31536000000L; break;
+            case 6: miliSecond= 63072000000L; break;
             default:
                 break;
         }

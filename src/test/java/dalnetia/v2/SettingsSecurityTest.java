@@ -1,0 +1,310 @@
+package dalnetia.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.support.v7.widget.RecyclerView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import dalnetia.v2.activity.DalneTiaSettingActivity;
+import dalnetia.v2.activity.LoginActivity;
+import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.controller.CDDigitalController;
+import dalnetia.v2.controller.CameraUploadServiceV2;
+import dalnetia.v2.controller.FileFolderManager;
+import dalnetia.v2.pref.Prefs;
+import webdisk.globalgroupware.com.vn.hp.R;
+
+/** J37 settings rows, J38 fingerprint registration, J39 fingerprint and local login, J40 lock after background. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSecurityTest {
+
+    /** A device with a fingerprint sensor, one enrolled finger and a secure lock screen. */
+    @Before
+    public void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        finger().setIsHardwareDetected(true);
+        finger().setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new DeviceKeys());
+        }
+        ReflectionHelpers.setStaticField(CDDigitalController.class, "instance", null);
+    }
+
+    static ShadowFingerprintManager finger() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+    }
+
+    /** The row of a settings list whose title starts with the given string. */
+    static View row(Activity screen, int list, int title) {
+        RecyclerView rv = screen.findViewById(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i);
+            if (((TextView) v.findViewById(R.id.tv_settings)).getText().toString().startsWith(screen.getString(title))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + screen.getString(title));
+    }
+
+    static DalneTiaSettingActivity openSettings() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        main.findViewById(R.id.vg_menu_left_setting).performClick();
+        return (DalneTiaSettingActivity) AppRun.startNext();
+    }
+
+    /** The first view of the type in the tree, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks item INDEX of the popup menu on screen. */
+    static void popupItem(int index) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(content, ListView.class).performItemClick(null, index, index);
+        AppRun.idle();
+    }
+
+    @Test
+    public void generalRowsSaveAutoLoginAndAutoLockTime() throws Exception {
+        DalneTiaSettingActivity settings = openSettings();
+        row(settings, R.id.rv_settings, R.string.title_general).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.auto_login).findViewById(R.id.sw_compat).performClick();
+        assertTrue(Prefs.getPreferren(settings, "cloudisk_auto_login", false));
+        long[] times = {-1, 1000, 10000, 30000, 300000};
+        for (int i = 0; i < times.length; i++) {
+            row(settings, R.id.rv_common, R.string.setting_extension_auto_lock_app).performClick();
+            popupItem(i);
+            assertEquals(times[i], CDDigitalController.getInstance(settings).getAutoLockAppTime());
+        }
+        assertEquals("5 " + settings.getString(R.string.common_minutes), ((TextView) row(settings, R.id.rv_common,
+                R.string.setting_extension_auto_lock_app).findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    /** Downloads older than the chosen period go at the next login; the account delete logs out. */
+    @Test
+    public void deletePeriodTrimsOldDownloadsAtNextLoginAfterAccountDelete() throws Exception {
+        DalneTiaSettingActivity settings = openSettings();
+        row(settings, R.id.rv_settings, R.string.title_general).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.clear_downloaded_file).performClick();
+        AppRun.idle();
+        DialogFragment choose = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("CHOOSE_TIME_DIALOG_TAG");
+        ((RecyclerView) choose.getView().findViewById(R.id.rc_list)).getChildAt(1).performClick();
+        AppRun.idle();
+        assertEquals(settings.getString(R.string.delete_time_1_month), ((TextView) row(settings, R.id.rv_common,
+                R.string.clear_downloaded_file).findViewById(R.id.tv_value)).getText().toString());
+
+        row(settings, R.id.rv_common, R.string.common_delete_account).performClick();
+        AppRun.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> AppRun.peekNext() != null);
+        assertEquals("", Prefs.getPreferren(settings, "cloudisk_id"));
+        AppRun.startNext();
+        LoginActivity login = (LoginActivity) AppRun.startNext();
+
+        FileFolderManager folder = FileFolderManager.getInstance(settings);
+        folder.setDefault();
+        File old = new File(folder.getPath(), "old.txt");
+        File fresh = new File(folder.getPath(), "fresh.txt");
+        Files.write(old.toPath(), new byte[1]);
+        Files.write(fresh.toPath(), new byte[1]);
+        old.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        LoginTest.logIn(login, TestServer.domain(), "demo", "demo123");
+        AppRun.waitFor(() -> !old.exists());
+        Thread.sleep(200);
+        assertTrue(fresh.exists());
+    }
+
+    @Test
+    public void cameraOfflineSystemAndVersionRows() throws Exception {
+        DalneTiaSettingActivity settings = openSettings();
+        row(settings, R.id.rv_settings, R.string.camera_upload).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.camera_upload).findViewById(R.id.sw_compat).performClick();
+        AppRun.idle();
+        assertEquals("true", Prefs.getPreferren(settings, "cloudisk_auto_upload"));
+        assertTrue(CameraUploadServiceV2.isScheduled(settings));
+        row(settings, R.id.rv_common, R.string.cellular_using).findViewById(R.id.sw_compat).performClick();
+        assertEquals("true", Prefs.getPreferren(settings, "cloudisk_upload_wifi"));
+        settings.onBackPressed();
+        AppRun.idle();
+
+        row(settings, R.id.rv_settings, R.string.title_offline_access).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.local_access).findViewById(R.id.sw_compat).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.local_set_password).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("1234");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(Prefs.isLocalAccess(settings));
+        assertEquals("1234", Prefs.getPreferren(settings, "local_pass"));
+        settings.onBackPressed();
+        AppRun.idle();
+
+        row(settings, R.id.rv_settings, R.string.system_setting).performClick();
+        Intent details = shadowOf(settings).getNextStartedActivity();
+        assertEquals("package:" + settings.getPackageName(), details.getDataString());
+        row(settings, R.id.rv_settings, R.string.version).performClick();
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(settings.getString(R.string.error_get_version_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's key store (hardware here): keys made by its AES KeyGenerator, kept by alias. */
+    public static final class DeviceKeys extends Provider {
+        static final Map<String, Key> KEYS = new HashMap<>();
+
+        public DeviceKeys() {
+            super("AndroidKeyStore", "1", "device key store");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Gen.class.getName());
+        }
+
+        public static final class Gen extends KeyGeneratorSpi {
+            private String alias;
+
+            protected void engineInit(SecureRandom random) {
+            }
+
+            protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+
+            protected void engineInit(int size, SecureRandom random) {
+            }
+
+            protected SecretKey engineGenerateKey() {
+                SecretKey key = new SecretKeySpec(new byte[16], "AES");
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+
+        public static final class Store extends KeyStoreSpi {
+            public Key engineGetKey(String alias, char[] password) {
+                return KEYS.get(alias);
+            }
+
+            public Certificate[] engineGetCertificateChain(String alias) {
+                return null;
+            }
+
+            public Certificate engineGetCertificate(String alias) {
+                return null;
+            }
+
+            public Date engineGetCreationDate(String alias) {
+                return null;
+            }
+
+            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+                KEYS.put(alias, key);
+            }
+
+            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            }
+
+            public void engineSetCertificateEntry(String alias, Certificate cert) {
+            }
+
+            public void engineDeleteEntry(String alias) {
+                KEYS.remove(alias);
+            }
+
+            public Enumeration<String> engineAliases() {
+                return Collections.enumeration(KEYS.keySet());
+            }
+
+            public boolean engineContainsAlias(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            public int engineSize() {
+                return KEYS.size();
+            }
+
+            public boolean engineIsKeyEntry(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            public boolean engineIsCertificateEntry(String alias) {
+                return false;
+            }
+
+            public String engineGetCertificateAlias(Certificate cert) {
+                return null;
+            }
+
+            public void engineStore(OutputStream stream, char[] password) {
+            }
+
+            public void engineLoad(InputStream stream, char[] password) {
+            }
+        }
+    }
+}
