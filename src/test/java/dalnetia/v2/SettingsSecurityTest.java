@@ -13,7 +13,9 @@ import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,15 +48,20 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+
+import com.garteno.digital_authentication.provider.DigitalProvider;
 
 import dalnetia.v2.activity.DalneTiaSettingActivity;
 import dalnetia.v2.activity.LoginActivity;
@@ -213,6 +220,41 @@ public class SettingsSecurityTest {
         row(settings, R.id.rv_settings, R.string.version).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(settings.getString(R.string.error_get_version_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The rows DigitalProvider holds: "domain/id/token key" each. */
+    static List<String> storedFingerprints() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DigitalProvider.CONTENT_DIGITAL_URI(RuntimeEnvironment.getApplication()), null, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndex("r_domain")) + "/" + c.getString(c.getColumnIndex("r_user_id"))
+                        + "/" + c.getString(c.getColumnIndex("r_token_key")));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void fingerprintSwitchRegistersAndRemovesTheFingerprint() throws Exception {
+        DalneTiaSettingActivity settings = openSettings();
+        row(settings, R.id.rv_settings, R.string.title_general).performClick();
+        AppRun.idle();
+        row(settings, R.id.rv_common, R.string.setting_extension_fingerprint).findViewById(R.id.sw_compat).performClick();
+        AppRun.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        finger().authenticationSucceeds();
+        AppRun.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList(TestServer.domain() + "/demo/demo123"), storedFingerprints());
+        SwitchCompat on = row(settings, R.id.rv_common, R.string.setting_extension_fingerprint).findViewById(R.id.sw_compat);
+        assertTrue(on.isChecked());
+
+        on.performClick();
+        AppRun.idle();
+        finger().authenticationSucceeds();
+        AppRun.idle();
+        assertEquals(0, storedFingerprints().size());
     }
 
     /** The device's key store (hardware here): keys made by its AES KeyGenerator, kept by alias. */
