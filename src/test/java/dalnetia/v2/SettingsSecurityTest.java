@@ -64,6 +64,7 @@ import javax.crypto.spec.SecretKeySpec;
 import com.garteno.digital_authentication.provider.DigitalProvider;
 
 import dalnetia.v2.activity.DalneTiaSettingActivity;
+import dalnetia.v2.activity.FileDownloadedActivity;
 import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.controller.CDDigitalController;
@@ -255,6 +256,59 @@ public class SettingsSecurityTest {
         finger().authenticationSucceeds();
         AppRun.idle();
         assertEquals(0, storedFingerprints().size());
+    }
+
+    /** Logs in as demo with a registered fingerprint and offline access, then logs out through the drawer. */
+    static LoginActivity logInAndOut(boolean withFingerprint) throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        if (withFingerprint) {
+            CDDigitalController.getInstance(main).registerFingerPrint();
+        }
+        Prefs.setPreferren(main, "local_access", true);
+        Prefs.setPreferren(main, "local_pass", "1234");
+        main.findViewById(R.id.vg_menu_left_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        AppRun.startNext();
+        return (LoginActivity) AppRun.startNext();
+    }
+
+    static String nextScreen() {
+        Intent next = AppRun.peekNext();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void fingerprintOnTheLoginFormOpensOfflineFilesAndLogsIn() throws Exception {
+        LoginActivity login = logInAndOut(true);
+        login.findViewById(R.id.btlocal).performClick();
+        finger().authenticationSucceeds();
+        AppRun.idle();
+        assertEquals(FileDownloadedActivity.class.getName(), nextScreen());
+        shadowOf(login).getNextStartedActivity();
+
+        login.findViewById(R.id.vg_finger_print).performClick();
+        finger().authenticationSucceeds();
+        AppRun.waitFor(() -> AppRun.peekNext() != null);
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertTrue(Prefs.getPreferren(login, "logined", false));
+    }
+
+    @Test
+    public void localPasswordOpensOfflineFilesOnlyWhenRight() throws Exception {
+        LoginActivity login = logInAndOut(false);
+        login.findViewById(R.id.btlocal).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText password = find(dialog.getWindow().getDecorView(), EditText.class);
+        password.setText("9999");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(login.getString(R.string.popup_alert_input_local_message_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextScreen());
+        password.setText("1234");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(FileDownloadedActivity.class.getName(), nextScreen());
     }
 
     /** The device's key store (hardware here): keys made by its AES KeyGenerator, kept by alias. */
