@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.os.Looper;
 import android.app.KeyguardManager;
+import android.content.ContentProvider;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.database.Cursor;
@@ -26,10 +31,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +59,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +77,7 @@ import com.garteno.digital_authentication.provider.DigitalProvider;
 
 import dalnetia.v2.activity.DalneTiaSettingActivity;
 import dalnetia.v2.activity.FileDownloadedActivity;
+import dalnetia.v2.activity.FingerAuthenticateActivity;
 import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.controller.CDDigitalController;
@@ -309,6 +322,55 @@ public class SettingsSecurityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertEquals(FileDownloadedActivity.class.getName(), nextScreen());
+    }
+
+    /** Android creates the content providers the manifest declares when the process starts. */
+    static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+
+    /** The user leaves the app with Home (the process stops 700 ms later) and comes back after MILLIS. */
+    static void leaveAndComeBack(ActivityController<MainActivity> main, long millis) throws InterruptedException {
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(millis);
+        main.restart().resume();
+        AppRun.idle();
+    }
+
+    @Test
+    public void backgroundPastTheLockTimeAsksForTheFingerprintAndCancelLeaves() throws Exception {
+        startProviders();
+        LoginActivity login = LoginTest.launch();
+        ((EditText) login.findViewById(R.id.ed_domain)).setText(TestServer.domain());
+        ((EditText) login.findViewById(R.id.ed_id)).setText("demo");
+        ((EditText) login.findViewById(R.id.ed_pass)).setText("demo123");
+        login.findViewById(R.id.btLogin).performClick();
+        AppRun.waitFor(() -> AppRun.peekNext() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppRun.peekNext()).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        for (Activity finished : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (finished != main.get()) {
+                device.callActivityOnPause(finished);
+                device.callActivityOnStop(finished);
+            }
+        }
+        CDDigitalController.getInstance(login).registerFingerPrint();
+        CDDigitalController.getInstance(login).saveAutoLockAppTime(10000);
+        leaveAndComeBack(main, 0);
+        assertEquals(null, nextScreen());
+        CDDigitalController.getInstance(login).saveAutoLockAppTime(1000);
+        leaveAndComeBack(main, 1100);
+        assertEquals(FingerAuthenticateActivity.class.getName(), nextScreen());
+        AppRun.startNext();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+        assertEquals("ACTION_HOME_EXIT", AppRun.peekNext().getAction());
     }
 
     /** The device's key store (hardware here): keys made by its AES KeyGenerator, kept by alias. */
