@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +99,7 @@ public class SettingsSecurityTest {
         finger().setIsHardwareDetected(true);
         finger().setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new DeviceKeys());
@@ -209,7 +211,9 @@ public class SettingsSecurityTest {
         AppRun.idle();
         assertEquals("true", Prefs.getPreferren(settings, "cloudisk_auto_upload"));
         assertTrue(CameraUploadServiceV2.isScheduled(settings));
-        row(settings, R.id.rv_common, R.string.cellular_using).findViewById(R.id.sw_compat).performClick();
+        View cellular = row(settings, R.id.rv_common, R.string.cellular_using);
+        assertTrue(cellular.isShown());
+        cellular.findViewById(R.id.sw_compat).performClick();
         assertEquals("true", Prefs.getPreferren(settings, "cloudisk_upload_wifi"));
         settings.onBackPressed();
         AppRun.idle();
@@ -218,7 +222,9 @@ public class SettingsSecurityTest {
         AppRun.idle();
         row(settings, R.id.rv_common, R.string.local_access).findViewById(R.id.sw_compat).performClick();
         AppRun.idle();
-        row(settings, R.id.rv_common, R.string.local_set_password).performClick();
+        View password = row(settings, R.id.rv_common, R.string.local_set_password);
+        assertTrue(password.isShown());
+        password.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("1234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -332,8 +338,18 @@ public class SettingsSecurityTest {
         }
     }
 
-    /** The user leaves the app with Home (the process stops 700 ms later) and comes back after MILLIS. */
+    /**
+     * The user leaves the app with Home (the process stops 700 ms later) and comes back after MILLIS;
+     * the screens that finished above or below the main screen are gone by then.
+     */
     static void leaveAndComeBack(ActivityController<MainActivity> main, long millis) throws InterruptedException {
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        for (Activity finished : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (finished != main.get()) {
+                device.callActivityOnPause(finished);
+                device.callActivityOnStop(finished);
+            }
+        }
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(millis);
@@ -352,22 +368,27 @@ public class SettingsSecurityTest {
         AppRun.waitFor(() -> AppRun.peekNext() != null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppRun.peekNext()).setup();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        for (Activity finished : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (finished != main.get()) {
-                device.callActivityOnPause(finished);
-                device.callActivityOnStop(finished);
-            }
-        }
         CDDigitalController.getInstance(login).registerFingerPrint();
         CDDigitalController.getInstance(login).saveAutoLockAppTime(10000);
         leaveAndComeBack(main, 0);
         assertEquals(null, nextScreen());
         CDDigitalController.getInstance(login).saveAutoLockAppTime(1000);
         leaveAndComeBack(main, 1100);
-        assertEquals(FingerAuthenticateActivity.class.getName(), nextScreen());
+        Activity lock = AppRun.startNext();
+        assertTrue(lock instanceof FingerAuthenticateActivity);
+        ShadowDialog.getLatestDialog().findViewById(com.garteno.digital_authentication.R.id.bt_use).performClick();
+        ShadowActivity.IntentForResult pin = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(99, pin.requestCode);
+        shadowOf(lock).receiveResult(pin.intent, Activity.RESULT_OK, null);
+        assertTrue(lock.isFinishing());
+
+        leaveAndComeBack(main, 1100);
+        lock = AppRun.startNext();
+        finger().authenticationSucceeds();
+        assertTrue(lock.isFinishing());
+
+        leaveAndComeBack(main, 1100);
         AppRun.startNext();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.idle();
         assertEquals("ACTION_HOME_EXIT", AppRun.peekNext().getAction());
