@@ -2,7 +2,6 @@ package dalnetia.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.os.Looper;
 import android.app.KeyguardManager;
 import android.content.ContentProvider;
@@ -104,6 +102,7 @@ public class SettingsSecurityTest {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new DeviceKeys());
         }
+        // The app's singleton keeps the context of the first Application; each test has a new one.
         ReflectionHelpers.setStaticField(CDDigitalController.class, "instance", null);
     }
 
@@ -394,7 +393,10 @@ public class SettingsSecurityTest {
         assertEquals("ACTION_HOME_EXIT", AppRun.peekNext().getAction());
     }
 
-    /** The device's key store (hardware here): keys made by its AES KeyGenerator, kept by alias. */
+    /**
+     * The device's key store (hardware, which Robolectric lacks): keys made by its AES KeyGenerator,
+     * kept by alias for its KeyStore.
+     */
     public static final class DeviceKeys extends Provider {
         static final Map<String, Key> KEYS = new HashMap<>();
 
@@ -406,17 +408,11 @@ public class SettingsSecurityTest {
 
         public static final class Gen extends KeyGeneratorSpi {
             private String alias;
-
-            protected void engineInit(SecureRandom random) {
-            }
-
+            protected void engineInit(SecureRandom random) { }
+            protected void engineInit(int size, SecureRandom random) { }
             protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
                 alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
             }
-
-            protected void engineInit(int size, SecureRandom random) {
-            }
-
             protected SecretKey engineGenerateKey() {
                 SecretKey key = new SecretKeySpec(new byte[16], "AES");
                 KEYS.put(alias, key);
@@ -425,65 +421,22 @@ public class SettingsSecurityTest {
         }
 
         public static final class Store extends KeyStoreSpi {
-            public Key engineGetKey(String alias, char[] password) {
-                return KEYS.get(alias);
-            }
-
-            public Certificate[] engineGetCertificateChain(String alias) {
-                return null;
-            }
-
-            public Certificate engineGetCertificate(String alias) {
-                return null;
-            }
-
-            public Date engineGetCreationDate(String alias) {
-                return null;
-            }
-
-            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-                KEYS.put(alias, key);
-            }
-
-            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-            }
-
-            public void engineSetCertificateEntry(String alias, Certificate cert) {
-            }
-
-            public void engineDeleteEntry(String alias) {
-                KEYS.remove(alias);
-            }
-
-            public Enumeration<String> engineAliases() {
-                return Collections.enumeration(KEYS.keySet());
-            }
-
-            public boolean engineContainsAlias(String alias) {
-                return KEYS.containsKey(alias);
-            }
-
-            public int engineSize() {
-                return KEYS.size();
-            }
-
-            public boolean engineIsKeyEntry(String alias) {
-                return KEYS.containsKey(alias);
-            }
-
-            public boolean engineIsCertificateEntry(String alias) {
-                return false;
-            }
-
-            public String engineGetCertificateAlias(Certificate cert) {
-                return null;
-            }
-
-            public void engineStore(OutputStream stream, char[] password) {
-            }
-
-            public void engineLoad(InputStream stream, char[] password) {
-            }
+            public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            public Certificate[] engineGetCertificateChain(String alias) { return null; }
+            public Certificate engineGetCertificate(String alias) { return null; }
+            public Date engineGetCreationDate(String alias) { return null; }
+            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
+            public void engineSetCertificateEntry(String alias, Certificate cert) { }
+            public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+            public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            public int engineSize() { return KEYS.size(); }
+            public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            public boolean engineIsCertificateEntry(String alias) { return false; }
+            public String engineGetCertificateAlias(Certificate cert) { return null; }
+            public void engineStore(OutputStream stream, char[] password) { }
+            public void engineLoad(InputStream stream, char[] password) { }
         }
     }
 }
