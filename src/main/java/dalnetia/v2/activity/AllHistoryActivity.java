@@ -103,6 +103,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 		// An extra "key" set to true opens the screen on notifications instead of the full
 		// history.
 		if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("key")) { // For Notification
+			currentAction = 19;
 			mCurrentOffset = 0;
 			mTotalDownload = 0;
 			loadNotificationRequest(startTime, endTime, getApp().getCurrentLanguage(), mCurrentOffset,
@@ -234,7 +235,6 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 							if (response.getStatusHttp() != 0) {
 								mTvNoData.setVisibility(View.VISIBLE);
 								showToast(R.string.error_request_file);
-								return;
 							} else {
 
 								// An offset of 0 means a first load, a refresh or a new filter, so

@@ -342,7 +342,8 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             // Sharing needs a local path; without one the action does nothing.
             if (item.fullPath != null && !item.fullPath.equals("")) {
 
-                ActivityUtils.shareFile(this, new File(item.fullPath));
+                FileFolderManager.getInstance(this).setDefault();
+                ActivityUtils.shareFile(this, new File(FileFolderManager.getInstance(this).getSDCardPath(item.fullPath)));
             }
             break;
         }

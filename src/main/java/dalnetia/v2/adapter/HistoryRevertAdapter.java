@@ -72,7 +72,6 @@ public class HistoryRevertAdapter extends RecyclerView.Adapter<HistoryRevertAdap
         holder.mTvInfor_time.setText(TextUtils.getFullTime(mListFile.get(position).getTime()));
 
         holder.mTvInfor_size.setText(TextUtils.getKBFromByte(mListFile.get(position).getSize()));
-        holder.mCbItem.setChecked(mListFile.get(position).isChecked());
 
         // The thumbnail is requested by the version key, with the extension icon passed along as
         // the default image.
@@ -110,6 +109,7 @@ public class HistoryRevertAdapter extends RecyclerView.Adapter<HistoryRevertAdap
                 holder.mCbItem.setChecked(isChecked);
             }
         });
+        holder.mCbItem.setChecked(mListFile.get(position).isChecked());
     }
 
     @Override

@@ -23,6 +23,7 @@ import dalnetia.v2.custom.popup.QuickAction;
 import dalnetia.v2.listener.ActionBarListener;
 import dalnetia.v2.listener.SwipeDetectorV2;
 import dalnetia.v2.log.Log;
+import dalnetia.v2.model.BackStackList;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.LanguageSerializeModel;
 import dalnetia.v2.model.ListFileFolderResponse;
@@ -158,6 +159,11 @@ public abstract class CommonFragment extends BaseFragment {
 				// continue paging.
 				intent.putExtra("position__", mCurrentOffset);
 				getApp().setData(data);
+				BackStackList stack = new BackStackList();
+				BaseItem folder = stack.createBaseItem(((MainActivity) getActivity()).getFullPath());
+				folder.mKey = getStringArgument("BUNDLE_DIR_KEY");
+				stack.pushBackStack(folder);
+				getApp().setCurrentBackStack(stack);
 				getActivity().startActivityForResult(intent, 13);
 				return;
 			}
