@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +182,76 @@ public class PreviewRecordsTest {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /**
+     * The media store as a device gives it to this app (target 27, legacy storage): it takes the
+     * file path (_data) of a downloaded image. Robolectric's own refuses that column.
+     */
+    public static class LegacyMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static boolean showsImage(TouchViewPager pager, int page) {
+        return pager.getCurrentItem() == page && pager.getCurrentCell() != null
+                && pager.getCurrentCell().getTouchImageView().getDrawable() != null;
+    }
+
+    static void touch(View view, int action, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 10, 10, 0));
+    }
+
+    @Test
+    public void previewPagesSwipesZoomsRotatesSharesAndReportsAFavourite() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMedia());
+        MainActivity main = LoginTest.logInAsDemo();
+        AppRun.waitFor(() -> find(main, "My Folder") >= 0);
+        String folder = post(NewFolderRequest.createPostNewFolder(Prefs.getPreferren(main, "cloudisk_session"), "Pages",
+                shown(main).getListFolder().getItem(find(main, "My Folder")).mKey));
+        for (int i = 0; i <= 20; i++) {
+            put(folder, String.format("p%02d.jpg", i), 40 + i);
+        }
+        tap(main, "My Folder");
+        tap(main, "Pages");
+        tap(main, "p19.jpg");
+        await(() -> !main.isWaiting());
+        tap(main, "p19.jpg");
+        Intent open = AppRun.peekNext();
+        PreviewBitmapActivity preview = (PreviewBitmapActivity) AppRun.startNext();
+        TouchViewPager pager = preview.findViewById(R.id.viewPaper);
+        await(() -> showsImage(pager, 19) && pager.getAdapter().getCount() == 21);
+
+        pager.setCurrentItem(18);
+        await(() -> showsImage(pager, 18));
+        TouchImageView image = pager.getCurrentCell().getTouchImageView();
+        for (long t : new long[] {0, 10, 100, 110}) {
+            touch(image, t % 100 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, t);
+        }
+        assertEquals(2f, image.getCurrentScale(), 0.01f);
+
+        preview.findViewById(R.id.ic_header_more).performClick();
+        choose(R.string.history_type_edit);
+        preview.findViewById(R.id.btRotateBitmap).performClick();
+        preview.findViewById(R.id.iv_actionbar_confirm).performClick();
+        await(() -> preview.findViewById(R.id.vg_actionbar_confirm).getVisibility() == View.GONE);
+
+        preview.findViewById(R.id.ic_header_more).performClick();
+        choose(R.string.popup_share);
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+
+        preview.findViewById(R.id.ic_header_more).performClick();
+        choose(R.string.popup_favorite);
+        await(() -> preview.getString(R.string.action_complete).equals(ShadowToast.getTextOfLatestToast()));
+        preview.findViewById(R.id.ic_header_back).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        await(() -> find(main, "p18.jpg") >= 0 && "Y".equals(shown(main).getListFolder().getItem(find(main, "p18.jpg")).mStart));
+        assertEquals("1", shown(main).getListFolder().getItem(find(main, "p18.jpg")).mHistory);
+    }
+
     @Test
     public void memoPopupWritesListsAndDeletesOwnMemo() throws Exception {
         MainActivity main = withImages("memo.jpg");
@@ -252,27 +328,52 @@ public class PreviewRecordsTest {
         AppRun.waitFor(list::isEnabled);
     }
 
+    /** The row holder the versions list shows for position pos, bound into holder (recycled) or a new one. */
+    static RecyclerView.ViewHolder row(RecyclerView list, RecyclerView.ViewHolder holder, int pos) {
+        RecyclerView.ViewHolder row = holder != null ? holder : list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, pos);
+        return row;
+    }
+
+    /** Hands the finished screen's result to the main screen (request 14) and waits for its list to reload. */
+    static void returnTo(MainActivity main, Intent open, Activity done) throws Exception {
+        AppRun.waitFor(done::isFinishing);
+        shadowOf(main).receiveResult(open, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        ListView list = shown(main).getView().findViewById(R.id.lv_action);
+        AppRun.waitFor(list::isEnabled);
+    }
+
     @Test
-    public void versionsRevertOneAndTheListRefreshes() throws Exception {
+    public void versionsDeleteCheckedThenRevertFromTheBadge() throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         AppRun.waitFor(() -> find(main, "My Folder") >= 0);
         String folder = shown(main).getListFolder().getItem(find(main, "My Folder")).mKey;
         long first = put(folder, "v.jpg", 60);
+        put(folder, "v.jpg", 50);
         put(folder, "v.jpg", 30);
         tap(main, "My Folder");
         more(main, "v.jpg", 6);
         Intent open = AppRun.peekNext();
-        HistoryRevertActivity revert = (HistoryRevertActivity) AppRun.startNext();
-        RecyclerView rv = revert.findViewById(R.id.rv_file);
-        AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        HistoryRevertActivity versions = (HistoryRevertActivity) AppRun.startNext();
+        RecyclerView list = versions.findViewById(R.id.rv_file);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        versions.findViewById(R.id.ic_delete).performClick();
+        RecyclerView.ViewHolder recycled = row(list, null, 0);
+        recycled.itemView.performClick();
+        row(list, recycled, 1);
+        versions.findViewById(R.id.btn_delete).performClick();
+        returnTo(main, open, versions);
+
+        AppRun.waitFor(() -> find(main, "v.jpg") >= 0);
+        ListView rows = shown(main).getView().findViewById(R.id.lv_action);
+        ((SubFolderFileCell) rows.getAdapter().getView(find(main, "v.jpg"), null, rows)).mTvStatus.performClick();
+        open = AppRun.peekNext();
+        versions = (HistoryRevertActivity) AppRun.startNext();
+        RecyclerView left = versions.findViewById(R.id.rv_file);
+        AppRun.waitFor(() -> left.getAdapter().getItemCount() == 1);
+        row(left, null, 0).itemView.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(revert::isFinishing);
-        shadowOf(main).receiveResult(open, shadowOf(revert).getResultCode(), shadowOf(revert).getResultIntent());
-        ListView list = shown(main).getView().findViewById(R.id.lv_action);
-        AppRun.waitFor(list::isEnabled);
+        returnTo(main, open, versions);
         assertEquals(Long.toString(first), shown(main).getListFolder().getItem(find(main, "v.jpg")).mSize);
     }
 }

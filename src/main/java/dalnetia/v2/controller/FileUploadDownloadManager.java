@@ -736,6 +736,7 @@ public class FileUploadDownloadManager {
         while (!isAbortedUpload && currentListUpload.getCount() > 0) {
             final BaseItem item = currentListUpload.remove(0);
             if (item instanceof FileItemModel) {
+                item.mUploadToSDCard = true;
                 listener.onStartDownloadUpload(UPLOAD_TYPE, item, 0);
                 if (item.mKey != null && !item.mKey.equals("")) {
                     uploadOneFileWithExistFileKey(item);
