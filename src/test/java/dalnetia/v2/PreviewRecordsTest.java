@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -57,7 +56,6 @@ import dalnetia.v2.custom.listview.RefreshableListView;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.http.HTTPController;
 import dalnetia.v2.http.RequestBuilder;
-import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.HistoryItemModel;
 import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.pref.Prefs;
@@ -83,15 +81,13 @@ public class PreviewRecordsTest {
         return -1;
     }
 
-    /** Taps the row named name on the home tab once it is listed; returns its item. */
-    static BaseItem tap(MainActivity main, String name) throws Exception {
+    /** Taps the row named name on the home tab once it is listed. */
+    static void tap(MainActivity main, String name) throws Exception {
         AppRun.waitFor(() -> find(main, name) >= 0);
         ListView list = shown(main).getView().findViewById(R.id.lv_action);
         int i = find(main, name);
-        BaseItem item = shown(main).getListFolder().getItem(i);
         list.performItemClick(null, i, i);
         AppRun.idle();
-        return item;
     }
 
     /**
@@ -119,13 +115,11 @@ public class PreviewRecordsTest {
         return key.group(1);
     }
 
-    /** Logs in as demo, puts the named images into My Folder and opens it. */
-    static MainActivity withImages(String... names) throws Exception {
+    /** Logs in as demo, puts the named image into My Folder and opens it. */
+    static MainActivity withImage(String name) throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         AppRun.waitFor(() -> find(main, "My Folder") >= 0);
-        for (int i = 0; i < names.length; i++) {
-            put(shown(main).getListFolder().getItem(find(main, "My Folder")).mKey, names[i], 40 + i);
-        }
+        put(shown(main).getListFolder().getItem(find(main, "My Folder")).mKey, name, 40);
         tap(main, "My Folder");
         return main;
     }
@@ -254,7 +248,7 @@ public class PreviewRecordsTest {
 
     @Test
     public void memoPopupWritesListsAndDeletesOwnMemo() throws Exception {
-        MainActivity main = withImages("memo.jpg");
+        MainActivity main = withImage("memo.jpg");
         openPopup(main, "memo.jpg");
         choose(R.string.popup_memo);
         MemoActivity memo = (MemoActivity) AppRun.startNext();
@@ -272,7 +266,7 @@ public class PreviewRecordsTest {
 
     @Test
     public void moreMenuShowsTheItemsHistory() throws Exception {
-        MainActivity main = withImages("log.jpg");
+        MainActivity main = withImage("log.jpg");
         more(main, "log.jpg", 4);
         MemoActivity memo = (MemoActivity) AppRun.startNext();
         ListView list = memo.getSupportFragmentManager().findFragmentById(R.id.fr_memo_history).getView()
@@ -294,7 +288,7 @@ public class PreviewRecordsTest {
 
     @Test
     public void allHistoryListsByType() throws Exception {
-        MainActivity main = withImages("all.jpg");
+        MainActivity main = withImage("all.jpg");
         main.findViewById(R.id.vg_menu_left_update).performClick();
         AllHistoryActivity all = (AllHistoryActivity) AppRun.startNext();
         ListView list = all.findViewById(R.id.listView);
@@ -312,7 +306,7 @@ public class PreviewRecordsTest {
 
     @Test
     public void noticesStayNoticesOnRefreshAndAnErrorReplyFreesTheList() throws Exception {
-        MainActivity main = withImages("notice.jpg");
+        MainActivity main = withImage("notice.jpg");
         AllHistoryActivity all = (AllHistoryActivity) AppRun.start(new Intent(main, AllHistoryActivity.class).putExtra("key", true));
         ListView list = all.findViewById(R.id.listView);
         AppRun.waitFor(list::isEnabled);
