@@ -174,6 +174,7 @@ public class FileUploadDownloadManager {
         while (!isAbortedDownload && currentListDownload.getCount() > 0) {
             final BaseItem item = currentListDownload.remove(0);
             if (item instanceof FileItemModel) {
+                item.mDownloadToSDCard = true;
                 listener.onStartDownloadUpload(DOWNLOAD_TYPE, item, 0);
                 downloadOneFile(item);
             } else {
@@ -736,6 +737,7 @@ public class FileUploadDownloadManager {
         while (!isAbortedUpload && currentListUpload.getCount() > 0) {
             final BaseItem item = currentListUpload.remove(0);
             if (item instanceof FileItemModel) {
+                item.mUploadToSDCard = true;
                 listener.onStartDownloadUpload(UPLOAD_TYPE, item, 0);
                 if (item.mKey != null && !item.mKey.equals("")) {
                     uploadOneFileWithExistFileKey(item);
@@ -811,9 +813,9 @@ public class FileUploadDownloadManager {
             currentListDownload.add(list);
         } else {
             currentListDownload = list;
+            isAbortedDownload = false;
             workerDownload.start();
         }
-        isAbortedDownload = false;
         count = currentListDownload.getCount();
     }
 
@@ -825,9 +827,9 @@ public class FileUploadDownloadManager {
             currentListUpload.add(list);
         } else {
             currentListUpload = list;
+            isAbortedUpload = false;
             workerUpload.start();
         }
-        isAbortedUpload = false;
     }
 
     public synchronized void startCameraUploadThread(ListFileFolderResponse list) {
@@ -838,9 +840,9 @@ public class FileUploadDownloadManager {
             currentCameraListUpload.add(list);
         } else {
             currentCameraListUpload = list;
+            isAbortedUploadCamera = false;
             camearUpload.start();
         }
-        isAbortedUploadCamera = false;
     }
 
     public synchronized void stopDownload() {

@@ -1,0 +1,152 @@
+package dalnetia.v2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Random;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.adapter.FileUploadAdapter;
+import dalnetia.v2.fragment.CommonFragment;
+import dalnetia.v2.model.BaseItem;
+import dalnetia.v2.model.ListFileFolderResponse;
+import dalnetia.v2.pref.Prefs;
+import webdisk.globalgroupware.com.vn.hp.R;
+
+/** J18-J24 transfers, from the screens the code wires, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
+    }
+
+    /** Android's SAX parsers report namespaces by default (localName filled); the JVM's do not. */
+    public static class AndroidSax extends SAXParserFactory {
+        private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+        public AndroidSax() {
+            jdk.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return jdk.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            jdk.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return jdk.getFeature(name);
+        }
+    }
+
+    static ListFileFolderResponse rows(MainActivity main) {
+        return ((CommonFragment) main.getSupportFragmentManager().findFragmentById(R.id.framelayout_home)).getListFolder();
+    }
+
+    static int find(ListFileFolderResponse l, String name) {
+        for (int i = 0; l != null && i < l.getCount(); i++) {
+            if (name.equals(l.getItem(i).mName)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row of the current home list that shows this name. */
+    static void tap(MainActivity main, String name) throws Exception {
+        AppRun.waitFor(() -> find(rows(main), name) >= 0);
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.framelayout_home).getView().findViewById(R.id.lv_action);
+        int i = find(rows(main), name);
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        AppRun.idle();
+    }
+
+    /** Android reports the main screen as the front task's top activity. */
+    static void inFront(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    static File localFile(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    static byte[] someBytes(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    /** What the server holds under the key (a plain ?do=download with the app's session). */
+    static byte[] serverBytes(String key) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + Prefs.getPreferren(app, "cloudisk_domain")
+                + "/cgi-bin/cloudXml.cgi?do=download&offset=0&key=" + key + "&session=" + Prefs.getPreferren(app, "cloudisk_session")).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals("0", c.getHeaderField("Miraria-result"));
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Upload list item 7 ("other files"), the picker answering with the file. */
+    static void uploadOther(MainActivity main, File file) throws Exception {
+        main.findViewById(R.id.ic_header_upload).performClick();
+        ListView choices = main.findViewById(R.id.lv_upload);
+        FileUploadAdapter adapter = (FileUploadAdapter) choices.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).getId() == 7) choices.performItemClick(null, i, i);
+        }
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void uploadAnotherFileSendsItsBytesToTheOpenFolder() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        inFront(main);
+        tap(main, "My Folder");
+        byte[] bytes = someBytes(70000);
+        uploadOther(main, localFile("report.bin", bytes));
+        assertEquals("report.bin", rows(main).getItem(0).mName);
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("report.bin"));
+        assertArrayEquals(bytes, serverBytes(rows(main).getItem(0).mKey));
+    }
+}
