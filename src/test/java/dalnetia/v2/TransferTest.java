@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.Collections;
 import java.util.Random;
 
@@ -113,15 +116,46 @@ public class TransferTest {
         return b;
     }
 
+    static String url(String scheme, String query) {
+        Context app = RuntimeEnvironment.getApplication();
+        return scheme + "://" + Prefs.getPreferren(app, "cloudisk_domain") + "/cgi-bin/cloudXml.cgi" + query
+                + Prefs.getPreferren(app, "cloudisk_session");
+    }
+
+    static HttpURLConnection post(String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        return c;
+    }
+
+    /** Puts a file on the server as another client would (PUT FILE, then the plain-HTTP upload); returns its key. */
+    static String serverPut(String pkey, String name, byte[] bytes) throws Exception {
+        String reply = new String(post(url("https", "?session="), String.format("<XML><PUT SESSION=\"%s\"><FILE NAME=\"%s\" SIZE=\"%d\" PKEY=\"%s\">%s</FILE></PUT></XML>",
+                Prefs.getPreferren(RuntimeEnvironment.getApplication(), "cloudisk_session"), name, bytes.length, pkey, name).getBytes())
+                .getInputStream().readAllBytes());
+        String key = reply.replaceAll("(?s).* KEY=\"([^\"]*)\".*", "$1");
+        assertEquals(200, post(url("http", "?do=upload&offset=0&key=" + key + "&session="), bytes).getResponseCode());
+        return key;
+    }
+
     /** What the server holds under the key (a plain ?do=download with the app's session). */
     static byte[] serverBytes(String key) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://" + Prefs.getPreferren(app, "cloudisk_domain")
-                + "/cgi-bin/cloudXml.cgi?do=download&offset=0&key=" + key + "&session=" + Prefs.getPreferren(app, "cloudisk_session")).openConnection();
-        c.setRequestMethod("POST");
+        HttpURLConnection c = post(url("https", "?do=download&offset=0&key=" + key + "&session="), new byte[0]);
         assertEquals("0", c.getHeaderField("Miraria-result"));
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
+        }
+    }
+
+    /** The bytes of the app's file that the (FileProvider) Uri of a VIEW intent names. */
+    static byte[] viewed(Intent view) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Context app = RuntimeEnvironment.getApplication();
+        try (Stream<Path> files = Files.walk(app.getExternalCacheDir().toPath())) {
+            return Files.readAllBytes(files.filter(f -> view.getData().equals(
+                    FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f.toFile()))).findFirst().get());
         }
     }
 
@@ -148,5 +182,20 @@ public class TransferTest {
         assertEquals("report.bin", rows(main).getItem(0).mName);
         AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("report.bin"));
         assertArrayEquals(bytes, serverBytes(rows(main).getItem(0).mKey));
+    }
+
+    @Test
+    public void tappingAFileDownloadsAndOpensIt() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        inFront(main);
+        byte[] bytes = someBytes(50000);
+        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
+        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "notes.txt", bytes);
+        tap(main, "My Folder");
+        tap(main, "notes.txt");
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertArrayEquals(bytes, viewed(shadowOf(main).getNextStartedActivity()));
+        tap(main, "notes.txt"); // the local copy opens at once, without a download
+        assertArrayEquals(bytes, viewed(shadowOf(main).getNextStartedActivity()));
     }
 }
