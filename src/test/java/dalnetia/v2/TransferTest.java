@@ -2,6 +2,8 @@ package dalnetia.v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -40,6 +43,7 @@ import org.xml.sax.SAXNotSupportedException;
 
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.FileUploadAdapter;
+import dalnetia.v2.controller.FileUploadDownloadManager;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.ListFileFolderResponse;
@@ -197,5 +201,26 @@ public class TransferTest {
         assertArrayEquals(bytes, viewed(shadowOf(main).getNextStartedActivity()));
         tap(main, "notes.txt"); // the local copy opens at once, without a download
         assertArrayEquals(bytes, viewed(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void cancellingARunningDownloadStopsItAndDropsTheLocalFile() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        inFront(main);
+        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
+        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "big.bin", someBytes(20 << 20));
+        tap(main, "My Folder");
+        tap(main, "big.bin");
+        BaseItem item = rows(main).getItem(find(rows(main), "big.bin"));
+        View cancel = ((View) item.mCell).findViewById(R.id.tv_sub_delete);
+        AppRun.waitFor(cancel::isShown);
+        cancel.performClick();
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("big.bin"));
+        assertEquals("big.bin" + FileUploadDownloadManager.getMessageErrorDownload(main, 0), ShadowToast.getTextOfLatestToast());
+        assertFalse(cancel.isShown());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        try (Stream<Path> files = Files.walk(main.getExternalCacheDir().toPath())) {
+            assertFalse(files.anyMatch(f -> f.endsWith("big.bin")));
+        }
     }
 }
