@@ -9,22 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -41,8 +46,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
+import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.FileUploadAdapter;
+import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.controller.FileUploadDownloadManager;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.model.BaseItem;
@@ -78,6 +85,16 @@ public class TransferTest {
         @Override
         public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
             return jdk.getFeature(name);
+        }
+    }
+
+    /** Each test is a fresh app process: the app's shared managers start again. */
+    @Before
+    public void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {FileFolderManager.class, FileUploadDownloadManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
@@ -183,9 +200,9 @@ public class TransferTest {
         tap(main, "My Folder");
         byte[] bytes = someBytes(70000);
         uploadOther(main, localFile("report.bin", bytes));
-        assertEquals("report.bin", rows(main).getItem(0).mName);
+        BaseItem row = rows(main).getItem(find(rows(main), "report.bin"));
         AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("report.bin"));
-        assertArrayEquals(bytes, serverBytes(rows(main).getItem(0).mKey));
+        assertArrayEquals(bytes, serverBytes(row.mKey));
     }
 
     @Test
@@ -222,5 +239,29 @@ public class TransferTest {
         try (Stream<Path> files = Files.walk(main.getExternalCacheDir().toPath())) {
             assertFalse(files.anyMatch(f -> f.endsWith("big.bin")));
         }
+    }
+
+    @Test
+    public void offlineFilesOpenWithTheLocalPassword() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.setPreferren(app, "cloudisk_domain", TestServer.domain());
+        Prefs.setPreferren(app, "cloudisk_id", "demo");
+        Prefs.setPreferren(app, "local_access", true);
+        Prefs.setPreferren(app, "local_pass", "2468");
+        byte[] bytes = someBytes(3000);
+        File kept = new File(FileFolderManager.getInstance(app).getPath() + "My Folder/kept.txt");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), bytes);
+        LoginActivity login = LoginTest.launch();
+        login.findViewById(R.id.btlocal).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("2468");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        Activity offline = AppRun.startNext();
+        ListView list = offline.findViewById(R.id.listFile);
+        AppRun.waitFor(() -> list.getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertArrayEquals(bytes, viewed(shadowOf(offline).getNextStartedActivity()));
     }
 }
