@@ -9,11 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +30,11 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,9 +98,53 @@ public class TransferTest {
         }
     }
 
+    /**
+     * The media store as Android keeps it for an app of this target SDK (27), which may write _data;
+     * Robolectric's own fake refuses that.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, description TEXT,"
+                    + " datetaken INTEGER, date_added INTEGER, date_modified INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("images", columns, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, db.insert("images", null, values));
+            getContext().getContentResolver().notifyChange(item, null);
+            return item;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
     /** Each test is a fresh app process: the app's shared managers start again. */
     @Before
     public void freshProcess() throws Exception {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         for (Class<?> type : new Class<?>[] {FileFolderManager.class, FileUploadDownloadManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -263,5 +317,24 @@ public class TransferTest {
         AppRun.waitFor(() -> list.getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertArrayEquals(bytes, viewed(shadowOf(offline).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aDownloadedImageIsSharedFromItsNotice() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        byte[] bytes = someBytes(4000);
+        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
+        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "photo.png", bytes);
+        tap(main, "My Folder");
+        tap(main, "photo.png"); // the app is then left: the finished download shows a notice
+        ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> n.actions != null));
+        Notification notice = notices.getAllNotifications().stream().filter(n -> n.actions != null).findFirst().get();
+        assertEquals("photo.png", notice.extras.getString(Notification.EXTRA_TITLE));
+        notice.actions[0].actionIntent.send();
+        AppRun.idle();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
     }
 }
