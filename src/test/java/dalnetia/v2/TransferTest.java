@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.database.Cursor;
@@ -47,6 +49,8 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 import java.util.Collections;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -61,6 +65,7 @@ import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.FileUploadAdapter;
 import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.controller.FileUploadDownloadManager;
+import dalnetia.v2.controller.InstanceUploadService;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.ListFileFolderResponse;
@@ -115,6 +120,9 @@ public class TransferTest {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                return db.query("images", columns, "_id=?", new String[] {uri.getLastPathSegment()}, null, null, null);
+            }
             return db.query("images", columns, where, args, null, null, order);
         }
 
@@ -222,6 +230,15 @@ public class TransferTest {
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The key of the file the server lists under this name in the folder. */
+    static String serverKey(String folder, String name) throws Exception {
+        String list = new String(post(url("https", "?session="), String.format("<XML><LIST SESSION=\"%s\" LANGUAGE=\"en\"><DIRKEY OFFSET=\"0\" LIMIT=\"100\">%s</DIRKEY></LIST></XML>",
+                Prefs.getPreferren(RuntimeEnvironment.getApplication(), "cloudisk_session"), folder).getBytes()).getInputStream().readAllBytes());
+        Matcher m = Pattern.compile("NAME=\"" + Pattern.quote(name) + "\"[^>]* KEY=\"([^\"]+)\"").matcher(list);
+        assertTrue(list, m.find());
+        return m.group(1);
     }
 
     /** The bytes of the app's file that the (FileProvider) Uri of a VIEW intent names. */
@@ -336,5 +353,32 @@ public class TransferTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertArrayEquals(bytes, Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+    }
+
+    @Test
+    public void aSharedImageIsUploadedToTheChosenFolder() throws Exception {
+        LoginTest.logInAsDemo();
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] bytes = someBytes(9000);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.MediaColumns.DATA, localFile("shared.jpg", bytes).getPath());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        ActivityInfo target = app.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo;
+        FragmentActivity share = (FragmentActivity) AppRun.start(send.setClassName(target.packageName, target.name));
+        AppRun.waitFor(() -> share.getSupportFragmentManager().findFragmentByTag("TAG_CHOOSE_FOLDER_DIALOG") != null);
+        View dialog = share.getSupportFragmentManager().findFragmentByTag("TAG_CHOOSE_FOLDER_DIALOG").getView();
+        ListView folders = dialog.findViewById(R.id.listView);
+        AppRun.waitFor(() -> folders.getCount() > 1 && ((BaseItem) folders.getItemAtPosition(0)).mName.equals("My Folder"));
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        dialog.findViewById(R.id.btOK).performClick();
+        Intent upload;
+        while (!(upload = shadowOf(share).getNextStartedService()).getComponent().getClassName().equals(InstanceUploadService.class.getName())) {
+        }
+        Robolectric.buildService(InstanceUploadService.class, upload).create().startCommand(0, 1);
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        String done = app.getString(R.string.cloud_disk_upload_complete);
+        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        assertArrayEquals(bytes, serverBytes(serverKey(((BaseItem) folders.getItemAtPosition(0)).mKey, "shared.jpg")));
     }
 }
