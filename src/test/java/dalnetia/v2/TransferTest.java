@@ -15,6 +15,12 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
@@ -64,6 +70,7 @@ import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.FileUploadAdapter;
 import dalnetia.v2.controller.FileFolderManager;
+import dalnetia.v2.controller.CameraUploadServiceV2;
 import dalnetia.v2.controller.FileUploadDownloadManager;
 import dalnetia.v2.controller.InstanceUploadService;
 import dalnetia.v2.fragment.CommonFragment;
@@ -380,5 +387,27 @@ public class TransferTest {
         String done = app.getString(R.string.cloud_disk_upload_complete);
         AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
         assertArrayEquals(bytes, serverBytes(serverKey(((BaseItem) folders.getItemAtPosition(0)).mKey, "shared.jpg")));
+    }
+
+    @Test
+    public void aNewCameraPhotoIsUploadedByTheCameraJob() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.setPreferren(app, "cloudisk_auto_upload", "true");
+        MainActivity main = LoginTest.logInAsDemo();
+        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(CameraUploadServiceV2.class.getName(), job.getService().getClassName());
+        byte[] bytes = someBytes(8000);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.MediaColumns.DATA, localFile("IMG_0001.jpg", bytes).getPath());
+        photo.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_0001.jpg");
+        photo.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri added = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        CameraUploadServiceV2 camera = Robolectric.buildService(CameraUploadServiceV2.class).create().get();
+        camera.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(), new Bundle(), null, 0, false, false, false,
+                new Uri[] {added}, new String[] {MediaStore.AUTHORITY}, null));
+        AppRun.waitFor(() -> shadowOf(camera).getIsJobFinished());
+        AppRun.waitFor(() -> find(rows(main), "Cloud") >= 0);
+        String cloud = rows(main).getItem(find(rows(main), "Cloud")).mKey;
+        assertArrayEquals(bytes, serverBytes(serverKey(serverKey(serverKey(cloud, "Camera"), Build.MODEL), "IMG_0001.jpg")));
     }
 }
