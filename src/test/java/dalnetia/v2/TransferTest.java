@@ -410,4 +410,14 @@ public class TransferTest {
         String cloud = rows(main).getItem(find(rows(main), "Cloud")).mKey;
         assertArrayEquals(bytes, serverBytes(serverKey(serverKey(serverKey(cloud, "Camera"), Build.MODEL), "IMG_0001.jpg")));
     }
+
+    @Test
+    public void afterABootTheCameraJobIsScheduledAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.setPreferren(app, "cloudisk_auto_upload", "true");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppRun.idle();
+        assertEquals(CameraUploadServiceV2.class.getName(),
+                app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName());
+    }
 }
