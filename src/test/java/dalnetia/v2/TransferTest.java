@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,7 +157,7 @@ public class TransferTest {
         }
     }
 
-    /** Each test is a fresh app process: the app's shared managers start again. */
+    /** Each test is a fresh app process: the app's shared managers and the FileProvider's roots start again. */
     @Before
     public void freshProcess() throws Exception {
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
@@ -165,6 +166,9 @@ public class TransferTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static ListFileFolderResponse rows(MainActivity main) {
