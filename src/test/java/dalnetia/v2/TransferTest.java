@@ -34,6 +34,8 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.Collections;
 import java.util.Map;
@@ -423,5 +426,35 @@ public class TransferTest {
         AppRun.idle();
         assertEquals(CameraUploadServiceV2.class.getName(),
                 app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName());
+    }
+
+    @Test
+    public void severalCheckedFilesAreDownloadedTogether() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        inFront(main);
+        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
+        String folder = rows(main).getItem(find(rows(main), "My Folder")).mKey;
+        byte[] one = someBytes(1000), two = someBytes(2000);
+        serverPut(folder, "one.txt", one);
+        serverPut(folder, "two.txt", two);
+        tap(main, "My Folder");
+        AppRun.waitFor(() -> find(rows(main), "two.txt") >= 0);
+        main.findViewById(R.id.ic_header_menu_right).performClick();
+        ViewGroup actions = main.quickActionPopup.getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView title = actions.getChildAt(i).findViewById(R.id.tv_title);
+            if (title.getText().toString().equals(main.getString(R.string.popup_download))) actions.getChildAt(i).performClick();
+        }
+        AppRun.idle();
+        tap(main, "one.txt");
+        tap(main, "two.txt");
+        main.findViewById(R.id.iv_header_popup_action).performClick();
+        ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> "two.txt".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        try (Stream<Path> files = Files.walk(main.getExternalCacheDir().toPath())) {
+            Map<String, Path> got = files.collect(Collectors.toMap(f -> f.getFileName().toString(), f -> f, (a, b) -> a));
+            assertArrayEquals(one, Files.readAllBytes(got.get("one.txt")));
+            assertArrayEquals(two, Files.readAllBytes(got.get("two.txt")));
+        }
     }
 }
