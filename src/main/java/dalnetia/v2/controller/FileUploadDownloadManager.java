@@ -174,7 +174,6 @@ public class FileUploadDownloadManager {
         while (!isAbortedDownload && currentListDownload.getCount() > 0) {
             final BaseItem item = currentListDownload.remove(0);
             if (item instanceof FileItemModel) {
-                item.mDownloadToSDCard = true;
                 listener.onStartDownloadUpload(DOWNLOAD_TYPE, item, 0);
                 downloadOneFile(item);
             } else {
@@ -737,7 +736,6 @@ public class FileUploadDownloadManager {
         while (!isAbortedUpload && currentListUpload.getCount() > 0) {
             final BaseItem item = currentListUpload.remove(0);
             if (item instanceof FileItemModel) {
-                item.mUploadToSDCard = true;
                 listener.onStartDownloadUpload(UPLOAD_TYPE, item, 0);
                 if (item.mKey != null && !item.mKey.equals("")) {
                     uploadOneFileWithExistFileKey(item);
