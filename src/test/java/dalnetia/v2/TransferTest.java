@@ -21,6 +21,7 @@ import android.app.job.JobScheduler;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.os.StrictMode;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -172,6 +175,13 @@ public class TransferTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // Android does this for every app that targets API 24 or later (this one targets 27)
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+    }
+
+    @After
+    public void leaveProcess() {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
     }
 
     static ListFileFolderResponse rows(MainActivity main) {
@@ -255,14 +265,18 @@ public class TransferTest {
         return m.group(1);
     }
 
-    /** The bytes of the app's file that the (FileProvider) Uri of a VIEW intent names. */
-    static byte[] viewed(Intent view) throws Exception {
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    /** The bytes of the app's file that a FileProvider Uri names. */
+    static byte[] provided(Uri uri) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         try (Stream<Path> files = Files.walk(app.getExternalCacheDir().toPath())) {
-            return Files.readAllBytes(files.filter(f -> view.getData().equals(
+            return Files.readAllBytes(files.filter(f -> uri.equals(
                     FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f.toFile()))).findFirst().get());
         }
+    }
+
+    static byte[] viewed(Intent view) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return provided(view.getData());
     }
 
     /** Upload list item 7 ("other files"), the picker answering with the file. */
@@ -366,7 +380,7 @@ public class TransferTest {
         AppRun.idle();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+        assertArrayEquals(bytes, provided(share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test

@@ -269,9 +269,9 @@ public class ActivityUtils {
     public static void shareFile(Context context, File file) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Needed when starting an activity from a context that is not an Activity.
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
         context.startActivity(shareIntent);
     }
 
