@@ -9,34 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.os.StrictMode;
-import android.content.pm.ActivityInfo;
-import android.support.v4.app.FragmentActivity;
-import android.net.Uri;
 import android.provider.MediaStore;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,27 +60,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
-
 import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.FileUploadAdapter;
-import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.controller.CameraUploadServiceV2;
+import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.controller.FileUploadDownloadManager;
 import dalnetia.v2.controller.InstanceUploadService;
 import dalnetia.v2.fragment.CommonFragment;
@@ -195,6 +193,12 @@ public class TransferTest {
         return -1;
     }
 
+    /** The key of the folder the home list shows under this name. */
+    static String folderKey(MainActivity main, String name) throws Exception {
+        AppRun.waitFor(() -> find(rows(main), name) >= 0);
+        return rows(main).getItem(find(rows(main), name)).mKey;
+    }
+
     /** Taps the row of the current home list that shows this name. */
     static void tap(MainActivity main, String name) throws Exception {
         AppRun.waitFor(() -> find(rows(main), name) >= 0);
@@ -309,8 +313,7 @@ public class TransferTest {
         MainActivity main = LoginTest.logInAsDemo();
         inFront(main);
         byte[] bytes = someBytes(50000);
-        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
-        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "notes.txt", bytes);
+        serverPut(folderKey(main, "My Folder"), "notes.txt", bytes);
         tap(main, "My Folder");
         tap(main, "notes.txt");
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -323,8 +326,7 @@ public class TransferTest {
     public void cancellingARunningDownloadStopsItAndDropsTheLocalFile() throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         inFront(main);
-        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
-        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "big.bin", someBytes(20 << 20));
+        serverPut(folderKey(main, "My Folder"), "big.bin", someBytes(20 << 20));
         tap(main, "My Folder");
         tap(main, "big.bin");
         BaseItem item = rows(main).getItem(find(rows(main), "big.bin"));
@@ -368,8 +370,7 @@ public class TransferTest {
     public void aDownloadedImageIsSharedFromItsNotice() throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         byte[] bytes = someBytes(4000);
-        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
-        serverPut(rows(main).getItem(find(rows(main), "My Folder")).mKey, "photo.png", bytes);
+        serverPut(folderKey(main, "My Folder"), "photo.png", bytes);
         tap(main, "My Folder");
         tap(main, "photo.png"); // the app is then left: the finished download shows a notice
         ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -427,9 +428,7 @@ public class TransferTest {
         camera.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(), new Bundle(), null, 0, false, false, false,
                 new Uri[] {added}, new String[] {MediaStore.AUTHORITY}, null));
         AppRun.waitFor(() -> shadowOf(camera).getIsJobFinished());
-        AppRun.waitFor(() -> find(rows(main), "Cloud") >= 0);
-        String cloud = rows(main).getItem(find(rows(main), "Cloud")).mKey;
-        assertArrayEquals(bytes, serverBytes(serverKey(serverKey(serverKey(cloud, "Camera"), Build.MODEL), "IMG_0001.jpg")));
+        assertArrayEquals(bytes, serverBytes(serverKey(serverKey(serverKey(folderKey(main, "Cloud"), "Camera"), Build.MODEL), "IMG_0001.jpg")));
     }
 
     @Test
@@ -446,8 +445,7 @@ public class TransferTest {
     public void severalCheckedFilesAreDownloadedTogether() throws Exception {
         MainActivity main = LoginTest.logInAsDemo();
         inFront(main);
-        AppRun.waitFor(() -> find(rows(main), "My Folder") >= 0);
-        String folder = rows(main).getItem(find(rows(main), "My Folder")).mKey;
+        String folder = folderKey(main, "My Folder");
         byte[] one = someBytes(1000), two = someBytes(2000);
         serverPut(folder, "one.txt", one);
         serverPut(folder, "two.txt", two);
