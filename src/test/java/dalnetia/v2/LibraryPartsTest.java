@@ -11,11 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.view.ActionMode;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garteno.fileexplorer.activity.ChooserPathActivity;
 import com.garteno.fileexplorer.activity.FileExplorerActivity;
 import com.garteno.fileexplorer.model.FileItem;
 
@@ -40,8 +40,9 @@ import webdisk.globalgroupware.com.vn.hp.R;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
+    /** The explorer's start folder (fixed once per JVM, as in an app process). */
     private static File downloads() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(ChooserPathActivity.PATH_DEFAULT);
         dir.mkdirs();
         return dir;
     }

@@ -174,8 +174,11 @@ public class PushWidgetTest {
             rows.onDataSetChanged();
             return rows.getCount() > 0;
         });
-        View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
-        assertTrue(((TextView) row.findViewById(R.id.tvMessage)).getText().toString().contains("Widget news"));
+        View row = null;
+        for (int i = 0; i < rows.getCount() && row == null; i++) { // other tests' folders may be as new
+            View shown = rows.getViewAt(i).apply(app, new FrameLayout(app));
+            row = ((TextView) shown.findViewById(R.id.tvMessage)).getText().toString().contains("Widget news") ? shown : null;
+        }
         assertEquals(app.getString(R.string.history_type_new_folder), ((TextView) row.findViewById(R.id.tvType)).getText().toString());
 
         app.sendBroadcast(new Intent(WidgetService.ACTION_ITEM_LIST_CLICK).setClass(app, ListWidgetProvider.class));
