@@ -19,6 +19,7 @@ public class XMLParserFactory {
 	public void parserXML(String inputstring , BaseParser parseHandler){
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
         try {
+			saxParserFactory.setNamespaceAware(true); // handlers read localName, which only a namespace-aware parser is sure to fill
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			// external entities are not needed; switch them off where the parser supports it
 			try {
