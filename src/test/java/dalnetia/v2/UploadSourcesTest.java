@@ -1,0 +1,263 @@
+package dalnetia.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.stream.IntStream;
+import java.util.List;
+
+import com.bririto.RecorderActivity;
+import com.garteno.android.mediachoice.activity.MediaChooserActivity;
+import com.garteno.android.painting.ActivityPainter;
+
+import android.support.v4.app.Fragment;
+
+import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.fragment.ActionBarHomeFragment;
+import dalnetia.v2.util.ActivityUtils;
+import dalnetia.v2.model.BaseItem;
+import dalnetia.v2.model.FolderItemModel;
+import webdisk.globalgroupware.com.vn.hp.R;
+
+/** J26-J29: the upload sources (camera, album picker, note painter, voice recorder) upload into the current folder. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadSourcesTest {
+
+    /** Logs in, opens the upload list and picks the row of the given FileUploadAdapter id. */
+    private static MainActivity pickSource(int id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = LoginTest.logInAsDemo();
+        openUploadableFolder(main);
+        main.findViewById(R.id.ic_header_upload).performClick();
+        assertTrue(main.findViewById(R.id.lv_upload).isShown());
+        ListView list = main.findViewById(R.id.lv_upload);
+        list.performItemClick(null, id - 1, id - 1);
+        AppRun.idle();
+        return main;
+    }
+
+    /** Taps the first folder of the home list that takes uploads, as a user does, and waits for its list. */
+    private static void openUploadableFolder(MainActivity main) throws Exception {
+        AppRun.waitFor(() -> folderList(main) != null && uploadableFolder(folderList(main)) >= 0);
+        ListView list = folderList(main);
+        int i = uploadableFolder(list);
+        list.performItemClick(null, i, i);
+        AppRun.waitFor(() -> folderList(main) != list && folderList(main) != null);
+    }
+
+    private static int uploadableFolder(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FolderItemModel && BaseItem.canUpload((BaseItem) item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static ListView folderList(MainActivity main) {
+        View list = main.findViewById(R.id.lv_action);
+        return list != null && list.isShown() ? (ListView) list : null;
+    }
+
+    /** Waits until the app tells of the finished upload: its toast, or its notice when no screen of it is in front. */
+    private static void waitForUpload(MainActivity main, String name) throws Exception {
+        String done = main.getString(R.string.upload_success);
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        AppRun.waitFor(() -> (done + " " + name).equals(ShadowToast.getTextOfLatestToast())
+                || shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
+                name.equals(n.extras.getString(Notification.EXTRA_TITLE)) && done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+    }
+
+    /** Pulls the folder list to refresh, as a user does, and waits until the new list from the server names every file. */
+    private static void assertListedAfterRefresh(MainActivity main, String... names) throws Exception {
+        ListView list = folderList(main);
+        Set<Object> before = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            before.add(list.getAdapter().getItem(i));
+        }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActionBarHomeFragment && f.isVisible()) {
+                ((ActionBarHomeFragment) f).onRefresh(false);
+            }
+        }
+        AppRun.waitFor(() -> Arrays.stream(names).allMatch(name -> IntStream.range(0, list.getAdapter().getCount())
+                .mapToObj(i -> list.getAdapter().getItem(i)).anyMatch(item -> item instanceof BaseItem
+                        && !before.contains(item) && name.equals(((BaseItem) item).mName))));
+    }
+
+    /** The device's media store: rows of files on disk, answered by projection; a bucket selection filters by bucket id. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>(); // {kind "images"/"video", _id, bucket_id, bucket name, path}
+
+        static Uri add(String kind, int bucket, File file) {
+            rows.add(new Object[] {kind, rows.size() + 1, bucket, "Camera", file.getAbsolutePath()});
+            return Uri.parse("content://media/external/" + kind + "/media/" + rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                String id = uri.getLastPathSegment();
+                if (uri.getPathSegments().contains(row[0]) && (!id.matches("\\d+") || id.equals(String.valueOf(row[1])))
+                        && (selection == null || args[0].equals(String.valueOf(row[2])))) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = projection[i].equals("_id") ? row[1] : projection[i].equals("bucket_id") ? row[2]
+                                : projection[i].equals("bucket_display_name") ? row[3] : row[4];
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void emptyMediaStore() {
+        MediaStoreStandIn.rows.clear();
+    }
+
+    /** A file in the device's pictures folder. */
+    private static File mediaFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    @Test
+    public void cameraPhotoAndVideoAreUploaded() throws Exception {
+        MainActivity main = pickSource(1);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(ActivityUtils.outputFileUri)) {
+            o.write(new byte[] {1, 2, 3, 4});
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitForUpload(main, out.getLastPathSegment());
+
+        // The video camera stores its clip in the media store and hands back its content Uri.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Uri clip = MediaStoreStandIn.add("video", 1, mediaFile("clip.mp4"));
+        main.findViewById(R.id.ic_header_upload).performClick();
+        ((ListView) main.findViewById(R.id.lv_upload)).performItemClick(null, 2, 2);
+        camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(clip));
+        waitForUpload(main, "clip.mp4");
+    }
+
+    @Test
+    public void albumPhotosPickedInTheChooserAreUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        MediaStoreStandIn.add("images", 7, mediaFile("a.jpg"));
+        MediaStoreStandIn.add("images", 7, mediaFile("b.jpg"));
+        MainActivity main = pickSource(2);
+        Intent pick = AppRun.peekNext();
+        MediaChooserActivity chooser = (MediaChooserActivity) AppRun.startNext();
+        ListView albums = chooser.findViewById(R.id.listViewFromMediaChooser);
+        albums.performItemClick(null, 0, 0);
+        AppRun.idle();
+        RecyclerView grid = chooser.findViewById(R.id.gridViewFromMediaChooser);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.btn_check_box).performClick();
+        grid.getChildAt(1).findViewById(R.id.btn_check_box).performClick();
+        chooser.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_save));
+        assertTrue(chooser.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitForUpload(main, "b.jpg");
+        assertListedAfterRefresh(main, "a.jpg", "b.jpg");
+    }
+
+    @Test
+    public void drawnNoteIsSavedAsPngAndUploaded() throws Exception {
+        MainActivity main = pickSource(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edTitle)).setText("sketch");
+        dialog.findViewById(R.id.btOk).performClick();
+        Intent open = AppRun.peekNext();
+        ActivityPainter painter = (ActivityPainter) AppRun.startNext();
+        View world = painter.findViewById(R.id.paintingWorld);
+        long t = SystemClock.uptimeMillis();
+        world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        world.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 90, 0));
+        world.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 90, 0));
+        painter.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_Save));
+        assertTrue(painter.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
+        waitForUpload(main, "sketch.png");
+    }
+
+    @Test
+    public void voiceNoteIsRecordedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = pickSource(6);
+        Intent open = AppRun.peekNext();
+        RecorderActivity recorder = (RecorderActivity) AppRun.startNext();
+        recorder.findViewById(R.id.ivIcon).performClick();
+        Thread.sleep(2100);
+        recorder.findViewById(R.id.ivIcon).performClick();
+        shadowOf(recorder).clickMenuItem(R.id.menuSave);
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        String path = shadowOf(recorder).getResultIntent().getStringExtra("data");
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        waitForUpload(main, new File(path).getName());
+    }
+}
