@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,6 +51,7 @@ import java.util.List;
 import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
 import com.garteno.android.painting.ActivityPainter;
+import com.garteno.android.painting.imageview.EditTextMoverView;
 
 import android.support.v4.app.Fragment;
 
@@ -259,5 +261,34 @@ public class UploadSourcesTest {
         String path = shadowOf(recorder).getResultIntent().getStringExtra("data");
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
         waitForUpload(main, new File(path).getName());
+    }
+
+    /** Opens the painter as MainActivity.onCreateNote does. */
+    private static ActivityPainter openPainter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (ActivityPainter) AppRun.start(new Intent(app, ActivityPainter.class).putExtra("key_virtual_name", "n")
+                .putExtra("another_app", true).putExtra("p", app.getFilesDir().getPath() + "/"));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void textMemoKeepsItsPlaceWhenThePageShrinks() throws Exception {
+        ActivityPainter painter = openPainter();
+        ViewGroup world = painter.findViewById(R.id.paintingWorld);
+        painter.findViewById(R.id.btBottomMemo).performClick();
+        touch(world, MotionEvent.ACTION_DOWN, 60, 200);
+        touch(world, MotionEvent.ACTION_UP, 60, 200);
+        View memo = null;
+        for (int i = 0; i < world.getChildCount(); i++) {
+            memo = world.getChildAt(i) instanceof EditTextMoverView ? world.getChildAt(i) : memo;
+        }
+        int top = ((ViewGroup.MarginLayoutParams) memo.getLayoutParams()).topMargin;
+        // the soft keyboard takes the lower part of the screen
+        world.layout(world.getLeft(), world.getTop(), world.getRight(), world.getBottom() - 100);
+        assertEquals(top, ((ViewGroup.MarginLayoutParams) memo.getLayoutParams()).topMargin);
     }
 }

@@ -612,13 +612,13 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 	public void onSizeChanged(int newWidth, int newHeight) {
 		if(imageMoverView != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageMoverView.getLayoutParams();
-			PointF point = paintingWorld.convertPointOnSizeChange(params.leftMargin, params.rightMargin);
+			PointF point = paintingWorld.convertPointOnSizeChange(params.leftMargin, params.topMargin);
 			params.leftMargin = (int)point.x;
 			params.topMargin = (int)point.y;
 			imageMoverView.setLayoutParams(params);
 		} else if(editTextMoverView != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editTextMoverView.getLayoutParams();
-			PointF point = paintingWorld.convertPointOnSizeChange(params.leftMargin, params.rightMargin);
+			PointF point = paintingWorld.convertPointOnSizeChange(params.leftMargin, params.topMargin);
 			params.leftMargin = (int)point.x;
 			params.topMargin = (int)point.y;
 			editTextMoverView.setLayoutParams(params);
