@@ -1,6 +1,7 @@
 package dalnetia.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +56,7 @@ import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
 import com.garteno.android.painting.ActivityPainter;
 import com.garteno.android.painting.imageview.EditTextMoverView;
+import com.garteno.android.painting.imageview.PaintingWorld;
 
 import android.support.v4.app.Fragment;
 
@@ -290,5 +295,34 @@ public class UploadSourcesTest {
         // the soft keyboard takes the lower part of the screen
         world.layout(world.getLeft(), world.getTop(), world.getRight(), world.getBottom() - 100);
         assertEquals(top, ((ViewGroup.MarginLayoutParams) memo.getLayoutParams()).topMargin);
+    }
+
+    private static void stroke(View world, float x0, float y0, float x1, float y1) {
+        touch(world, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 8; i++) {
+            touch(world, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+        }
+        touch(world, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoReplaysAnEraseStrokeAtTheWidthItWasMadeWith() throws Exception {
+        ActivityPainter painter = openPainter();
+        PaintingWorld world = painter.findViewById(R.id.paintingWorld);
+        stroke(world, 20, 100, 200, 100);
+        painter.findViewById(R.id.btBottomPen).performClick();
+        View pens = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pens.findViewById(R.id.btPenErase).performClick();
+        SeekBar size = pens.findViewById(R.id.seekBarSize);
+        size.setProgress(30);
+        stroke(world, 100, 60, 100, 140);
+        size.setProgress(0);
+        pens.findViewById(R.id.btPen).performClick();
+        stroke(world, 20, 200, 200, 200);
+        painter.findViewById(R.id.btBottomUndo).performClick();
+        Bitmap page = world.getImage();
+        assertNotEquals(page.getPixel(110, 150), page.getPixel(40, 100));
+        assertEquals(page.getPixel(110, 150), page.getPixel(110, 100));
     }
 }

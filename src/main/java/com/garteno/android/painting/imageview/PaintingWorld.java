@@ -524,7 +524,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                             currentPoint,
                             lastPoint, startPoint);
                 }
-                canvasBufferDrawing.drawPath(mPath, mPaintErase);
+                canvasBufferDrawing.drawPath(mPath, ((EraseShapeModel) shape).mPaint);
                 if (((EraseShapeModel) shape).points.size() == 1) {
                     // A zero-length path draws nothing, so a single-point stroke is extended by
                     // 0.1 px to leave a visible dot.
