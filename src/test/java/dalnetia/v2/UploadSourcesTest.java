@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -224,7 +225,16 @@ public class UploadSourcesTest {
         grid.layout(0, 0, 1080, 1920);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(0).findViewById(R.id.btn_check_box).performClick();
-        grid.getChildAt(1).findViewById(R.id.btn_check_box).performClick();
+        grid.getChildAt(1).performClick(); // b.jpg opens in the preview pager and is picked there
+        AppRun.idle();
+        ViewPager pager = chooser.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            page = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : page;
+        }
+        page.findViewById(R.id.btn_select_image).performClick();
+        assertEquals("(2)", chooser.getTitle().toString().replaceAll(".* ", ""));
         chooser.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_save));
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
