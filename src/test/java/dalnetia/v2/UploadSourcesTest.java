@@ -8,50 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.graphics.Bitmap;
-import android.widget.EditText;
-import android.widget.SeekBar;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
-import java.util.stream.IntStream;
-import java.util.List;
+import android.widget.SeekBar;
 
 import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
@@ -59,13 +37,36 @@ import com.garteno.android.painting.ActivityPainter;
 import com.garteno.android.painting.imageview.EditTextMoverView;
 import com.garteno.android.painting.imageview.PaintingWorld;
 
-import android.support.v4.app.Fragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.fragment.ActionBarHomeFragment;
-import dalnetia.v2.util.ActivityUtils;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.FolderItemModel;
+import dalnetia.v2.util.ActivityUtils;
 import webdisk.globalgroupware.com.vn.hp.R;
 
 /** J26-J29: the upload sources (camera, album picker, note painter, voice recorder) upload into the current folder. */
@@ -111,13 +112,21 @@ public class UploadSourcesTest {
         return list != null && list.isShown() ? (ListView) list : null;
     }
 
-    /** Waits until the app tells of the finished upload: its toast, or its notice when no screen of it is in front. */
-    private static void waitForUpload(MainActivity main, String name) throws Exception {
+    /**
+     * Waits until the app tells of the finished upload: its toast, or its notice when no screen of it is in front.
+     * The main looper runs without pause meanwhile, as on a device: the upload thread reads the item's upload flag,
+     * which MainActivity raises on the "started" message it gets on the main thread.
+     */
+    private static void waitForUpload(MainActivity main, String name) {
         String done = main.getString(R.string.upload_success);
         NotificationManager notices = main.getSystemService(NotificationManager.class);
-        AppRun.waitFor(() -> (done + " " + name).equals(ShadowToast.getTextOfLatestToast())
-                || shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
-                name.equals(n.extras.getString(Notification.EXTRA_TITLE)) && done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        long end = System.currentTimeMillis() + 20000;
+        while (!(done + " " + name).equals(ShadowToast.getTextOfLatestToast())
+                && shadowOf(notices).getAllNotifications().stream().noneMatch(n -> name.equals(n.extras.getString(
+                Notification.EXTRA_TITLE)) && done.equals(n.extras.getString(Notification.EXTRA_TEXT)))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppRun.idle();
+        }
     }
 
     /** Pulls the folder list to refresh, as a user does, and waits until the new list from the server names every file. */
@@ -172,7 +181,11 @@ public class UploadSourcesTest {
     }
 
     @Before
-    public void emptyMediaStore() {
+    public void freshDevice() throws Exception {
+        // The app keeps its folder manager for the process's life; each test is a fresh install with a fresh files folder.
+        Field folders = FileFolderManager.class.getDeclaredField("instance");
+        folders.setAccessible(true);
+        folders.set(null, null);
         MediaStoreStandIn.rows.clear();
     }
 
@@ -191,12 +204,12 @@ public class UploadSourcesTest {
         MainActivity main = pickSource(1);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes its picture to the file behind the EXTRA_OUTPUT Uri the app made.
         try (FileOutputStream o = new FileOutputStream(ActivityUtils.outputFileUri)) {
             o.write(new byte[] {1, 2, 3, 4});
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitForUpload(main, out.getLastPathSegment());
+        waitForUpload(main, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
 
         // The video camera stores its clip in the media store and hands back its content Uri.
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
@@ -250,11 +263,7 @@ public class UploadSourcesTest {
         dialog.findViewById(R.id.btOk).performClick();
         Intent open = AppRun.peekNext();
         ActivityPainter painter = (ActivityPainter) AppRun.startNext();
-        View world = painter.findViewById(R.id.paintingWorld);
-        long t = SystemClock.uptimeMillis();
-        world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        world.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 90, 0));
-        world.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 90, 0));
+        stroke(painter.findViewById(R.id.paintingWorld), 20, 20, 80, 90);
         painter.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_Save));
         assertTrue(painter.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());

@@ -825,9 +825,9 @@ public class FileUploadDownloadManager {
             currentListUpload.add(list);
         } else {
             currentListUpload = list;
+            isAbortedUpload = false; // before start: the new thread's loop stops at once while the flag is up
             workerUpload.start();
         }
-        isAbortedUpload = false;
     }
 
     public synchronized void startCameraUploadThread(ListFileFolderResponse list) {
