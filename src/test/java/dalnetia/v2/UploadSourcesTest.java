@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
@@ -48,11 +50,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -279,6 +284,13 @@ public class UploadSourcesTest {
         recorder.findViewById(R.id.ivIcon).performClick();
         Thread.sleep(2100);
         recorder.findViewById(R.id.ivIcon).performClick();
+        Thread.sleep(2100);
+        TextView status = recorder.findViewById(R.id.record_status);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(open.getStringExtra("data")), new ShadowMediaPlayer.MediaInfo(500, 0));
+        status.performClick(); // plays the recording back to its end
+        assertEquals(recorder.getString(R.string.recorder_stop), status.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(recorder.getString(R.string.recorder_replay), status.getText().toString());
         shadowOf(recorder).clickMenuItem(R.id.menuSave);
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
