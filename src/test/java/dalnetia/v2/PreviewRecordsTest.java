@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -26,10 +22,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,19 +172,6 @@ public class PreviewRecordsTest {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /**
-     * The media store as a device gives it to this app (target 27, legacy storage): it takes the
-     * file path (_data) of a downloaded image. Robolectric's own refuses that column.
-     */
-    public static class LegacyMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     static boolean showsImage(TouchViewPager pager, int page) {
         return pager.getCurrentItem() == page && pager.getCurrentCell() != null
                 && pager.getCurrentCell().getTouchImageView().getDrawable() != null;
@@ -200,7 +183,7 @@ public class PreviewRecordsTest {
 
     @Test
     public void previewPagesSwipesZoomsRotatesSharesAndReportsAFavourite() throws Exception {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMedia());
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         MainActivity main = LoginTest.logInAsDemo();
         AppRun.waitFor(() -> find(main, "My Folder") >= 0);
         String folder = post(NewFolderRequest.createPostNewFolder(Prefs.getPreferren(main, "cloudisk_session"), "Pages",

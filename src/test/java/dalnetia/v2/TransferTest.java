@@ -16,14 +16,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,9 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,9 +60,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import dalnetia.v2.activity.LoginActivity;
 import dalnetia.v2.activity.MainActivity;
@@ -87,84 +77,10 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J18-J24 transfers, from the screens the code wires, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
-    static {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
-    }
-
-    /** Android's SAX parsers report namespaces by default (localName filled); the JVM's do not. */
-    public static class AndroidSax extends SAXParserFactory {
-        private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-
-        public AndroidSax() {
-            jdk.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return jdk.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            jdk.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return jdk.getFeature(name);
-        }
-    }
-
-    /**
-     * The media store as Android keeps it for an app of this target SDK (27), which may write _data;
-     * Robolectric's own fake refuses that.
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, description TEXT,"
-                    + " datetaken INTEGER, date_added INTEGER, date_modified INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                return db.query("images", columns, "_id=?", new String[] {uri.getLastPathSegment()}, null, null, null);
-            }
-            return db.query("images", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, db.insert("images", null, values));
-            getContext().getContentResolver().notifyChange(item, null);
-            return item;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     /** Each test is a fresh app process: the app's shared managers and the FileProvider's roots start again. */
     @Before
     public void freshProcess() throws Exception {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         for (Class<?> type : new Class<?>[] {FileFolderManager.class, FileUploadDownloadManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
