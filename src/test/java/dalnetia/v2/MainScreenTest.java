@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
@@ -32,12 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import dalnetia.v2.activity.AllHistoryActivity;
 import dalnetia.v2.activity.LoginActivity;
@@ -50,8 +55,10 @@ import dalnetia.v2.client.VolleySingleton;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.CommonResponse;
 import dalnetia.v2.model.FileItemModel;
+import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.model.NewFolderResponse;
 import dalnetia.v2.pref.Prefs;
+import dalnetia.v2.view.SubFolderFileCell;
 import webdisk.globalgroupware.com.vn.hp.R;
 
 /** J3-J9: auto-login, log out, browse, favourites, search, sort, updates notice, against the stand-in server. */
@@ -127,6 +134,24 @@ public class MainScreenTest {
         return dir;
     }
 
+    /** Uploads a 64x48 picture into the folder the way the main screen hands uploads to its service; returns its name. */
+    private static String uploadPicture(MainActivity main, String parentKey) throws Exception {
+        File file = new File(app().getFilesDir(), "Pic" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        FileItemModel item = new FileItemModel();
+        item.makeFullPriv();
+        item.mName = file.getName();
+        item.mSize = Long.toString(file.length());
+        item.mPKey = parentKey;
+        item.fullPath = file.getAbsolutePath();
+        item.mWaitingUploadToSDCard = true;
+        ListFileFolderResponse data = new ListFileFolderResponse();
+        data.addItem(item);
+        main.sendHandler(101, data);
+        AppRun.waitFor(() -> !main.isWaiting());
+        return file.getName();
+    }
+
     /** Opens the drawer and taps one of its entries. */
     private static void drawer(MainActivity main, int entry) {
         main.findViewById(R.id.ic_header_menu_left).performClick();
@@ -172,6 +197,7 @@ public class MainScreenTest {
         MainActivity main = LoginTest.logInAsDemo();
         String name = "Browse" + System.nanoTime();
         String dir = folderWithChildren(main, name, 21);
+        String pic = uploadPicture(main, item(main, HOME, "My Folder").mKey);
         tap(main, HOME, "My Folder");
         AppRun.waitFor(() -> names(main, HOME).contains(name));
         tap(main, HOME, name);
@@ -186,7 +212,13 @@ public class MainScreenTest {
         AppRun.waitFor(() -> names(main, HOME).get(0).equals("a0"));
 
         main.onBackPressed();
-        AppRun.waitFor(() -> names(main, HOME).contains(name));
+        AppRun.waitFor(() -> names(main, HOME).contains(pic));
+        scrollTo(list(main, HOME), names(main, HOME).indexOf(pic));
+        AppRun.waitFor(() -> {
+            SubFolderFileCell cell = (SubFolderFileCell) item(main, HOME, pic).mCell;
+            return cell != null && cell.imvIcon.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) cell.imvIcon.getDrawable()).getBitmap().getWidth() == 64;
+        });
         main.onBackPressed();
         AppRun.waitFor(() -> names(main, HOME).contains("Trash"));
     }
