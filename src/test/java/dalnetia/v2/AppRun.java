@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import dalnetia.v2.controller.DownloadUploadService;
 import dalnetia.v2.controller.PreviewDownloadSyncService;
+import webdisk.globalgroupware.com.vn.hp.R;
 
 /** Test helper: starts activities the way Android hands them on, runs the main looper, saves screens. */
 public final class AppRun {
@@ -89,6 +93,29 @@ public final class AppRun {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /**
+     * Waits until the app tells of the finished upload: its toast, or its notice when no screen of it is in front.
+     * The main looper runs without pause meanwhile, as on a device: the upload thread reads the item's upload flag,
+     * which MainActivity raises on the "started" message it gets on the main thread.
+     */
+    public static void waitForUpload(Activity main, String name) {
+        String done = main.getString(R.string.upload_success);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(done + " " + name).equals(ShadowToast.getTextOfLatestToast()) && !hasNotice(name, done)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+
+    /** Whether the app shows a notice with this title (and text, unless null). */
+    public static boolean hasNotice(String title, String text) {
+        NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(notices).getAllNotifications().stream().anyMatch(n -> title.equals(n.extras.getString(
+                Notification.EXTRA_TITLE)) && (text == null || text.equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     /** Saves a picture of the activity's window to target/screens/NAME.png. */

@@ -148,7 +148,7 @@ public class MainScreenTest {
         ListFileFolderResponse data = new ListFileFolderResponse();
         data.addItem(item);
         main.sendHandler(101, data);
-        AppRun.waitFor(() -> !main.isWaiting());
+        AppRun.waitForUpload(main, file.getName());
         return file.getName();
     }
 

@@ -194,7 +194,7 @@ public class PreviewRecordsTest {
         tap(main, "My Folder");
         tap(main, "Pages");
         tap(main, "p19.jpg");
-        await(() -> !main.isWaiting());
+        await(() -> AppRun.hasNotice("p19.jpg", null) && !main.isWaiting());
         tap(main, "p19.jpg");
         Intent open = AppRun.peekNext();
         PreviewBitmapActivity preview = (PreviewBitmapActivity) AppRun.startNext();

@@ -117,23 +117,6 @@ public class UploadSourcesTest {
         return list != null && list.isShown() ? (ListView) list : null;
     }
 
-    /**
-     * Waits until the app tells of the finished upload: its toast, or its notice when no screen of it is in front.
-     * The main looper runs without pause meanwhile, as on a device: the upload thread reads the item's upload flag,
-     * which MainActivity raises on the "started" message it gets on the main thread.
-     */
-    private static void waitForUpload(MainActivity main, String name) {
-        String done = main.getString(R.string.upload_success);
-        NotificationManager notices = main.getSystemService(NotificationManager.class);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(done + " " + name).equals(ShadowToast.getTextOfLatestToast())
-                && shadowOf(notices).getAllNotifications().stream().noneMatch(n -> name.equals(n.extras.getString(
-                Notification.EXTRA_TITLE)) && done.equals(n.extras.getString(Notification.EXTRA_TEXT)))) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppRun.idle();
-        }
-    }
-
     /** Pulls the folder list to refresh, as a user does, and waits until the new list from the server names every file. */
     private static void assertListedAfterRefresh(MainActivity main, String... names) throws Exception {
         ListView list = folderList(main);
@@ -214,7 +197,7 @@ public class UploadSourcesTest {
             o.write(new byte[] {1, 2, 3, 4});
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitForUpload(main, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        AppRun.waitForUpload(main, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
 
         // The video camera stores its clip in the media store and hands back its content Uri.
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
@@ -224,7 +207,7 @@ public class UploadSourcesTest {
         camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(clip));
-        waitForUpload(main, "clip.mp4");
+        AppRun.waitForUpload(main, "clip.mp4");
     }
 
     @Test
@@ -256,7 +239,7 @@ public class UploadSourcesTest {
         chooser.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_save));
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        waitForUpload(main, "b.jpg");
+        AppRun.waitForUpload(main, "b.jpg");
         assertListedAfterRefresh(main, "a.jpg", "b.jpg");
     }
 
@@ -272,7 +255,7 @@ public class UploadSourcesTest {
         painter.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_Save));
         assertTrue(painter.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
-        waitForUpload(main, "sketch.png");
+        AppRun.waitForUpload(main, "sketch.png");
     }
 
     @Test
@@ -296,7 +279,7 @@ public class UploadSourcesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         String path = shadowOf(recorder).getResultIntent().getStringExtra("data");
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
-        waitForUpload(main, new File(path).getName());
+        AppRun.waitForUpload(main, new File(path).getName());
     }
 
     /** Opens the painter as MainActivity.onCreateNote does. */
