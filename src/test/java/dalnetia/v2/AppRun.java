@@ -21,12 +21,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import android.support.v4.content.FileProvider;
+
+import dalnetia.v2.cache.Cache;
 import dalnetia.v2.controller.DownloadUploadService;
+import dalnetia.v2.controller.FileFolderManager;
+import dalnetia.v2.controller.FileUploadDownloadManager;
 import dalnetia.v2.controller.PreviewDownloadSyncService;
 import webdisk.globalgroupware.com.vn.hp.R;
 
@@ -36,7 +42,7 @@ public final class AppRun {
     }
 
     /** Starts the activity an intent names and brings it to the resumed state. */
-    public static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws ReflectiveOperationException {
         hostBoundServices();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -56,7 +62,7 @@ public final class AppRun {
     }
 
     /** Starts the next activity of this app that the app asked for, or returns null when it asked for none. */
-    public static Activity startNext() throws ClassNotFoundException {
+    public static Activity startNext() throws ReflectiveOperationException {
         Intent next = peekNext();
         return next == null ? null : start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -65,7 +71,7 @@ public final class AppRun {
      * Robolectric hands bindService a null binder; this creates the app's bound services as Android
      * would and hands their own binders on.
      */
-    private static void hostBoundServices() {
+    private static void hostBoundServices() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : Arrays.asList(DownloadUploadService.class, PreviewDownloadSyncService.class)) {
             Intent bind = new Intent(app, type);
@@ -78,6 +84,22 @@ public final class AppRun {
     }
 
     private static final Map<Class<?>, Application> hosted = new HashMap<>();
+
+    /**
+     * Each test is a new app process: the app's process-wide managers, its listing cache and the
+     * FileProvider's roots, which Robolectric keeps from one test to the next, start again.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {FileFolderManager.class, FileUploadDownloadManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Cache.getInstance().evictAll();
+    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import dalnetia.v2.activity.MainActivity;
-import dalnetia.v2.cache.Cache;
 import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.fragment.CommonFragment;
 import dalnetia.v2.model.BaseItem;
@@ -37,13 +36,13 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J10-J17: file operations from the main screen's row popup, more menu and header, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
-
-    /** A new app process starts with an empty listing cache; the cache class outlives a test here. */
     @Before
-    public void freshProcess() {
-        Cache.getInstance().evictAll();
+    public void freshProcess() throws Exception {
+        AppRun.freshProcess();
     }
 
+
+    /** A new app process starts with an empty listing cache; the cache class outlives a test here. */
     /** The list the home tab shows now. */
     static CommonFragment shown(MainActivity main) {
         return (CommonFragment) main.getSupportFragmentManager().findFragmentById(R.id.framelayout_home);

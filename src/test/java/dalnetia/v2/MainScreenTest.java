@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,11 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J3-J9: auto-login, log out, browse, favourites, search, sort, updates notice, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Before
+    public void freshProcess() throws Exception {
+        AppRun.freshProcess();
+    }
+
     private static final int HOME = R.id.framelayout_home;
     private static final int FAVORITE = R.id.framelayout_favorite;
     private static final int SEARCH = R.id.framelayout_search;
@@ -212,7 +218,10 @@ public class MainScreenTest {
         AppRun.waitFor(() -> names(main, HOME).get(0).equals("a0"));
 
         main.onBackPressed();
-        AppRun.waitFor(() -> names(main, HOME).contains(pic));
+        AppRun.waitFor(() -> { // other tests' items come first: load more pages until the picture's row is there
+            scrollTo(list(main, HOME), names(main, HOME).size() - 1);
+            return names(main, HOME).contains(pic);
+        });
         scrollTo(list(main, HOME), names(main, HOME).indexOf(pic));
         AppRun.waitFor(() -> {
             SubFolderFileCell cell = (SubFolderFileCell) item(main, HOME, pic).mCell;

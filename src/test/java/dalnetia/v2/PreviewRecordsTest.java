@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J30-J34: image preview, memos, an item's history, all history and notices, versions. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewRecordsTest {
+    @Before
+    public void freshProcess() throws Exception {
+        AppRun.freshProcess();
+    }
+
 
     static CommonFragment shown(MainActivity main) {
         return (CommonFragment) main.getSupportFragmentManager().findFragmentById(R.id.framelayout_home);

@@ -48,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -77,18 +76,11 @@ import webdisk.globalgroupware.com.vn.hp.R;
 /** J18-J24 transfers, from the screens the code wires, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
-    /** Each test is a fresh app process: the app's shared managers and the FileProvider's roots start again. */
+    /** The device: its media store, and the file-Uri check Android applies to apps of this target. */
     @Before
     public void freshProcess() throws Exception {
+        AppRun.freshProcess();
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-        for (Class<?> type : new Class<?>[] {FileFolderManager.class, FileUploadDownloadManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         // Android does this for every app that targets API 24 or later (this one targets 27)
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
     }

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -52,11 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +63,6 @@ import java.util.Set;
 import java.util.stream.IntStream;
 
 import dalnetia.v2.activity.MainActivity;
-import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.fragment.ActionBarHomeFragment;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.FolderItemModel;
@@ -170,10 +165,7 @@ public class UploadSourcesTest {
 
     @Before
     public void freshDevice() throws Exception {
-        // The app keeps its folder manager for the process's life; each test is a fresh install with a fresh files folder.
-        Field folders = FileFolderManager.class.getDeclaredField("instance");
-        folders.setAccessible(true);
-        folders.set(null, null);
+        AppRun.freshProcess();
         MediaStoreStandIn.rows.clear();
     }
 
