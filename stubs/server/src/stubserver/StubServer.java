@@ -1,6 +1,7 @@
 // Stand-in of the web-disk server, used for local runs and tests (not the real server).
 // StubServer: settings, the HTTPS and HTTP listeners (plus an optional port that takes both),
-// the /cgi-bin/cloudXml.cgi endpoint, and the binary transfers (?do=download, ?do=upload, ?do=link).
+// the /cgi-bin/cloudXml.cgi endpoint, the binary transfers (?do=download, ?do=upload, ?do=link), and
+// the app store's details page that the app's version check reads.
 package stubserver;
 
 import com.sun.net.httpserver.*;
@@ -17,9 +18,11 @@ import javax.net.ssl.*;
 
 public final class StubServer {
     static final String ENDPOINT = "/cgi-bin/cloudXml.cgi";
+    /** The app store's details page, which the app's version check reads (its store address set to this server). */
+    static final String STORE_PAGE = "/store/apps/details";
     /** Settings that a -Dname=value on the command line overrides (besides any key of the file). */
     static final List<String> KEYS = List.of("https.port", "http.port", "both.port", "bind.host", "data.dir",
-            "keystore.file", "keystore.password", "keystore.type", "users", "groups");
+            "keystore.file", "keystore.password", "keystore.type", "users", "groups", "store.version");
 
     final Properties conf;
     final Store store;
@@ -142,6 +145,10 @@ public final class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try (ex) {
+            if (ex.getRequestURI().getPath().equals(STORE_PAGE)) {
+                storePage(ex);
+                return;
+            }
             if (!ex.getRequestURI().getPath().equals(ENDPOINT)) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
                 return;
@@ -164,6 +171,17 @@ public final class StubServer {
         } catch (Exception e) {
             System.err.println("stub-server: " + ex.getRequestURI() + " failed: " + e);
         }
+    }
+
+    /** The store's details page: the version that store.version publishes, in the element the app reads; 404 without one. */
+    private void storePage(HttpExchange ex) throws IOException {
+        String version = conf.getProperty("store.version", "").trim();
+        if (version.isEmpty()) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        String page = "<html><body><div itemprop=\"softwareVersion\">" + version + "</div></body></html>";
+        send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8), null);
     }
 
     /** Replies with a fixed length (clients may speak HTTP/1.0), UTF-8 and no caching. */

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.view.ActionMode;
+import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.garteno.fileexplorer.activity.ChooserPathActivity;
 import com.garteno.fileexplorer.activity.FileExplorerActivity;
 import com.garteno.fileexplorer.model.FileItem;
+import com.garteno.lib.httpclient.XMLRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import dalnetia.v2.activity.MainActivity;
+import dalnetia.v2.client.VolleySingleton;
 import webdisk.globalgroupware.com.vn.hp.R;
 
 /** J25 the drawer's explorer and J45 the local file explorer. */
@@ -124,6 +132,7 @@ public class LibraryPartsTest {
 
         act(explorer, file, R.id.menu_copy);
         tapRow(explorer, folder, false);
+        assertTrue(pasteShown(explorer));
         explorer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_paste));
         confirm();
         File copy = new File(folder, "a.txt");
@@ -138,8 +147,40 @@ public class LibraryPartsTest {
         assertTrue(new File(folder, "b.txt").exists());
         assertFalse(copy.exists());
 
-        act(explorer, new File(folder, "b.txt"), R.id.menu_delete);
+        act(explorer, new File(folder, "b.txt"), R.id.menu_cut);
+        explorer.onBackPressed();
+        explorer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_paste));
         confirm();
-        AppRun.waitFor(() -> !new File(folder, "b.txt").exists());
+        File moved = new File(downloads(), "b.txt");
+        AppRun.waitFor(moved::exists);
+        assertFalse(pasteShown(explorer)); // the moved file is no longer there to paste
+
+        act(explorer, moved, R.id.menu_delete);
+        confirm();
+        AppRun.waitFor(() -> !moved.exists());
+    }
+
+    /** J46: the README's library example as it stands, but for the domain. */
+    @Test
+    public void readmeVolleyExampleGetsTheLoginReply() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
+        queue.add(new XMLRequest<String>(Request.Method.POST, "https://" + TestServer.domain() + "/cgi-bin/cloudXml.cgi", null,
+                "<XML><LOGIN ID=\"demo\" PASSWORD=\"ZGVtbzEyMw==\" ENCODE=\"base64\"/></XML>",
+                reply -> Log.i("login", reply), error -> Log.e("login", "failed", error)) {
+            @Override
+            protected String fromXML(String xml) {
+                return xml;
+            }
+        });
+        AppRun.waitFor(() -> !ShadowLog.getLogsForTag("login").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("login").get(0).msg, ShadowLog.getLogsForTag("login").get(0).msg.contains("<LOGIN RESULT="));
+    }
+
+    /** Whether the explorer's action bar shows Paste. */
+    private static boolean pasteShown(FileExplorerActivity explorer) {
+        AppRun.idle();
+        View paste = explorer.findViewById(R.id.menu_paste);
+        return paste != null && paste.isShown();
     }
 }

@@ -22,7 +22,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import dalnetia.v2.activity.AllHistoryActivity;
 import dalnetia.v2.activity.LoginActivity;
@@ -128,10 +132,16 @@ public class PushWidgetTest {
         assertEquals(app.getString(R.string.no_data), ((TextView) widget.findViewById(R.id.tvEmpty)).getText().toString());
         assertEquals(2, setting.getSupportActionBar().getTabCount());
 
-        ((Spinner) setting.findViewById(R.id.spinner_cycle)).setSelection(2);
+        Spinner cycle = setting.findViewById(R.id.spinner_cycle);
+        assertEquals(SettingModel.getTimeRefreshData().length, cycle.getAdapter().getCount());
+        cycle.setSelection(2);
         shadowOf(app).clearStartedServices();
         setting.findViewById(R.id.ivFresh).performClick();
-        assertEquals(WidgetService.ACTION_REFRESH, shadowOf(app).getNextStartedService().getAction());
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(WidgetService.ACTION_REFRESH, refresh.getAction());
+        Robolectric.buildService(WidgetService.class, refresh).create().startCommand(0, 1);
+        assertEquals(SettingModel.getTimeRefreshData()[2],
+                shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().interval);
         SeekBar transparency = setting.findViewById(R.id.sb_zoom);
         transparency.setProgress(50);
         shadowOf(transparency).getOnSeekBarChangeListener().onStopTrackingTouch(transparency);
@@ -174,14 +184,27 @@ public class PushWidgetTest {
             rows.onDataSetChanged();
             return rows.getCount() > 0;
         });
-        View row = null;
-        for (int i = 0; i < rows.getCount() && row == null; i++) { // other tests' folders may be as new
-            View shown = rows.getViewAt(i).apply(app, new FrameLayout(app));
-            row = ((TextView) shown.findViewById(R.id.tvMessage)).getText().toString().contains("Widget news") ? shown : null;
+        // the home screen lays the factory's rows, as collection items, into the widget's list
+        ListView shown = widgets().getViewFor(9).findViewById(R.id.lvWidget);
+        shown.setAdapter(new ArrayAdapter<Object>(app, 0, new Object[rows.getCount()]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                RemoteViews row = rows.getViewAt(position);
+                ReflectionHelpers.callInstanceMethod(row, "addFlags", ReflectionHelpers.ClassParameter.from(int.class,
+                        ReflectionHelpers.getStaticField(RemoteViews.class, "FLAG_WIDGET_IS_COLLECTION_CHILD")));
+                return row.apply(app, parent);
+            }
+        });
+        shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 1080, 1920);
+        int news = 0; // other tests' folders may be as new
+        while (!((TextView) shown.getChildAt(news).findViewById(R.id.tvMessage)).getText().toString().contains("Widget news")) {
+            news++;
         }
+        View row = shown.getChildAt(news);
         assertEquals(app.getString(R.string.history_type_new_folder), ((TextView) row.findViewById(R.id.tvType)).getText().toString());
 
-        app.sendBroadcast(new Intent(WidgetService.ACTION_ITEM_LIST_CLICK).setClass(app, ListWidgetProvider.class));
+        shown.performItemClick(row, news, 0);
         AppRun.idle();
         assertEquals(AllHistoryActivity.class.getName(),
                 app.getPackageManager().resolveActivity(AppRun.peekNext(), 0).activityInfo.targetActivity);

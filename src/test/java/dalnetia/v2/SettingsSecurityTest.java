@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -72,7 +73,9 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garteno.digital_authentication.provider.DigitalProvider;
+import com.garteno.lib.httpclient.toolbox.checkversion.VersionChecker;
 
 import dalnetia.v2.activity.DalneTiaSettingActivity;
 import dalnetia.v2.activity.FileDownloadedActivity;
@@ -212,6 +215,8 @@ public class SettingsSecurityTest {
         assertTrue(CameraUploadServiceV2.isScheduled(settings));
         View cellular = row(settings, R.id.rv_common, R.string.cellular_using);
         assertTrue(cellular.isShown());
+        // on (nothing saved yet): photos upload over mobile data too; off: Wi-Fi only
+        assertTrue(((SwitchCompat) cellular.findViewById(R.id.sw_compat)).isChecked());
         cellular.findViewById(R.id.sw_compat).performClick();
         assertEquals("true", Prefs.getPreferren(settings, "cloudisk_upload_wifi"));
         settings.onBackPressed();
@@ -236,9 +241,22 @@ public class SettingsSecurityTest {
         row(settings, R.id.rv_settings, R.string.system_setting).performClick();
         Intent details = shadowOf(settings).getNextStartedActivity();
         assertEquals("package:" + settings.getPackageName(), details.getDataString());
+        // the store's page (here the stand-in server's) publishes 1.66, above the app's 1.65
+        System.setProperty(VersionChecker.STORE_URL_PROPERTY, "https://" + TestServer.domain() + "/store/apps/details?id=");
+        row(settings, R.id.rv_settings, R.string.version).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(settings.getString(R.string.update), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(VersionChecker.STORE_URL_PROPERTY, "https://localhost:" + closed + "/store/apps/details?id=");
+        ShadowToast.reset();
         row(settings, R.id.rv_settings, R.string.version).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(settings.getString(R.string.error_get_version_app), ShadowToast.getTextOfLatestToast());
+        System.clearProperty(VersionChecker.STORE_URL_PROPERTY);
     }
 
     /** The rows DigitalProvider holds: "domain/id/token key" each. */

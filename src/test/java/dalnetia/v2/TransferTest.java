@@ -16,15 +16,22 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.PersistableBundle;
 import android.os.StrictMode;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -191,8 +199,42 @@ public class TransferTest {
         return provided(view.getData());
     }
 
-    /** Upload list item 7 ("other files"), the picker answering with the file. */
+    /** The device's downloads documents: document "msf:N" is the file of row N of the media store. */
+    public static class DownloadsDocuments extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            Uri row = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                    Long.parseLong(DocumentsContract.getDocumentId(uri).substring("msf:".length())));
+            try (Cursor c = getContext().getContentResolver().query(row, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToFirst();
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /**
+     * Upload list item 7 ("other files"), the system picker answering with the file picked from Downloads: a
+     * document of the downloads provider whose id is "msf:" and the file's id in the media store.
+     */
     static void uploadOther(MainActivity main, File file) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        Uri inStore = main.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = main.getPackageName();
+        downloads.name = DownloadsDocuments.class.getName();
+        shadowOf(main.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(main.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri picked = DocumentsContract.buildDocumentUri(downloads.authority, "msf:" + inStore.getLastPathSegment());
         main.findViewById(R.id.ic_header_upload).performClick();
         ListView choices = main.findViewById(R.id.lv_upload);
         FileUploadAdapter adapter = (FileUploadAdapter) choices.getAdapter();
@@ -201,7 +243,7 @@ public class TransferTest {
         }
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
@@ -369,8 +411,9 @@ public class TransferTest {
         tap(main, "one.txt");
         tap(main, "two.txt");
         main.findViewById(R.id.iv_header_popup_action).performClick();
-        ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> "two.txt".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        // with several files each finished download shows its notice (the last one stays); none opens in a viewer
+        AppRun.waitFor(() -> AppRun.hasNotice("two.txt", null));
+        assertNull(shadowOf(main).getNextStartedActivity());
         try (Stream<Path> files = Files.walk(main.getExternalCacheDir().toPath())) {
             Map<String, Path> got = files.collect(Collectors.toMap(f -> f.getFileName().toString(), f -> f, (a, b) -> a));
             assertArrayEquals(one, Files.readAllBytes(got.get("one.txt")));

@@ -1,5 +1,6 @@
 package dalnetia.v2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
 import com.garteno.android.painting.ActivityPainter;
+import com.garteno.android.painting.model.NoteInfo;
 import com.garteno.android.painting.imageview.EditTextMoverView;
 import com.garteno.android.painting.imageview.PaintingWorld;
 
@@ -53,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +69,7 @@ import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.fragment.ActionBarHomeFragment;
 import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.FolderItemModel;
+import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.util.ActivityUtils;
 import webdisk.globalgroupware.com.vn.hp.R;
 
@@ -235,11 +239,10 @@ public class UploadSourcesTest {
         assertListedAfterRefresh(main, "a.jpg", "b.jpg");
     }
 
-    @Test
-    public void drawnNoteIsSavedAsPngAndUploaded() throws Exception {
-        MainActivity main = pickSource(5);
+    /** Draws a note under this title from the upload list's note row; returns the file the painter saved. */
+    private static File drawNote(MainActivity main, String title) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edTitle)).setText("sketch");
+        ((EditText) dialog.findViewById(R.id.edTitle)).setText(title);
         dialog.findViewById(R.id.btOk).performClick();
         Intent open = AppRun.peekNext();
         ActivityPainter painter = (ActivityPainter) AppRun.startNext();
@@ -247,7 +250,23 @@ public class UploadSourcesTest {
         painter.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_Save));
         assertTrue(painter.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
-        AppRun.waitForUpload(main, "sketch.png");
+        AppRun.waitForUpload(main, title + ".png");
+        return new File(((NoteInfo) shadowOf(painter).getResultIntent().getParcelableExtra("r")).getFilePath());
+    }
+
+    @Test
+    public void drawnNoteIsSavedAsPngAndUploaded() throws Exception {
+        MainActivity main = pickSource(5);
+        TransferTest.inFront(main);
+        drawNote(main, "sketch");
+        // after that upload the next note is saved into the folder's local copy, where the upload keeps it
+        main.findViewById(R.id.ic_header_upload).performClick();
+        ((ListView) main.findViewById(R.id.lv_upload)).performItemClick(null, 4, 4);
+        File note = drawNote(main, "sketch2");
+        ListFileFolderResponse rows = TransferTest.rows(main);
+        assertArrayEquals(TransferTest.serverBytes(rows.getItem(TransferTest.find(rows, "sketch2.png")).mKey),
+                Files.readAllBytes(note.toPath()));
+        assertTrue(note.length() > 0);
     }
 
     @Test

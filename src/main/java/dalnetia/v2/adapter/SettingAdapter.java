@@ -158,7 +158,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     if (!TextUtils.isEmpty(isUploadViaCellular) && !"false".equals(isUploadViaCellular)) {
                         isUploadWifi = true;
                     }
-                    scCompat.setChecked(isUploadWifi);
+                    scCompat.setChecked(!isUploadWifi);
                 }
             }
         } else if (mType.equals(DalneTiaSettingActivity.SETTING_TYPE.OFFLINE_ACCESS.name())) {
@@ -225,7 +225,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 }
                 mHandler.post(iRunable);
             } else if (content.equals(mContext.getResources().getString(R.string.cellular_using))) {
-                Prefs.setPreferren(mContext, "cloudisk_upload_wifi", String.valueOf(isChecked));
+                Prefs.setPreferren(mContext, "cloudisk_upload_wifi", String.valueOf(!isChecked));
             }
         } else if (mType.equals(DalneTiaSettingActivity.SETTING_TYPE.OFFLINE_ACCESS.name())) {
             if (content.equals(mContext.getResources().getString(R.string.local_access))) {

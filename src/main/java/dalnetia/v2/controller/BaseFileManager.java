@@ -192,6 +192,9 @@ public class BaseFileManager {
 
             File fromFile2 = new File(fromFile);
             File toFiles = new File(toFile);
+            if (fromFile2.getCanonicalFile().equals(toFiles.getCanonicalFile())) {
+                return;
+            }
             InputStream input = new FileInputStream(fromFile2);
             OutputStream output = new FileOutputStream(toFiles);
             byte[] buf = new byte[1024 * 4];

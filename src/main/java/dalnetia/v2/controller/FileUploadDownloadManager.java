@@ -811,12 +811,13 @@ public class FileUploadDownloadManager {
         }
         if (!workerDownload.isInterrupted() && !isAbortedDownload) {
             currentListDownload.add(list);
+            count = currentListDownload.getCount();
         } else {
             currentListDownload = list;
             isAbortedDownload = false;
+            count = currentListDownload.getCount();
             workerDownload.start();
         }
-        count = currentListDownload.getCount();
     }
 
     public synchronized void startUploadThread(ListFileFolderResponse list) {

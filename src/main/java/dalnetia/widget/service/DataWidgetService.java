@@ -79,6 +79,8 @@ public class DataWidgetService extends RemoteViewsService {
 			rv.setTextViewText(R.id.tvType, (!data.mType.equals("Total") ? HistoryItemModel.getTypeString(mContext, data.mType) : data.mType));
 			rv.setTextViewText(R.id.tvMessage, data.mMessage);
 			rv.setTextViewText(R.id.tvDetail, TextUtils.getTimeDDMMYYHHMMSSOfString(data.mTime) + " " + data.mUser);
+			// Merged into the list's click template (ACTION_ITEM_LIST_CLICK) when the row is tapped.
+			rv.setOnClickFillInIntent(R.id.llItemData, new Intent());
 			return rv;
 		}
 		@Override

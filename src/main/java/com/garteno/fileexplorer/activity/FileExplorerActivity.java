@@ -481,6 +481,8 @@ public class FileExplorerActivity extends BaseFileListActivity {
      */
     public void refreshList() {
         listContents(currentDir);
+        // A paste or delete may have cleared the paste source, which shows or hides Paste.
+        supportInvalidateOptionsMenu();
     }
 
     private void confirmPaste() {

@@ -140,6 +140,12 @@ public class FileUtil {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
                 }
+                // Android 10+ gives "msf:<id>" ids for files of the Downloads collection, ids of the
+                // media store's files table.
+                if ("msf".equals(split[0]) && split.length > 1) {
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"),
+                            MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
+                }
                 try {
                     Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
