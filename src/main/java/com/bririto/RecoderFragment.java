@@ -146,12 +146,16 @@ public class RecoderFragment extends BaseRecorderFragment implements View.OnClic
 			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopPlaying();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopPlaying();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopPlaying();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlaying();
 		}
 	}
 	@Override
