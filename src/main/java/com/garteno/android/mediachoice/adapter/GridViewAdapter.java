@@ -129,6 +129,8 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.MediaV
         if(!TextUtils.isEmpty(mediaModel.getDuration())){
             pHolder.duration.setVisibility(View.VISIBLE);
             pHolder.duration.setText(mediaModel.getDuration());
+        } else {
+            pHolder.duration.setVisibility(View.GONE);
         }
 
         pHolder.itemView.setOnClickListener(new View.OnClickListener() {
