@@ -171,7 +171,8 @@ public class MediaFragment extends Fragment implements GridViewAdapter.GridViewA
         Cursor cursor = null;
         try {
             cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    videoProjection, MediaStore.Video.Media.BUCKET_ID + " = ?", new String[]{folderId}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+                    videoProjection, folderId == null ? null : MediaStore.Video.Media.BUCKET_ID + " = ?",
+                    folderId == null ? null : new String[]{folderId}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             // With no rows, the previous list and adapter data are kept and only a toast is shown.
             if (cursor != null && cursor.moveToFirst()) {
                 int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
