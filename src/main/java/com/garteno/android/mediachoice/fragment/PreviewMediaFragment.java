@@ -126,6 +126,7 @@ public class PreviewMediaFragment extends Fragment implements TouchImageAdapter.
                     ArrayList<MediaModel> mTempArrayList = new ArrayList<>();
                     if (item != null) {
                         mTempArrayList.add(item);
+                        adapter.setData(mTempArrayList);
                     }
                 }
                 // Runs after setData, so the pager already has its pages when moving.
