@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.bririto.RecorderActivity;
 import com.garteno.android.mediachoice.activity.MediaChooserActivity;
 import com.garteno.android.painting.ActivityPainter;
 import com.garteno.android.painting.model.NoteInfo;
+import com.garteno.android.painting.note.dialog.ConfirmDialog;
 import com.garteno.android.painting.imageview.EditTextMoverView;
 import com.garteno.android.painting.imageview.PaintingWorld;
 
@@ -328,6 +330,20 @@ public class UploadSourcesTest {
             touch(world, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
         }
         touch(world, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    public void oneBackPressAsksOnceToLeaveAnUnsavedNote() throws Exception {
+        ActivityPainter painter = openPainter();
+        stroke(painter.findViewById(R.id.paintingWorld), 20, 100, 200, 100);
+        painter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        painter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        int prompts = 0;
+        for (Fragment f : painter.getSupportFragmentManager().getFragments()) {
+            prompts += f instanceof ConfirmDialog ? 1 : 0;
+        }
+        assertEquals(1, prompts);
     }
 
     @Test

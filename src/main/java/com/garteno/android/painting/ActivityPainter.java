@@ -218,13 +218,13 @@ public class ActivityPainter extends BaseNoteActivity
                         || rotation == Surface.ROTATION_270) && width > height) {
             switch(rotation) {
                 case Surface.ROTATION_0:
-                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
                 case Surface.ROTATION_90:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_180:
-                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case Surface.ROTATION_270:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -289,7 +289,7 @@ public class ActivityPainter extends BaseNoteActivity
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back asks to apply while action mode is open, asks to exit when there are unsaved
         // changes, and otherwise behaves normally.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             PaintingFragment painter = (PaintingFragment) getSupportFragmentManager().findFragmentByTag(PAINTING_FRAGMENT_TAG);
             if (painter.isActionModeOpenning()) {
                 DialogFragment f = ConfirmDialog.createInstance(R.string.dialog_confirm_title, R.string.painting_apply_msg, BACK_ACTION_MODE_ID);
