@@ -305,14 +305,18 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 		try {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					int []size = paintingWorld.getBitmapWithSize();
-					// The bitmap is requested within the world size minus the border, so the
-					// framed mover stays near the canvas bounds.
-					Bitmap  bm = BitmapUtils.getBitmap(filePath, size[0] - BORDER_WIDTH, size[1] - BORDER_WIDTH);
-					File f = new File(filePath);
-					if(f.exists() && bm != null) {
-						onInsertImage(bm);
-					} 
+					try {
+						int []size = paintingWorld.getBitmapWithSize();
+						// The bitmap is requested within the world size minus the border, so the
+						// framed mover stays near the canvas bounds.
+						Bitmap  bm = BitmapUtils.getBitmap(filePath, size[0] - BORDER_WIDTH, size[1] - BORDER_WIDTH);
+						File f = new File(filePath);
+						if(f.exists() && bm != null) {
+							onInsertImage(bm);
+						} 
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		} catch (OutOfMemoryError e) {
@@ -380,9 +384,12 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 			try {
 				if(!f.exists()) f.createNewFile(); 
 				FileOutputStream fos = new FileOutputStream(f);
-				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -498,9 +505,12 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
 		addBitmapToMemoryCache(key, bm);
 		FileOutputStream fos = new FileOutputStream(fileImage);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return key;
 	}
 
@@ -513,7 +523,12 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 				try {
 					model.bitmap = saveBitmap(bm);
 				} catch (IOException e) {
-					e.printStackTrace();
+					// Not saved: the mover is dropped as Cancel drops it, and no shape without a key is inserted.
+					paintingWorld.removeMover(imageMoverView);
+					imageMoverView = null;
+					if(actionMode != null)
+						actionMode.finish();
+					throw e;
 				}
 				// Converts the corner of the image itself, inside the border and below the
 				// rotation strip. This mirrors the size added in onInsertImage.
@@ -546,19 +561,23 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 			// A null or empty text discards the mover without inserting a shape.
 			if(text != null && !"".equals(text)) {
 				Bitmap bm = editTextMoverView.getImageBitMap();
+				String key = null;
 				try {
-					model.bitmap = saveBitmap(bm);
+					key = saveBitmap(bm);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				PointF point = paintingWorld.coordinateScreenToGraphics(params.leftMargin + BORDER_WIDTH,
-						params.topMargin + (BORDER_WIDTH << 1) + BORDER_WIDTH);
-				model.x = (int)point.x ;
-				model.y = (int)point.y ;
-				model.text = text;
-				model.width = bm.getWidth();
-				model.height = bm.getHeight() + 5;
-				paintingWorld.onInsertBitmap(bm, model, true);
+				if (key != null) {
+					model.bitmap = key;
+					PointF point = paintingWorld.coordinateScreenToGraphics(params.leftMargin + BORDER_WIDTH,
+							params.topMargin + (BORDER_WIDTH << 1) + BORDER_WIDTH);
+					model.x = (int)point.x ;
+					model.y = (int)point.y ;
+					model.text = text;
+					model.width = bm.getWidth();
+					model.height = bm.getHeight() + 5;
+					paintingWorld.onInsertBitmap(bm, model, true);
+				}
 			} 
 			
 			paintingWorld.removeMover(editTextMoverView);
@@ -735,7 +754,7 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 		this.delegate = delegate;
 	}
 	
-	// Drags the mover view; a double tap applies the pending image
+	// Drags the mover view; a double tap applies the pending text
 	class MoveViewListener implements View.OnTouchListener{
 		private int lastX, lastY;
 		private long lastTime;
@@ -747,10 +766,10 @@ public class PaintingFragment extends Fragment implements PaintingWorld.Painting
 				lastX = (int)event.getRawX();
 				lastY = (int) event.getRawY();
 				long currentTime = System.currentTimeMillis();
-				// Two downs within 200 ms call applyImage. With no image mover present, applyImage
+				// Two downs within 200 ms call applyText. With no text mover present, applyText
 				// only calls paintingWorld.backState().
 				if(currentTime - lastTime < TIME_FOR_DOUBLE_CLICK)
-					applyImage();
+					applyText();
 				// Updated on every down, so each tap is compared with the one before it.
 				lastTime = currentTime;
 				break;
