@@ -65,15 +65,16 @@ public class EditTextMoverView extends RelativeLayout implements View.OnTouchLis
 	}
 
 	public EditTextMoverView(Context context, AttributeSet attrs) {
-		// This constructor and the next do not call init, so no EditText or border views are
-		// created here.
+		// This constructor and the next call init, which creates the EditText and border views.
 		super(context, attrs);
 		BORDER_WIDTH = (int) context.getResources().getDimension(R.dimen.mover_view_border_width);
+		init(context);
 	}
 
 	public EditTextMoverView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		BORDER_WIDTH = (int) context.getResources().getDimension(R.dimen.mover_view_border_width);
+		init(context);
 	}
 
 	private void setEdittextParams(EditText imageView) {
