@@ -623,8 +623,8 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
         curY = values[Matrix.MTRANS_Y];
         lastMatrixX = curX;
         lastMatrixY = curY;
-        point.x = (x + curX) / currentScale;
-        point.y = (y + curY) / currentScale;
+        point.x = x * currentScale + curX;
+        point.y = y * currentScale + curY;
         return point;
     }
 
@@ -1134,7 +1134,7 @@ public class PaintingWorld extends FrameLayout implements GestureDetector.OnGest
                             * currentScale);
 
                     deltaX = distancePoint2Right;
-                    distancePoint2Right = point.x - deltaX;
+                    distancePoint2Right = point.x + deltaX;
                     point.x = distancePoint2Right;
                 } else {
                     deltaX = -1 * point.x;
