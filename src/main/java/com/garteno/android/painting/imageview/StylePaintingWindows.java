@@ -112,7 +112,7 @@ public class StylePaintingWindows extends PopupWindow implements AdapterView.OnI
 			TextStyleItem myText = null;
 			if (typeStyle == PEN_STYLE) {
 				penViewContainer.tvTitle.setText("Pen Size");
-				myLine = (PenStyleItem) v;
+				myLine = (v instanceof PenStyleItem) ? (PenStyleItem) v : null;
 				if (myLine == null) {
 					myLine = new PenStyleItem(this.c);
 				}
@@ -127,7 +127,7 @@ public class StylePaintingWindows extends PopupWindow implements AdapterView.OnI
 				return myLine;
 			} else if (typeStyle == MEMO_STYLE) {
 				penViewContainer.tvTitle.setText("Memo Size");
-				myText = (TextStyleItem) v;
+				myText = (v instanceof TextStyleItem) ? (TextStyleItem) v : null;
 				if (myText == null) {
 					myText = new TextStyleItem(this.c);
 				}
@@ -141,7 +141,7 @@ public class StylePaintingWindows extends PopupWindow implements AdapterView.OnI
 				return myText;
 			} else if (typeStyle == ERASE_STYLE){
 				penViewContainer.tvTitle.setText("Eraser Size");
-				myLine = (PenStyleItem) v;
+				myLine = (v instanceof PenStyleItem) ? (PenStyleItem) v : null;
 				if (myLine == null) {
 					myLine = new PenStyleItem(this.c);
 				}
