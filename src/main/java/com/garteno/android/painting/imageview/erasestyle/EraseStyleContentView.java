@@ -104,10 +104,11 @@ public class EraseStyleContentView extends LinearLayout implements SeekBar.OnSee
         initPaintPen();
 
         mPreviewLineView.setPainBrush(mPaintPen, 3);
-        // The +1 keeps the stroke at least 1 pixel wide when progress is 0. Here progress is used
-        // as pixels; onProgressChanged converts it from dp.
-        mPaintErase.setStrokeWidth(mSeekBar.getProgress() + 1);
-        mPaintPen.setStrokeWidth(mSeekBar.getProgress() + 1);
+        // The +1 keeps the stroke at least 1 pixel wide when progress is 0. Progress is converted
+        // from dp, as in onProgressChanged.
+        int initialPixels = OSUtil.convertDipToPixels(mSeekBar.getProgress(), getContext());
+        mPaintErase.setStrokeWidth(initialPixels + 1);
+        mPaintPen.setStrokeWidth(initialPixels + 1);
     }
 
     @Override
