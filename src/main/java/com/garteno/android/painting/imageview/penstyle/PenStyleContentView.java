@@ -132,6 +132,7 @@ public class PenStyleContentView extends LinearLayout implements SeekBar.OnSeekB
 		mPaintPenAlpha.setAlpha(mSeekBarAlpha.getProgress());
 		
 		mPaintErase.setStrokeWidth(width);
+		mPaintPenErasePreview.setStrokeWidth(width);
 
 		mPaintPen.setStrokeWidth(width);
 		// All three styles start from the same size.
