@@ -74,6 +74,9 @@ public class PreviewLineView extends View {
 		if(mPaintBrush==null) return;
 		this.style = style;
 		int alpha = mPaintBrush.getAlpha();
+		Style paintStyle = mPaintBrush.getStyle();
+		Align align = mPaintBrush.getTextAlign();
+		float textSize = mPaintBrush.getTextSize();
 		Cap cap = mPaintBrush.getStrokeCap();
 		mPaintBrush.setStrokeCap(Cap.SQUARE);
 		// Before the first layout there is no bitmap. Paint and style are kept, and onLayout draws
@@ -124,6 +127,9 @@ public class PreviewLineView extends View {
 		}
 		mPaintBrush.setAlpha(alpha);
 		mPaintBrush.setStrokeCap(cap);
+		mPaintBrush.setStyle(paintStyle);
+		mPaintBrush.setTextAlign(align);
+		mPaintBrush.setTextSize(textSize);
 	}
 	private void init(){
 			mPaintBitmap = new Paint();
@@ -144,6 +150,7 @@ public class PreviewLineView extends View {
 			canvasBmp = new Canvas(bmp);
 			canvasBmp.drawColor(0, Mode.CLEAR);
 		}
+		canvasBmp.drawColor(0, Mode.CLEAR);
 		
 		if(mPaintBrush==null) return;
 		
@@ -153,6 +160,9 @@ public class PreviewLineView extends View {
 		int x = 0;
 		Bitmap symbol = null;
 		
+		Style paintStyle = mPaintBrush.getStyle();
+		Align align = mPaintBrush.getTextAlign();
+		float textSize = mPaintBrush.getTextSize();
 		switch (mode) {
 		case TEXT_MODE:
 			mPaintBrush.setStyle(Style.FILL);
@@ -187,6 +197,9 @@ public class PreviewLineView extends View {
 			break;
 		}
 		mPaintBrush.setStrokeCap(cap);
+		mPaintBrush.setStyle(paintStyle);
+		mPaintBrush.setTextAlign(align);
+		mPaintBrush.setTextSize(textSize);
 	}
 	
 	public int getMode() {
