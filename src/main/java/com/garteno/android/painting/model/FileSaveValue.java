@@ -82,7 +82,7 @@ public class FileSaveValue {
                 if(versionFormat <= FORMAT_VERSION1){
                     // skip the icon
                     int skip = input.readInt();
-                    input.skip(skip);
+                    readBytes(input, skip);
                 }
                 if(versionFormat == FORMAT_VERSION2 || versionFormat == FORMAT_VERSION3){
                     backGroundId = input.readInt();
@@ -136,7 +136,7 @@ public class FileSaveValue {
     }
 
     public int drawingImageSize(){
-        return bmpBufferDrawing != null ? sizeOf(bmpBufferDrawing) : 0;
+        return bmpBufferDrawingImage != null ? sizeOf(bmpBufferDrawingImage) : 0;
     }
 
     /**
@@ -151,9 +151,9 @@ public class FileSaveValue {
             streamSave = new FileInputStream(input);
             inputStream = new DataInputStream(new BufferedInputStream(streamSave));
             // read to get icon
-            inputStream.skip(inputStream.readInt()); // textsize
-            inputStream.skip(inputStream.readInt()); // drawing size
-            inputStream.skip(inputStream.readInt()); // image size
+            readBytes(inputStream, inputStream.readInt()); // textsize
+            readBytes(inputStream, inputStream.readInt()); // drawing size
+            readBytes(inputStream, inputStream.readInt()); // image size
 
             if(inputStream.available() > 0){
                 int versionFormat = inputStream.readInt();
