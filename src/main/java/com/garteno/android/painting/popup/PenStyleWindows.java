@@ -94,10 +94,10 @@ public class PenStyleWindows extends CustomPopupWindow implements
         int mWidth = measureWidth;
         mWidth = measureWidth > screenWidthPT ? screenWidthPT : measureWidth;
         int mHeight = 0;
-        // Capped only when the request exceeds the space below the anchor, and then a further 40px
-        // is subtracted. Example: screen 1280, anchor 120, request 1200. Since 1200 > 1160, the
+        // Capped when the request exceeds the space below the anchor minus a 40px margin.
+        // Example: screen 1280, anchor 120, request 1200. Since 1200 > 1120, the
         // height becomes 1120.
-        if (measureHeight > screenHeight - activeView.getHeight()) {
+        if (measureHeight > screenHeight - activeView.getHeight() - 40) {
             mHeight = screenHeight - activeView.getHeight() - 40;
         } else {
             mHeight = measureHeight;
