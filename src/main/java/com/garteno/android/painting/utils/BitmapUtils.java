@@ -3,6 +3,8 @@ package com.garteno.android.painting.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -14,10 +16,11 @@ public class BitmapUtils {
 			// Bounds-only pass: fills outWidth and outHeight without allocating pixels, so the
 			// sample size is known before the real decode.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(input, null, options);
+			byte[] data = readAll(input);
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inSampleSize = calculateInSampleSize(options, width, height);
 			options.inJustDecodeBounds = false;
-			bm = BitmapFactory.decodeStream(input, null, options);
+			bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			if (bm.getWidth() > width) {
 				// Only width is capped; height keeps the aspect ratio. Multiplying before dividing
 				// keeps precision: 1600x1200 with width 800 gives 800x600.
@@ -31,6 +34,16 @@ public class BitmapUtils {
 		return bm;
 	}
 	
+	private static byte[] readAll(InputStream input) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = input.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
 	public static Bitmap getBitmap(String stringPath, int width, int height) {
 		Bitmap bm = null;
 		try {
