@@ -50,7 +50,7 @@ public class FileName {
 		// starts at index 0.
 		int dot = this.fullPath.lastIndexOf(this.extensionSeparator);
 		int sep = this.fullPath.lastIndexOf(this.pathSeparator);
-		if (dot < 0)
+		if (dot < 0 || dot < sep)
 			return this.fullPath.substring(sep + 1);
 
 		return this.fullPath.substring(sep + 1, dot);
