@@ -73,11 +73,11 @@ public class StorageHelper {
 	}
 	
 	public static String getDefaultSavedDir(int account_id, int device_id) {
-		return String.format(DEFAULT_SAVED_DIR_FORMAT, account_id, device_id);
+		return String.format(Locale.ENGLISH, DEFAULT_SAVED_DIR_FORMAT, account_id, device_id);
 	}
 	
 	public static String getDefaultSavedDirEXT(int account_id, int device_id) {
-		return String.format(DEFAULT_SAVED_DIR_FORMAT_EXT, account_id, device_id);
+		return String.format(Locale.ENGLISH, DEFAULT_SAVED_DIR_FORMAT_EXT, account_id, device_id);
 	}
 	
 	public static boolean createFile(String strPath) throws IOException {
@@ -180,18 +180,22 @@ public class StorageHelper {
 	
 	public static String getRealPath(Uri uri, Context context) {
 		String path;
+		Cursor cursor = null;
 		try {
 			String [] proj = {MediaStore.Images.Media.DATA};
-			Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+			cursor = context.getContentResolver().query(uri, proj, null, null, null);
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        cursor.moveToFirst();
 	        path = cursor.getString(column_index);
-	        cursor.close();
 		} catch (Exception e) {
 			path = uri.toString();
 			String cut = path.substring(0, 5);
 			if (cut.contains("file:")) {
 				path = uri.toString().substring(5);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		
