@@ -21,7 +21,7 @@ public class UniqueId {
 
 		// The ANDROID_ID hash fills the high 64 bits. The device hash is shifted into the upper
 		// half of the low 64, with the serial hash ORed in. Same inputs give the same id.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 		String deviceId = deviceUuid.toString();
 
 		return deviceId;
