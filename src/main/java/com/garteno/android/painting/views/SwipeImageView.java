@@ -20,10 +20,10 @@ public class SwipeImageView extends ImageView {
 
     GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener()
     {
-        // The detector calls this for the down, moves and up of the second tap, so onDoubleTap can
-        // fire more than once per double tap.
+        // The detector calls this for the down, moves and up of the second tap; only the down
+        // fires onDoubleTap, so it fires once per double tap.
         public boolean onDoubleTapEvent(MotionEvent e) {
-            if (listenerDoubleTap != null) {
+            if (listenerDoubleTap != null && e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 listenerDoubleTap.onDoubleTap();
             }
             return super.onDoubleTapEvent(e);
