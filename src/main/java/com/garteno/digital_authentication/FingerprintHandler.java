@@ -125,10 +125,10 @@ public class FingerprintHandler implements IDigitalLoginManager{
                                 boolean canceled = false;
                                 // Lockout ends the attempt, so canceled is set so callers can stop
                                 // waiting. The permanent lockout constant is read only from API
-                                // 27.
+                                // 24.
                                 if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                                     canceled = true;
-                                } else if (Build.VERSION.SDK_INT >= 27 &&
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                                         errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
                                     canceled = true;
                                 }
