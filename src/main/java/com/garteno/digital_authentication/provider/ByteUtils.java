@@ -41,8 +41,18 @@ public class ByteUtils {
 		try {
 			rin = new BufferedReader(new InputStreamReader(new FileInputStream(inFile)), 8192);
 			bout = new BufferedOutputStream(new FileOutputStream(outFile));
-			while (rin.read(buf) != -1) {
-				bout.write((Character.digit(buf[0], 16) << 4) + (Character.digit(buf[1], 16)));
+			int n;
+			int hi = 0;
+			boolean half = false;
+			while ((n = rin.read(buf)) != -1) {
+				for (int i = 0; i < n; i++) {
+					if (!half) {
+						hi = Character.digit(buf[i], 16);
+					} else {
+						bout.write((hi << 4) + (Character.digit(buf[i], 16)));
+					}
+					half = !half;
+				}
 			}
 			bout.flush();
 		} finally {
