@@ -147,7 +147,7 @@ public class DigitalProvider extends ContentProvider {
 			return null;
 		}
 
-		long rowId = 0;
+		long rowId = -1;
 		try {
 			rowId = db.insertOrThrow(table, null, values);
 		} catch (SQLException e) {
