@@ -18,6 +18,7 @@ import java.io.File;
 public class DeleteFolderSync extends AsyncTask<File, Integer, Boolean> {
 
 	private File fileDeleted;
+	private boolean wasPasteSrc;
 	private ChooserPathActivity caller;
 
 	private ProgressDialog waitDialog;
@@ -50,6 +51,7 @@ public class DeleteFolderSync extends AsyncTask<File, Integer, Boolean> {
 			// different spellings of the same file match.
 			if (Util.getFileToPaste() != null && Util.getFileToPaste().getCanonicalFile().equals(fileDeleted.getCanonicalFile())) {
 				Util.setPasteSrcFile(null, Util.getPasteMode());
+				wasPasteSrc = true;
 			}
 			return Util.delete(fileDeleted);
 		}
@@ -76,8 +78,8 @@ public class DeleteFolderSync extends AsyncTask<File, Integer, Boolean> {
 		}
 		else
 		{
-			// On any failure the target becomes the paste source, keeping the current paste mode.
-			Util.setPasteSrcFile(fileDeleted, Util.getPasteMode());
+			// On failure a paste source cleared above is put back, keeping the current paste mode.
+			if (wasPasteSrc) Util.setPasteSrcFile(fileDeleted, Util.getPasteMode());
 			caller.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
