@@ -20,6 +20,7 @@ import java.io.File;
 public class DeleteSync extends AsyncTask<File, Integer, Boolean> {
 
 	private File fileDeleted;
+	private boolean wasPasteSrc;
 	private FileExplorerActivity caller;
 	private ActionItemOperationCallback<Void> callback;
 
@@ -65,6 +66,7 @@ public class DeleteSync extends AsyncTask<File, Integer, Boolean> {
 			// different spellings of the same file match.
 			if (Util.getFileToPaste() != null && Util.getFileToPaste().getCanonicalFile().equals(fileDeleted.getCanonicalFile())) {
 				Util.setPasteSrcFile(null, Util.getPasteMode());
+				wasPasteSrc = true;
 			}
 			return Util.delete(fileDeleted);
 		}
@@ -93,7 +95,7 @@ public class DeleteSync extends AsyncTask<File, Integer, Boolean> {
 		}
 		else
 		{
-			Util.setPasteSrcFile(fileDeleted, Util.getPasteMode());
+			if (wasPasteSrc) Util.setPasteSrcFile(fileDeleted, Util.getPasteMode());
 			caller.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
