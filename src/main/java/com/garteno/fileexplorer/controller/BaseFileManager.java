@@ -135,8 +135,10 @@ public class BaseFileManager {
 			// Children are removed first because a directory can only be deleted once it is empty.
 			if (target.isDirectory()) {
 				File[] files = target.listFiles();
-				for (int i = 0; i < files.length; i++) {
-					removeFile(files[i].getAbsolutePath());
+				if (files != null) {
+					for (int i = 0; i < files.length; i++) {
+						removeFile(files[i].getAbsolutePath());
+					}
 				}
 			}
 			target.delete();
@@ -166,8 +168,8 @@ public class BaseFileManager {
 	public void copyfile(String source, String destination) {
 		File source_file = new File(source);
 		File destination_file = new File(destination);
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(source_file);
 			out = new FileOutputStream(destination_file);
@@ -178,12 +180,25 @@ public class BaseFileManager {
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
