@@ -116,11 +116,12 @@ public class PermissionAlertDialog extends DialogFragment implements View.OnClic
 		if (id == R.id.tv_cancel) {
 			getActivity().finish();
 		} else if (id == R.id.tv_ok) {
-			// The request code is fixed at 1, and the result goes to the activity's
-			// onRequestPermissionsResult.
+			// The request code comes from the arguments (1 if none was given), and the result goes
+			// to the activity's onRequestPermissionsResult.
+			int requestCode = getArguments() != null ? getArguments().getInt(BUNDLE_REQUEST_CODE, 1) : 1;
 			ActivityCompat.requestPermissions(getActivity(),
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					1);
+					requestCode);
 			dismiss();
 		}
 	}
