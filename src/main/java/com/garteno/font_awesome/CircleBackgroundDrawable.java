@@ -2,6 +2,7 @@ package com.garteno.font_awesome;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -13,12 +14,26 @@ import android.graphics.Rect;
 public class CircleBackgroundDrawable extends TextDrawable {
 
 	private Paint mBackPaint;
+	private final int mBackAlpha;
 
 	public CircleBackgroundDrawable(Context context, int backColor) {
 		super(context);
 		mBackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mBackPaint.setStyle(Paint.Style.FILL);
 		mBackPaint.setColor(backColor);
+		mBackAlpha = mBackPaint.getAlpha();
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+		super.setAlpha(alpha);
+		mBackPaint.setAlpha(mBackAlpha * alpha / 255);
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+		super.setColorFilter(cf);
+		mBackPaint.setColorFilter(cf);
 	}
 
 	@Override
