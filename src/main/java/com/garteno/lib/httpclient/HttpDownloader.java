@@ -36,7 +36,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpDownloader implements IDownloader {
 	private static final String TAG = "HttpDownloader";
 
-    private HttpRequestBase mCurrentRequest;
+    private volatile HttpRequestBase mCurrentRequest;
     private HttpClient mConnection;
 
     private static final Pattern CONTENT_DISPOSITION_PATTERN =
@@ -59,8 +59,9 @@ public class HttpDownloader implements IDownloader {
 		new Thread (new Runnable () {
 			@Override
             public void run () {
-				if (mCurrentRequest != null) {
-					mCurrentRequest.abort();
+				HttpRequestBase request = mCurrentRequest;
+				if (request != null) {
+					request.abort();
 					mCurrentRequest = null;
 				}
 			}
@@ -87,7 +88,10 @@ public class HttpDownloader implements IDownloader {
 					if (hdrContentDisposition != null) {
 						String fix = parseContentDisposition(hdrContentDisposition.getValue());
 						if (fix != null) {
-							localFile = new File(localPath, fix);
+							String name = new File(fix).getName();
+							if (!name.isEmpty() && !name.equals(".") && !name.equals("..")) {
+								localFile = new File(localPath, name);
+							}
 						}
 					}
 				}
@@ -98,8 +102,11 @@ public class HttpDownloader implements IDownloader {
 				if (entity != null) {
 					ProgressOutputStreamEntity progressbarEntity = new ProgressOutputStreamEntity(entity, remotePath, localFile, listener);
 					out = new FileOutputStream(localFile);
-					progressbarEntity.writeTo(out);
-					out.close();
+					try {
+						progressbarEntity.writeTo(out);
+					} finally {
+						out.close();
+					}
 					return;
 				}
 			}
