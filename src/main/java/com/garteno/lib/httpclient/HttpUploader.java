@@ -69,6 +69,8 @@ public class HttpUploader implements IUploader {
  
             int status = response.getStatusLine().getStatusCode();
             if(status != HttpStatus.SC_OK){
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
                 if (listener != null)
 					listener.upload_error(status, new HttpException(response.getStatusLine().getReasonPhrase()));
             }else{
