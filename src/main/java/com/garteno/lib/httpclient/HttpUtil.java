@@ -30,6 +30,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
@@ -59,7 +60,7 @@ public final class HttpUtil {
 
 		SSLSocketFactory sf = new BlackHoleSSLSocketFactory(trusted);
 
-		sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		return sf;
 	}
 
@@ -69,6 +70,10 @@ public final class HttpUtil {
         public BlackHoleSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
             super(truststore);
 
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager systemTm = (X509TrustManager) tmf.getTrustManagers()[0];
+
             X509TrustManager tm = new X509TrustManager() {
                 public void checkClientTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
@@ -76,6 +81,7 @@ public final class HttpUtil {
 
                 public void checkServerTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
+                    systemTm.checkServerTrusted(chain, authType);
                 }
 
                 public X509Certificate[] getAcceptedIssuers() {
@@ -106,7 +112,7 @@ public final class HttpUtil {
 	        URLConnection connect = url.openConnection();
 	        if (connect instanceof HttpsURLConnection) {
 	        	HttpsURLConnection conn = (HttpsURLConnection) connect;
-	        	conn.setHostnameVerifier(new AllowAllHostnameVerifier());
+	        	conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 	        	((HttpsURLConnection) connect).setRequestMethod(method);
 	        }
 	        else if (connect instanceof HttpURLConnection) {
@@ -257,6 +263,7 @@ public final class HttpUtil {
 	                sb.append(line).append('\n');
 	            }
 	        } catch (IOException e) {
+	            return "";
 	        } finally {
 	        	reader.close();
 	            
