@@ -45,8 +45,9 @@ public class MultipartRequest<T> extends Request<T>{
 				entity.writeTo(bos);
 				multipartBody = bos.toByteArray();
 			} catch (IOException e) {
-				// On a write failure the body stays null.
+				// On a write failure the request fails instead of sending an empty body.
 				VolleyLog.e("IOException writing to ByteArrayOutputStream");
+				throw new AuthFailureError("IOException writing multipart body", e);
 			}			
         } finally {
             try {
