@@ -35,7 +35,7 @@ public class AesCrypt extends Crypt {
             return "";
         }catch (Exception e) {
             e.printStackTrace();
-            return plainText;
+            return "";
         }
     }
 
@@ -52,7 +52,7 @@ public class AesCrypt extends Crypt {
             return "";
         }catch (Exception e) {
             e.printStackTrace();
-            return contentCrypted;
+            return "";
         }
     }
 
