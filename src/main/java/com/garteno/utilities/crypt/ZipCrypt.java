@@ -132,6 +132,7 @@ public class ZipCrypt extends BaseZip {
     {
         ZipOutputStream outputStream = null;
         BufferedInputStream inputStream = null;
+        boolean failed = false;
 
         try {
             outputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(tempZipFile)));
@@ -144,6 +145,7 @@ public class ZipCrypt extends BaseZip {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
 
         } finally {
             try {
@@ -155,10 +157,11 @@ public class ZipCrypt extends BaseZip {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
         }
 
-        return FileUtil.readFile(tempZipFile);
+        return failed ? null : FileUtil.readFile(tempZipFile);
     }
 
 
