@@ -70,6 +70,8 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
 			keyboardHeight -= activityRootView.getResources().getDimensionPixelSize(resourceId);
 		}
 
+		isSoftKeyboardOpened = isOpen;
+
 		// Repeated layouts in the same state return here. wasOpened starts false, so a first
 		// layout with the keyboard closed notifies nothing.
 		if (isOpen == wasOpened) {
