@@ -29,7 +29,7 @@ public class MimeTypes {
         if (extension.length() > 0) {
             // substring(1) drops the first character, so the extension is expected to start with a
             // dot, e.g. ".pdf" gives "pdf".
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase());
             if (mimeType != null) {
                 return mimeType;
             }
@@ -54,8 +54,8 @@ public class MimeTypes {
     public void put(String extension, String mimeType) {
         String appMemeType;
         appMemeType = mimeType;
-        // Only the MIME type is lowercased; the extension key is stored exactly as given.
+        // Both the MIME type and the extension key are lowercased.
         appMemeType = appMemeType.toLowerCase();
-        mMimeTypes.put(extension,appMemeType);
+        mMimeTypes.put(extension.toLowerCase(),appMemeType);
     }
 }
