@@ -261,7 +261,7 @@ public abstract class ListSelectorAdapter<T extends ListSelectorHolder> extends 
         if (getListChecked().size() < list.size()) {
             for (int i = 0; i < list.size(); i++) {
                 ICheckItem item = list.get(i);
-                if (!item.isChecked()) {
+                if (item != null && !item.isChecked()) {
                     item.setChecked(true);
                     listChecked.add(item);
                 }
