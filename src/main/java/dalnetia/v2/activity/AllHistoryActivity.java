@@ -212,8 +212,11 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void allHistoryRequest(String type, int offset, int item_per_page, String lang, boolean isShowProgressBar) {
 
-		if (!isNetworkConnectionAvailable(this))
+		if (!isNetworkConnectionAvailable(this)) {
+			listView.onLoadMoreCompleted();
+			listView.completeRefreshing();
 			return;
+		}
 
 		// The list stays disabled while a request is in flight; the successful response re-enables
 		// it.
@@ -317,7 +320,6 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 								mTvNoData.setVisibility(View.VISIBLE);
 								showToast(R.string.error_request_file);
 							} else {
-								mTvNoData.setVisibility(View.GONE);
 								// Same rule as the all-history path: only an offset of 0 starts
 								// the list over.
 								if (mCurrentOffset == 0)
@@ -327,9 +329,12 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 								mListHistory.add(response);
 
 								if (mListHistory.getCount() > 0) {
+									mTvNoData.setVisibility(View.GONE);
 									// Notification pages are counted by position instead: after
 									// two full pages of 20, the next request starts at offset 40.
 									mCurrentOffset = mListHistory.getCount();
+								} else {
+									mTvNoData.setVisibility(View.VISIBLE);
 								}
 
 								if (mTotalDownload == 20) {
@@ -338,10 +343,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 									listView.setShowLoadMore(false);
 								}
 
-								listView.onLoadMoreCompleted();
-								listView.completeRefreshing();
 								mHistoryAdapter.notifyDataSetChanged();
-								listView.setEnabled(true);
 
 								updatePath(getString(R.string.notification));
 							}
@@ -349,6 +351,9 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 							mTvNoData.setVisibility(View.VISIBLE);
 							showToast(R.string.error_request_file);
 						}
+						listView.onLoadMoreCompleted();
+						listView.completeRefreshing();
+						listView.setEnabled(true);
 					}
 				}, new Response.ErrorListener() {
 
