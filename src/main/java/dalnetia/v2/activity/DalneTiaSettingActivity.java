@@ -82,11 +82,30 @@ public class DalneTiaSettingActivity extends BaseActivity implements View.OnClic
 
 		if (TextUtils.isEmpty(versionString)) {
 			showToastMessage(R.string.error_get_version_app);
-		} else if (ver.compareToIgnoreCase(versionString) >= 0) {
+		} else if (compareVersions(ver, versionString) >= 0) {
 			showToastMessage(R.string.notice_the_lastest_version_app);
 		} else {
 			showDialogUpdateApp(this);
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
