@@ -186,6 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 showToast(R.string.permission_granted);
                 login();
             } else {
+                closeProgressDialog();
                 showToast(R.string.permission_not_granted);
             }
         } else if (requestCode == 3) {
@@ -454,6 +455,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void doLogin(final boolean runInBG) {
 
         if (!isNetworkConnectionAvailable(this)) {
+            closeProgressDialog();
             showToast(R.string.popup_alert_message);
             return;
         }
