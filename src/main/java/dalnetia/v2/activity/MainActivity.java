@@ -467,6 +467,10 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         // Cancels every request tagged REQUEST_TAG, so their listeners, which touch this
         // activity's dialogs and views, are not run after it is destroyed.
         VolleySingleton.getInstance(this).getRequestQueue().cancelAll(REQUEST_TAG);
+        // Kept bound across a rotation: with no client left the service stops its transfers.
+        if (!isChangingConfigurations()) {
+            doUnbindService();
+        }
         Debug.d(LOG, "onDestroy");
     }
 
@@ -2143,8 +2147,12 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         } else if (id == R.id.ic_header_action_search) {
             // Clearing the tab lets changeTabActionBar pass its same-tab check, so a repeated
             // search reloads.
+            TAB previousTab = getTab();
             setTab(null);
             changeTabActionBar(TAB.TAB_SEARCH, true);
+            if (getTab() == null) {
+                setTab(previousTab);
+            }
         } else if (id == R.id.ic_header_search_back) {
             updateVgSearch(false);
             Utils.hideSoftKeyboard(MainActivity.this);
@@ -2520,9 +2528,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
     }
 
     /**
-     * Always raises isWaitingForDownload, even when nothing is sent; only the finish (7), fail (8)
-     * and interrupt (9) replies lower it again. Before onServiceConnected sets mService, the
-     * message is dropped without notice.
+     * Raises isWaitingForDownload; only the finish (7), fail (8) and interrupt (9) replies lower
+     * it again, or a message that cannot be sent. Before onServiceConnected sets mService, the
+     * message is dropped and the flag lowered.
      */
     public void sendHandler(int what, ListFileFolderResponse data) {
         isWaitingForDownload = true;
@@ -2533,10 +2541,12 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         try {
             if (mService != null) {
                 mService.send(msg);
+            } else {
+                isWaitingForDownload = false;
             }
 
         } catch (RemoteException e) {
-
+            isWaitingForDownload = false;
         }
     }
 
