@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -231,8 +232,32 @@ public class PreviewRecordsTest {
         await(() -> preview.getString(R.string.action_complete).equals(ShadowToast.getTextOfLatestToast()));
         preview.findViewById(R.id.ic_header_back).performClick();
         shadowOf(main).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        await(() -> find(main, "p18.jpg") >= 0 && "Y".equals(shown(main).getListFolder().getItem(find(main, "p18.jpg")).mStart));
-        assertEquals("1", shown(main).getListFolder().getItem(find(main, "p18.jpg")).mHistory);
+        // the preview marks the shown item at once; the reloaded list brings the new version count
+        await(() -> find(main, "p18.jpg") >= 0 && "1".equals(shown(main).getListFolder().getItem(find(main, "p18.jpg")).mHistory));
+        assertEquals("Y", shown(main).getListFolder().getItem(find(main, "p18.jpg")).mStart);
+    }
+
+    @Test
+    public void rotatingAPictureKeepsAllItsPixels() throws Exception {
+        MainActivity main = LoginTest.logInAsDemo();
+        AppRun.waitFor(() -> find(main, "My Folder") >= 0);
+        put(shown(main).getListFolder().getItem(find(main, "My Folder")).mKey, "wide.jpg", 2000);
+        tap(main, "My Folder");
+        tap(main, "wide.jpg");
+        await(() -> AppRun.hasNotice("wide.jpg", null) && !main.isWaiting());
+        tap(main, "wide.jpg");
+        PreviewBitmapActivity preview = (PreviewBitmapActivity) AppRun.startNext();
+        TouchViewPager pager = preview.findViewById(R.id.viewPaper);
+        await(() -> showsImage(pager, pager.getCurrentItem()));
+        preview.findViewById(R.id.ic_header_more).performClick();
+        choose(R.string.history_type_edit);
+        preview.findViewById(R.id.btRotateBitmap).performClick();
+        preview.findViewById(R.id.iv_actionbar_confirm).performClick();
+        await(() -> preview.findViewById(R.id.vg_actionbar_confirm).getVisibility() == View.GONE);
+        BufferedImage saved = ImageIO.read(new ByteArrayInputStream(TransferTest.serverBytes(
+                shown(main).getListFolder().getItem(find(main, "wide.jpg")).mKey)));
+        assertEquals(40, saved.getWidth());
+        assertEquals(2000, saved.getHeight());
     }
 
     @Test

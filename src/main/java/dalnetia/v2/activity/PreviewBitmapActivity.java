@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -235,6 +236,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 btRotateBitmap.setVisibility(View.GONE);
                 lastDegrees = 0;
                 currentDegrees = 0;
+                setBitmapItemDontDownload(viewPager.getCurrentCell(), viewPager.getCurrentItem(), false);
             } else {
                 reConfirm.setVisibility(View.GONE);
                 mIvConfirm.setVisibility(View.VISIBLE);
@@ -466,8 +468,11 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                             // The cached thumbnail is dropped because the uploaded file's content
                             // has changed.
                             FileThumbManager.getInstance(PreviewBitmapActivity.this).removeFileThumb(item.mKey);
-                            viewPager.getCellAtPosition(position).getPgHor().setProgress(0);
-                            viewPager.getCellAtPosition(position).getPgHor().setVisibility(View.GONE);
+                            ViewPagerCell doneCell = viewPager.getCellAtPosition(position);
+                            if (doneCell != null) {
+                                doneCell.getPgHor().setProgress(0);
+                                doneCell.getPgHor().setVisibility(View.GONE);
+                            }
                             viewPager.setPageEnable(true);
                             currentDegrees = 0;
                             lastDegrees = 0;
@@ -528,8 +533,11 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
 
                         @Override
                         public void run() {
-                            viewPager.getCellAtPosition(position3).getPgHor().setProgress(0);
-                            viewPager.getCellAtPosition(position3).getPgHor().setVisibility(View.GONE);
+                            ViewPagerCell failCell = viewPager.getCellAtPosition(position3);
+                            if (failCell != null) {
+                                failCell.getPgHor().setProgress(0);
+                                failCell.getPgHor().setVisibility(View.GONE);
+                            }
                             viewPager.setPageEnable(true);
                             reConfirm.setVisibility(View.GONE);
                             mIvConfirm.setVisibility(View.VISIBLE);
@@ -584,6 +592,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
         // isLast true lets setBitmapItem cancel the previous page's unfinished download with 102.
         BaseItem item = mListItem.getItem(position);
         mTvName.setText(item.mName);
+        mKeyStart = item.mStart;
         setBitmapItem(viewPager.getCurrentCell(), position, true);
     }
 
@@ -839,7 +848,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             String path = params[0];
             try {
 
-                bitmap = GraphicsUtil.getThumbnail(new File(path), getScreenWidth(), getScreenHeight());
+                bitmap = BitmapFactory.decodeFile(path);
 
                 // An undecodable file is left untouched, and lastDegrees keeps its old value.
                 if (bitmap == null) {
@@ -857,6 +866,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                     os.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 File file = new File(path);
                 // The item's size is refreshed because the rewritten JPEG differs in length from
@@ -866,6 +876,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 lastDegrees = currentDegrees;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                return null;
             }
             return bitmap;
         }
@@ -878,6 +889,14 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             // while the task runs.
             int position3 = mListItem.findPositionByKey(item.mKey);
             setBitmapItemDontDownload(cell, position3, false);
+            if (result == null) {
+                reConfirm.setVisibility(View.GONE);
+                mIvConfirm.setVisibility(View.VISIBLE);
+                btRotateBitmap.setVisibility(View.GONE);
+                viewPager.setPageEnable(true);
+                currentDegrees = 0;
+                return;
+            }
             // isUpload is false only on the undo path after a failed upload; the restored file is
             // shown but not sent again.
             if (!isUpload) {
@@ -968,6 +987,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                                     } else if (mod == "DEL") {
                                         mKeyStart = "N";
                                     }
+                                    mListItem.getItem(viewPager.getCurrentItem()).mStart = mKeyStart;
 
                                 } else {
                                     showToast(response.getMsgError());
