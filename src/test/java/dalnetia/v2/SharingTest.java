@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +110,13 @@ public class SharingTest {
         tap(pick, "Sales");
         tap(pick, "Bob Baker");
         pick.findViewById(R.id.iv_contact_save).performClick();
-        new Instrumentation().callActivityOnNewIntent(mail, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        new Instrumentation().callActivityOnNewIntent(mail, picked);
         assertEquals("bob@example.com;", text(mail, R.id.edt_to, null));
+        text(mail, R.id.edt_to, "ann@example.com;cy@example.com");
+        new Instrumentation().callActivityOnNewIntent(mail, picked);
+        assertEquals("ann@example.com;cy@example.com;bob@example.com;", text(mail, R.id.edt_to, null));
+        text(mail, R.id.edt_to, "bob@example.com;");
         text(mail, R.id.edt_subject, "Notes");
         text(mail, R.id.edt_content, "The notes");
         text(mail, R.id.edt_downloadlimit, "5");

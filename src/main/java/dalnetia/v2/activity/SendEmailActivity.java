@@ -60,13 +60,13 @@ public class SendEmailActivity extends BaseActivity implements View.OnClickListe
 	private void appendToTextView(String selection) {
 		String text = edtEmails.getText().toString().trim();
 		// This runs before the empty check, so even an empty selection adds the separator.
-		if (text.length() > 0 && text.lastIndexOf(";") < 0) {
+		if (text.length() > 0 && !text.endsWith(";")) {
 			edtEmails.append(";");
 		}
 		if (TextUtils.isEmpty(selection)) {
 			return;
 		}
-		if (!selection.contains(";") && text.contains(selection)) {
+		if (!selection.contains(";") && !text.contains(selection)) {
 			edtEmails.append(selection);
 		} else {
 			String[] mailList = selection.split(";");
