@@ -43,6 +43,7 @@ public class ShareFolderActicity extends BaseActivity {
 	private String mirariaRoot;
 
 	private String mirariaName;
+	private boolean rootRetried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,10 +109,11 @@ public class ShareFolderActicity extends BaseActivity {
 									closeProgressDialog();
 
 									final ArrayList<BaseContact> iListBaseContact = response.getListContact();
-									// An empty result retries from the root id "ID". A single
+									// An empty result retries once from the root id "ID". A single
 									// entry on a folder that is not shared is descended into, and
 									// its id and name are kept for the final call.
-									if (iListBaseContact.size() == 0) {
+									if (iListBaseContact.size() == 0 && !rootRetried) {
+										rootRetried = true;
 										shareFolderContactRequest("ID", true);
 									} else if (iListBaseContact.size() == 1 && isShare == 0) {
 
