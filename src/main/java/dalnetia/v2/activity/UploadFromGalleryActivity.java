@@ -51,7 +51,10 @@ public class UploadFromGalleryActivity extends BaseActivity implements ChooseFol
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.instance_upload_layout);
-        checkMediaFromGallery();
+        if (!checkMediaFromGallery()) {
+            finish();
+            return;
+        }
         doLogin();
     }
 
