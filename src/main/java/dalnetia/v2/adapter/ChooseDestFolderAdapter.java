@@ -130,6 +130,7 @@ public class ChooseDestFolderAdapter extends LoadMoreAdapter{
                 imvIcon.setImageResource(R.drawable.main_folder_trash);
                 titleItem.setText(folder.mName);
             } else {
+                imvIcon.setImageResource(R.drawable.ic_folder);
                 titleItem.setText(folder.mName);
             }
         }
