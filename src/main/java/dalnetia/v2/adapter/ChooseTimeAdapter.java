@@ -1,6 +1,7 @@
 package dalnetia.v2.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,8 @@ public class ChooseTimeAdapter extends RecyclerView.Adapter<ChooseTimeAdapter.Ch
         // array order matches the stored values.
         if (position == Prefs.getIntegerPreferren(mContext, "delete_time")) {
             holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.layout_path_bg_color));
+        } else {
+            holder.itemView.setBackgroundDrawable(holder.mDefaultBackground);
         }
         holder.mTvItem.setText(mListData[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -64,9 +67,11 @@ public class ChooseTimeAdapter extends RecyclerView.Adapter<ChooseTimeAdapter.Ch
     public static class ChooseTimeViewHolder extends RecyclerView.ViewHolder {
         TextView mTvItem;
         ImageView imvIcon;
+        Drawable mDefaultBackground;
 
         public ChooseTimeViewHolder(View view) {
             super(view);
+            mDefaultBackground = view.getBackground();
             mTvItem = (TextView) view.findViewById(R.id.tv_settings);
             imvIcon = (ImageView) view.findViewById(R.id.imv_icon_setting);
             // Setting rows in this list share the layout but show no icon.
