@@ -38,9 +38,7 @@ public class DalneTiaSettingAdapter extends RecyclerView.Adapter<DalneTiaSetting
     public void onBindViewHolder(DalneTiaSettingHolder holder, int position) {
         // Row 0 is the -1 placeholder, which is collapsed to zero size and marked GONE so it acts
         // only as a section gap.
-        if (position == 0) {
-            holder.setVisibility(false);
-        }
+        holder.setVisibility(position != 0);
         final DalneTiaSettingModel item = mListData.get(position);
         holder.mTvItem.setText(item.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
