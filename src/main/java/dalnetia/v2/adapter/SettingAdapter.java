@@ -93,6 +93,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
 
     private void updateUI(TextView tvSetting, TextView tvValue, TextView tvRemoveAcc, SwitchCompat scCompat, SettingViewHolder holder) {
         if (mType.equals(DalneTiaSettingActivity.SETTING_TYPE.GENERAL.name())) {
+            tvSetting.setVisibility(View.VISIBLE);
 
             if (tvSetting.getText().equals(mContext.getResources().getString(R.string.auto_login))) {
                 scCompat.setVisibility(View.VISIBLE);
