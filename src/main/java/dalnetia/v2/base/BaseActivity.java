@@ -364,7 +364,7 @@ public class BaseActivity extends AppCompatActivity {
 				R.style.CommonProgressDialogTheme);
 
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		return dialog;
 	}
 
