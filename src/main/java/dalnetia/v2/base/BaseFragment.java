@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
 		// Touches outside the dialog do not dismiss it; only closeProgressDialog hides it from
 		// code.
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		return progressDialog;
 	}
 
