@@ -137,14 +137,18 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 	}
 
 	/**
-	 * pcName is sent as TYPE. Values are inserted as-is, so they must not contain quotes or
-	 * markup. Example: maxId 0, numMessage 20 gives ID="0" LIMIT="20".
+	 * pcName is sent as TYPE. String values are XML-escaped before insertion.
+	 * Example: maxId 0, numMessage 20 gives ID="0" LIMIT="20".
 	 */
 	public static String createPostListAllHistoryFile(String session, String pcName, int maxId, int numMessage, String language) {
 		String result = String.format("<XML><LOG SESSION=\"%s\" TYPE=\"%s\" LANGUAGE=\"%s\" ID=\"%d\" KEYWORD=\"\" LIMIT=\"%d\"></LOG></XML>",
-				session, pcName, language, maxId, numMessage);
+				escapeXml(session), escapeXml(pcName), escapeXml(language), maxId, numMessage);
 		Log.v(result);
 		return result;
+	}
+
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 	/**
