@@ -10,6 +10,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -39,6 +40,11 @@ public class CameraRequest  extends Request<CameraModel> {
 				session, pcName,fileName,fileSize,content);
 		Log.v(result);
 		return result;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return mPostData == null ? null : mPostData.getBytes(Charset.forName("UTF-8"));
 	}
 
 	@Override
