@@ -11,6 +11,7 @@ import dalnetia.v2.model.CommonResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -135,14 +136,16 @@ public class DeleteFileFolderRequest extends Request<CommonResponse> {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } finally {
             if (sr != null)
                 sr.close();
         }
 
-        // Parse errors end the loop but still return success with the entries gathered so far.
+        // Parse errors are delivered as a ParseError; otherwise success returns the entries gathered.
         return Response.success(commonResponse,
                 HttpHeaderParser.parseCacheHeaders(response));
     }
