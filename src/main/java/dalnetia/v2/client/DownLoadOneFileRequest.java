@@ -9,6 +9,7 @@ import dalnetia.v2.model.FileItemModel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -136,13 +137,14 @@ public class DownLoadOneFileRequest extends Request<FileItemModel> {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (sr != null)
                 sr.close();
         }
-        // After a parse error the partly filled model is still returned as success. A reply
+        // After an XML parse error a ParseError is returned instead of the model. A reply
         // without any RESULT yields a model with every field unset.
         return Response.success(model,
                 HttpHeaderParser.parseCacheHeaders(response));
