@@ -10,6 +10,7 @@ import dalnetia.v2.model.FileItemModel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -114,9 +115,9 @@ public class FileInforRequest extends Request<FileItemModel> {
             // An unknown charset name in the headers returns null here instead of a response.
             return null;
         } catch (XmlPullParserException e) {
-            // Malformed XML still reaches the success return below, with whatever fields were read
-            // before the error.
+            // Malformed XML is reported as a parse error instead of a partial item.
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
