@@ -105,13 +105,20 @@ public class FileThumbnailRequest extends AbstractKey<Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // close failures are ignored
+                }
+            }
         }
         return null;
     }
 
     /**
-     * Overwrites target in 1 KB chunks and closes both streams; a failed write can leave a partial
-     * file behind.
+     * Overwrites target in 1 KB chunks and closes both streams; a failed write deletes the file.
      */
     private void storeFile(File target, InputStream in) {
         FileOutputStream out = null;
@@ -124,7 +131,8 @@ public class FileThumbnailRequest extends AbstractKey<Bitmap> {
             }
             out.flush();
         } catch (IOException e) {
-            // write failures are ignored; the streams are closed below
+            // a failed write leaves no file behind; the streams are closed below
+            target.delete();
         } finally {
             try {
                 if (out != null) {
