@@ -9,6 +9,7 @@ import dalnetia.v2.model.ListFileFolderResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -135,8 +136,9 @@ public class FolderListRequest extends Request<ListFileFolderResponse> {
             e.printStackTrace();
             return null;
         } catch (XmlPullParserException e) {
-            // Malformed XML still reaches the success return below with the folders read so far.
+            // Malformed XML is reported as a parse error instead of a partial listing.
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
