@@ -9,6 +9,7 @@ import dalnetia.v2.model.HistoryRevertFileResponse;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -113,9 +114,10 @@ public class HistoryRevertFileRequest extends Request<List<HistoryRevertFileResp
 				}
 			}
 			catch (XmlPullParserException e) {
-				// A malformed reply is not reported as an error: FILE items read before the fault
-				// are still delivered as a success.
+				// A malformed reply is reported as a parse error; FILE items read before the fault
+				// are not delivered.
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -148,7 +150,7 @@ public class HistoryRevertFileRequest extends Request<List<HistoryRevertFileResp
 	public static String createPostHistoryRevertFile(String sessionId, String language, String key) {
 		String postLoadPostNofication = "<XML><HISTORY SESSION=\"%s\" LANGUAGE=\"%s\"><KEY>%s</KEY></HISTORY></XML>";
 		String post = String.format(postLoadPostNofication, xmlEscape(sessionId), xmlEscape(language), xmlEscape(key));
-		Log.v(post);
+		Log.v(String.format(postLoadPostNofication, "***", xmlEscape(language), xmlEscape(key)));
 		return post;
 	}
 
