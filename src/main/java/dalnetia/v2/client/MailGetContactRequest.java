@@ -10,6 +10,7 @@ import dalnetia.v2.model.MailResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -106,8 +107,10 @@ public class MailGetContactRequest extends Request<MailResponse> {
         			} while (!isEnd);
         		} catch (XmlPullParserException e1) {
         			e1.printStackTrace();
+        			return Response.error(new ParseError(e1));
         		} catch (IOException e2) {
         			e2.printStackTrace();
+        			return Response.error(new ParseError(e2));
         		} finally {
         			if (sreader != null) {
         				sreader.close();
