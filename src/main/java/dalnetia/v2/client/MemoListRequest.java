@@ -9,6 +9,7 @@ import dalnetia.v2.model.MemoItemModel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -117,7 +118,7 @@ public class MemoListRequest extends Request<ListMemoModel> {
                             item.mTime = orp.getAttributeValue(null, "TIME");
                             item.mPriv = orp.getAttributeValue(null, "PRIV");
                             // nextText needs the ROW to hold only text; a child element throws,
-                            // which ends parsing but keeps the rows already added.
+                            // which fails the request.
                             item.mMemoText = orp.nextText();
                             model.addItem(item);
                         }
@@ -136,16 +137,18 @@ public class MemoListRequest extends Request<ListMemoModel> {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } finally {
             if (reader != null) {
                 reader.close();
             }
         }
 
-        // Parse errors are only logged, so a malformed body still succeeds with the rows read
-        // before the error.
+        // Parse errors are logged and delivered as a ParseError, so only a fully parsed body
+        // succeeds.
         return Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
     }
 
