@@ -10,6 +10,7 @@ import dalnetia.v2.model.NewFolderResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -39,8 +40,8 @@ public class NewFolderRequest extends Request<NewFolderResponse> {
         this.mListener = pListener;
         this.mPostData = postData;
         this.mContext = context;
-        // 60 s first timeout and one retry at 120 s, so the create request can be posted twice.
-        setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        // 60 s timeout and no retry, so the create request is posted only once.
+        setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
     }
 
     @Override
@@ -140,6 +141,7 @@ public class NewFolderRequest extends Request<NewFolderResponse> {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -148,7 +150,7 @@ public class NewFolderRequest extends Request<NewFolderResponse> {
             }
         }
 
-        // Parse errors are only logged, so success is returned with whatever fields were read.
+        // IO errors are only logged, so success is returned with whatever fields were read.
         return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
