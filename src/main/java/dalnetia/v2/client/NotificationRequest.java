@@ -10,6 +10,7 @@ import dalnetia.v2.model.LoadNotificationResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -133,6 +134,7 @@ public class NotificationRequest extends Request<LoadNotificationResponse> {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -141,7 +143,7 @@ public class NotificationRequest extends Request<LoadNotificationResponse> {
             }
         }
 
-        // Parse errors are only logged, so a malformed body still succeeds with the count unset.
+        // A malformed body is reported as a ParseError; a reply without ROWS succeeds with the count unset.
         return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
