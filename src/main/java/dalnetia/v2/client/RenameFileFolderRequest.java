@@ -11,6 +11,7 @@ import dalnetia.v2.model.CommonResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -112,6 +113,7 @@ public class RenameFileFolderRequest extends Request<CommonResponse>{
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -122,7 +124,7 @@ public class RenameFileFolderRequest extends Request<CommonResponse>{
 				} catch (Exception e) {
 				}
 			}
-			// XML errors still return success, so the listener gets the list built so far,
+			// Read errors still return success, so the listener gets the list built so far,
 			// possibly empty, and the error listener is not called.
 			return Response.success(commonResponse, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
