@@ -11,6 +11,7 @@ import dalnetia.v2.model.CommonResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -85,8 +86,8 @@ public class SetNotificationRequest extends Request<CommonResponse> {
 							
 							// nextText() leaves the parser on this element's end tag, so next()
 							// skips it and every SETNOTIFICATION up to END_DOCUMENT is collected.
-							// A child element inside makes it throw and ends parsing with the list
-							// so far.
+							// A child element inside makes it throw and the request fails with a
+							// parse error.
 							String msgErr = parser.nextText();
 							model.setMsgErr(msgErr);
 							model.setFileKey(fileKey);
@@ -105,6 +106,7 @@ public class SetNotificationRequest extends Request<CommonResponse> {
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -116,7 +118,7 @@ public class SetNotificationRequest extends Request<CommonResponse> {
 				}
 			}
 			
-			// Parse errors still return success with the list built so far, possibly empty.
+			// XML parse errors are delivered as a ParseError; otherwise success with the list built, possibly empty.
 			return Response.success(commonResponse, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
