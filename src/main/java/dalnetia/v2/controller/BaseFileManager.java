@@ -196,14 +196,20 @@ public class BaseFileManager {
                 return;
             }
             InputStream input = new FileInputStream(fromFile2);
-            OutputStream output = new FileOutputStream(toFiles);
-            byte[] buf = new byte[1024 * 4];
-            int bytesRead;
-            while ((bytesRead = input.read(buf)) > 0) {
-                output.write(buf, 0, bytesRead);
+            try {
+                OutputStream output = new FileOutputStream(toFiles);
+                try {
+                    byte[] buf = new byte[1024 * 4];
+                    int bytesRead;
+                    while ((bytesRead = input.read(buf)) > 0) {
+                        output.write(buf, 0, bytesRead);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            input.close();
-            output.close();
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
