@@ -114,6 +114,9 @@ public class CameraUploadObserver extends ContentObserver implements FileUploadD
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -158,6 +161,9 @@ public class CameraUploadObserver extends ContentObserver implements FileUploadD
                     startUpload(filepath);
                 }
                 result = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
