@@ -102,6 +102,7 @@ public class CameraUploadServiceV2 extends JobService {
                     public void finished() {
                         // false means the scheduler does not retry this run.
                         jobFinished(params, false);
+                        registerJob(CameraUploadServiceV2.this, true); // reschedule
                     }
                 });
                  boolean result = _cameraUploadObserver.detectAndUploadPhotoWithPaths(files);
@@ -112,6 +113,8 @@ public class CameraUploadServiceV2 extends JobService {
                     registerJob(this, true); // reschedule
                     return true;
                 }
+                // Uploads are running; finished() ends the job and schedules the trigger again.
+                return true;
             }
         }
         // Also reached when nothing new was found; the trigger must be scheduled again to keep
