@@ -208,7 +208,7 @@ public class DownloadUploadService extends Service implements FileUploadDownload
 		}
 		// notificationId is only read in this class, so every notification uses id 0 and replaces
 		// the one shown before.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Resets the shared FileFolderManager path to the files root before getSDCardPath is
 		// called on that same instance below.
 		FileFolderManager.getInstance(DownloadUploadService.this).setDefault();
