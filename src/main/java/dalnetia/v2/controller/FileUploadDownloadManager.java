@@ -28,6 +28,7 @@ import dalnetia.v2.xmlparser.XMLParserFactory;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,6 +69,7 @@ public class FileUploadDownloadManager {
     private static FileUploadDownloadManager instance;
 
     private HttpURLConnection conn;
+    private HttpURLConnection cameraConn;
 
     private Application app;
 
@@ -106,11 +108,11 @@ public class FileUploadDownloadManager {
             try {
                 download();
                 listener.onCompletedAll(DOWNLOAD_TYPE);
-                stopDownload();
+                stopDownloadIfCurrent();
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onInterupt(DOWNLOAD_TYPE, HTTP_HEADER_ERROR_UNKNOW);
-                stopDownload();
+                stopDownloadIfCurrent();
             }
         }
     };
@@ -170,9 +172,22 @@ public class FileUploadDownloadManager {
         public void onInterupt(int typeDownloadUpload, int status);
     }
 
+    private synchronized BaseItem nextDownloadItem() {
+        if (isAbortedDownload || workerDownload != Thread.currentThread()) {
+            return null;
+        }
+        if (currentListDownload.getCount() <= 0) {
+            isAbortedDownload = true;
+            workerDownload = null;
+            return null;
+        }
+        return currentListDownload.remove(0);
+    }
+
     private void download() {
-        while (!isAbortedDownload && currentListDownload.getCount() > 0) {
-            final BaseItem item = currentListDownload.remove(0);
+        BaseItem next;
+        while ((next = nextDownloadItem()) != null) {
+            final BaseItem item = next;
             if (item instanceof FileItemModel) {
                 item.mDownloadToSDCard = true;
                 listener.onStartDownloadUpload(DOWNLOAD_TYPE, item, 0);
@@ -258,7 +273,9 @@ public class FileUploadDownloadManager {
                             out.write(bytes, 0, length);
 
                             downloadProgress += length;
-                            listener.onProgressChanged(DOWNLOAD_TYPE, item, (int) ((downloadProgress * 100) / totalSize));
+                            if (totalSize > 0) {
+                                listener.onProgressChanged(DOWNLOAD_TYPE, item, (int) ((downloadProgress * 100) / totalSize));
+                            }
                         }
                     } finally {
                         if (out != null) {
@@ -354,8 +371,10 @@ public class FileUploadDownloadManager {
                 return;
             }
 
+            HttpURLConnection conn;
             synchronized (FileUploadDownloadManager.this) {
                 conn = (HttpURLConnection) url.openConnection();
+                cameraConn = conn;
             }
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -425,6 +444,9 @@ public class FileUploadDownloadManager {
 
     private void uploadOneFile(final BaseItem item) {
         progress = 0;
+        InputStream fileInputStream = null;
+        DataOutputStream dos = null;
+        HttpURLConnection uploadConn = null;
 
         try {
             byte[] dataLink = RequestBuilder.createPostGetFileKey(item.mName, item.mSize, item.mPKey).getBytes();
@@ -451,7 +473,7 @@ public class FileUploadDownloadManager {
 
 
 
-                InputStream fileInputStream = null;
+                fileInputStream = null;
                 try {
                     if (item.uri != null) {
                         fileInputStream = context.getContentResolver().openInputStream(item.uri);
@@ -477,12 +499,14 @@ public class FileUploadDownloadManager {
                     url = new URL(strUrl);
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
+                    closeQuietly(fileInputStream);
                     listener.onFailItem(UPLOAD_TYPE, item, HTTP_HEADER_ERROR_UNKNOW);
                     return;
                 }
 
                 synchronized (FileUploadDownloadManager.this) {
                     conn = (HttpURLConnection) url.openConnection();
+                    uploadConn = conn;
                 }
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -501,11 +525,10 @@ public class FileUploadDownloadManager {
                 conn.setFixedLengthStreamingMode((int) filesizeSet);
                 conn.connect();
 
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos = new DataOutputStream(conn.getOutputStream());
 
-                int bytesAvailable = fileInputStream.available();
                 int maxBufferSize = 1024;
-                int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                int bufferSize = maxBufferSize;
                 final long totalSize = Long.parseLong(item.mSize);
 
                 byte[] buffer = new byte[bufferSize];
@@ -515,14 +538,11 @@ public class FileUploadDownloadManager {
                 long lastUpgrade = 0;
                 while (len > 0 && item.mUploadToSDCard) {
                     try {
-                        dos.write(buffer, 0, bufferSize);
+                        dos.write(buffer, 0, len);
                         dos.flush();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
-
-                    bytesAvailable = fileInputStream.available();
-                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
                     uploadedSize += len;
 
@@ -610,6 +630,11 @@ public class FileUploadDownloadManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(dos);
+            closeQuietly(fileInputStream);
+            if (uploadConn != null) {
+                uploadConn.disconnect();
+            }
             listener.onFailItem(UPLOAD_TYPE, item, 0);
         }
     }
@@ -855,7 +880,7 @@ public class FileUploadDownloadManager {
                 workerDownload.interrupt();
             }
             workerDownload = null;
-            for (int i = 0; i < currentListDownload.getCount(); i++) {
+            for (int i = currentListDownload.getCount() - 1; i >= 0; i--) {
                 removeDownloadItem(currentListDownload.getItem(i));
             }
 
@@ -887,9 +912,9 @@ public class FileUploadDownloadManager {
             currentCameraListUpload.clear();
 
 
-            if (conn != null) {
-                conn.disconnect();
-                conn = null;
+            if (cameraConn != null) {
+                cameraConn.disconnect();
+                cameraConn = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -987,6 +1012,22 @@ public class FileUploadDownloadManager {
         }
     }
 
+
+    private synchronized void stopDownloadIfCurrent() {
+        if (workerDownload == Thread.currentThread()) {
+            stopDownload();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     private static boolean hasParentSegment(String path) {
         if (path == null) {
