@@ -77,7 +77,7 @@ public class InstanceUploadService extends IntentService implements
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		startUpload(currentPaths, destFolder);
+		startUpload(intent.getStringArrayListExtra("paths"), destFolder);
 	}
 
 	private void startUpload(ArrayList<String> viewlist, String mPKey) {
