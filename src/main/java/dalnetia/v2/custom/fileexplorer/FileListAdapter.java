@@ -62,6 +62,7 @@ public class FileListAdapter extends BaseAdapter {
 
 	public void add(File file) {
 		mFiles.add(file);
+		itemModels.add(new ItemModel(file));
 	}
 
 	public void clear() {
