@@ -15,7 +15,7 @@ public class MimeTypes {
 	 */
 	public void put(String extension, String mimeType) {
 		String ext = mimeType.toLowerCase();
-		mMimeTypes.put(extension, ext);
+		mMimeTypes.put(extension.toLowerCase(), ext);
 	}
 
 	public String getMimeType(String path) {
