@@ -199,6 +199,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		// Tapping the selected row keeps it selected. There is no toggle-off.
 		if (view == mCurrentView) {
 			mCurrentView.setSelected(true);
+			mCurrentIndex = position;
 		} else {
 			if (mCurrentView != null) {
 				mCurrentView.setSelected(false);
@@ -293,6 +294,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 	
 	private void doBack(){
 		BaseItem item = mBackStack.popBackStack();
+		mCurrentIndex = -1;
 		mKey = item.mKey;
 		// A null or empty key is the root, which is cached under "".
 		if (item.mKey == null || item.mKey.equals("")) {
@@ -345,7 +347,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 							mListData.clear();
 						}
 						mTotalDownloaded = response.getCount();
-						if (mTotalDownloaded < 1) {
+						if (mTotalDownloaded < 1 && mListData.getCount() < 1) {
 							showListView(false);
 						} else {
 							showListView(true);
@@ -397,6 +399,13 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mProgress.setVisibility(View.GONE);
+				mListView.onLoadMoreCompleted();
+				if (onRefresh) {
+					onRefresh = false;
+					mListView.completeRefreshing();
+				}
+				mListView.setEnabled(true);
 				showToastMessage(R.string.error_request_file);
 			}
 		});
@@ -409,13 +418,15 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mListView.setEnabled(true);
 		mListData = ((ListFileFolderResponse) o).copy();
 		mAdapter.setListData(mListData);
-		// Only restore mode filters the trash here. The loop casts every item to FolderItemModel.
+		// Only restore mode filters the trash here. Only FolderItemModel items are checked.
 		if (mMode == 22) {
 			FolderItemModel objTrash = null;
 			for (BaseItem o1 : mListData.getList()) {
-				FolderItemModel dt = (FolderItemModel) o1;
-				if (dt.mKind.equals("TRASH")) {
-					objTrash = dt;
+				if (o1 instanceof FolderItemModel) {
+					FolderItemModel dt = (FolderItemModel) o1;
+					if (dt.mKind.equals("TRASH")) {
+						objTrash = dt;
+					}
 				}
 			}
 			if (objTrash != null) {
