@@ -1,5 +1,6 @@
 package dalnetia.v2.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,6 +35,10 @@ public class ChooseTimeDialog extends BaseDialogFragment implements ChooseTimeAd
 		void onRefresh();
 	}
 
+	public ChooseTimeDialog() {
+		super();
+	}
+
 	/**
 	 * The listener is set only if the context implements ChooseTimeDialogDelegate. Otherwise a
 	 * pick just saves preferences.
@@ -42,6 +47,14 @@ public class ChooseTimeDialog extends BaseDialogFragment implements ChooseTimeAd
 		super();
 		if (context != null && context instanceof ChooseTimeDialogDelegate) {
 			mListener = (ChooseTimeDialogDelegate) context;
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof ChooseTimeDialogDelegate) {
+			mListener = (ChooseTimeDialogDelegate) activity;
 		}
 	}
 
