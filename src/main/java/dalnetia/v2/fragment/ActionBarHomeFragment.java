@@ -117,7 +117,7 @@ public class ActionBarHomeFragment extends CommonFragment implements ICellListen
                         // In edit mode a tap only toggles the row's checkbox and never navigates
                         // or downloads.
                         if (isEditMode) {
-                            if (item.mCell != null && item.mCell instanceof SubFolderFileCell) {
+                            if (item != null && item.mCell != null && item.mCell instanceof SubFolderFileCell) {
                                 SubFolderFileCell sCell = (SubFolderFileCell) item.mCell;
                                 sCell.doCheckedBoxEvent(item);
                             }
