@@ -432,10 +432,9 @@ public abstract class CommonFragment extends BaseFragment {
 								}
 							} else if (response.getStatusHttp() == 0) {
 								mHasShowProgress = true;
-								// The check uses the field mCurrentOffset, not the offset
-								// argument. An offset of 0 starts a fresh list, and any other
-								// offset appends the new page.
-								if (mCurrentOffset == 0) mListFolder.clear();
+								// The check uses the offset argument of this request. An offset
+								// of 0 starts a fresh list, and any other offset appends the new page.
+								if (offset == 0) mListFolder.clear();
 								mTotalDownloaded = response.getCount();
 								mListFolder.add(response);
 								mCurrentOffset = mListFolder.getCount();
