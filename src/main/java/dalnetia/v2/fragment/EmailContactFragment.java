@@ -164,10 +164,11 @@ public class EmailContactFragment extends CommonFragment implements AdapterView.
 	 * @param is_dialog
 	 */
 	private void shareFolderContactRequest(String path, final boolean is_dialog) {
-		// With no connection this only shows a toast and returns. No dialog is started, so none is
-		// left open.
+		// With no connection this shows a toast, ends the list's refresh state and returns. No
+		// dialog is started, so none is left open.
 		if (!hasConnectInternet()) {
 			showToastMessage(R.string.popup_alert_message);
+			mListView.completeRefreshing();
 			return;
 		}
 
