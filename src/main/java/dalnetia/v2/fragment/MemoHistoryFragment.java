@@ -104,8 +104,11 @@ public class MemoHistoryFragment extends CommonFragment implements View.OnClickL
 
     private void allHistoryRequest(final String dir, final int offset, final int limit, final String language, final boolean showProgress) {
         // When offline this returns silently: there is no toast and the list is left enabled.
-        if (!BaseActivity.isNetworkConnectionAvailable(getActivity()))
+        if (!BaseActivity.isNetworkConnectionAvailable(getActivity())) {
+            mListView.onLoadMoreCompleted();
+            mListView.completeRefreshing();
             return;
+        }
         if (showProgress)
             startProgressDialog();
         // The list stays disabled while the request is in flight. Every onResponse path re-enables
