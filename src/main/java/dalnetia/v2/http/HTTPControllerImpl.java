@@ -16,7 +16,7 @@ import org.apache.http.params.HttpParams;
 
 public class HTTPControllerImpl implements Runnable {
     protected Vector<HTTPEntity> requests = new Vector<HTTPEntity>();
-    public boolean running = false;
+    public volatile boolean running = false;
     protected String tokenname;
     protected String tokenvalue;
 
@@ -35,7 +35,10 @@ public class HTTPControllerImpl implements Runnable {
     }
 
     protected HTTPEntity peek() {
-        return getRequests().firstElement();
+        Vector<HTTPEntity> r = getRequests();
+        synchronized (r) {
+            return r.isEmpty() ? null : r.firstElement();
+        }
     }
 
     protected void pop(HTTPEntity entity) {
@@ -65,6 +68,8 @@ public class HTTPControllerImpl implements Runnable {
                 getRequests().insertElementAt(entity, idx);
             else
                 getRequests().add(entity);
+        } else {
+            getRequests().add(entity);
         }
     }
 
@@ -80,6 +85,8 @@ public class HTTPControllerImpl implements Runnable {
                 Log.v("size = " + getRequests().size() + " thread ="
                         + Thread.currentThread().getName());
                 HTTPEntity entity = peek();
+                if (entity == null)
+                    continue;
                 executeNremoveFirstOne(entity);
                 pop(entity);
             }
@@ -175,6 +182,8 @@ public class HTTPControllerImpl implements Runnable {
                         entity.url,
                         entity.data,
                         entity.response);
+            } else if (entity.response != null) {
+                entity.response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
