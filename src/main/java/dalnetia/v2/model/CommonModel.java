@@ -1,10 +1,12 @@
 package dalnetia.v2.model;
 
+import java.io.Serializable;
+
 /**
  * Holds the status, error message, file key and mode. Until they are set, the strings stay null
  * and the status stays 0.
  */
-public class CommonModel {
+public class CommonModel implements Serializable {
 	private String mMsgErr;
 	private int mStatus;
 	private String mFileKey;

@@ -105,5 +105,6 @@ public class CommonResponse implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(statusHttp);
+        parcel.writeList(mListCommonModel);
     }
 }
