@@ -275,6 +275,8 @@ public class ListFileFolderResponse implements Parcelable {
 		selection = in.readInt();
 		mListFolderFile = new Vector<BaseItem>();
 		in.readList(mListFolderFile, BaseItem.class.getClassLoader());
+		mIsRootFavorite = in.readInt() != 0;
+		mIsRootSearch = in.readInt() != 0;
 	}
 
 	@Override
@@ -290,6 +292,9 @@ public class ListFileFolderResponse implements Parcelable {
 		out.writeParcelable(mFavorite, arg1);
 		out.writeString(mPriv);
 		out.writeInt(selection);
+		out.writeList(mListFolderFile);
+		out.writeInt(mIsRootFavorite ? 1 : 0);
+		out.writeInt(mIsRootSearch ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<ListFileFolderResponse> CREATOR = new Parcelable.Creator<ListFileFolderResponse>() {
