@@ -87,10 +87,10 @@ public class ListFolderContactResponse implements Parcelable {
 	public void writeToParcel(Parcel out, int arg1) {
 
 		out.writeString(mResult);
-		out.writeTypedList(mListContact);
 		out.writeString(mSharedFolderId);
 		out.writeInt(statusHttp);
 		out.writeInt(mStatus);
+		out.writeList(mListContact);
 	}
 
 	public static final Parcelable.Creator<ListFolderContactResponse> CREATOR = new Parcelable.Creator<ListFolderContactResponse>() {
