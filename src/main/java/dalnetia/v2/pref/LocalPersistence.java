@@ -51,11 +51,12 @@ public class LocalPersistence {
 	public static Object readObjectFromFile(Context context, String fileName) {
 
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		Object object = null;
 
 		try {
 
-			FileInputStream fileIn =  context.getApplicationContext().openFileInput(fileName);
+			fileIn =  context.getApplicationContext().openFileInput(fileName);
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
 
@@ -71,6 +72,11 @@ public class LocalPersistence {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException ex) {
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException ex) {
 				}
 			}
