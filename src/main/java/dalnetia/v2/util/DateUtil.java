@@ -194,7 +194,7 @@ public class DateUtil {
 
 		second = seconds % 60;
 		minute = seconds / 60;
-		if (minute > 60) {
+		if (minute >= 60) {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
@@ -222,7 +222,7 @@ public class DateUtil {
 
 		second = seconds % 60;
 		minute = seconds / 60;
-		if (minute > 60) {
+		if (minute >= 60) {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
