@@ -243,6 +243,7 @@ public class SubFolderFileCell extends RelativeLayout
 			tvSubDelete.setVisibility( GONE );
 			
 			FolderItemModel folderModel = (FolderItemModel)baseItem;
+			this.mCurrentBaseItem = baseItem;
 			
 			// An unmatched folder type leaves the previous icon in place.
 			String strFolderType = folderModel.checkFolderType();
@@ -432,13 +433,16 @@ public class SubFolderFileCell extends RelativeLayout
 							String strURL = RequestBuilder.getURL( Prefs.getPreferren( super.getContext(), "cloudisk_domain" ) );
 							InputStream inputStream = HTTPController.getInstance().requestDirectly( strURL, buff);
 
-							String strResponse = HTTPUtils.stringFromInputStream( inputStream );
-							Log.v( strResponse );
-							
+							String strResponse;
 							try {
-								inputStream.close();
-							} catch (Exception e) {
-								e.printStackTrace();
+								strResponse = HTTPUtils.stringFromInputStream( inputStream );
+								Log.v( strResponse );
+							} finally {
+								try {
+									inputStream.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 
 							XMLThumbnailParser iParser = new XMLThumbnailParser();
