@@ -15,13 +15,12 @@ public class WidgetUtilities {
      * Set event click
      */
     public static void setEventClick(Context context, RemoteViews remoteViews, int viewId, String actionBroadcast, int appWidgetId) {
-        // Explicit broadcast to ListWidgetProvider. With request code 0 and no flags, an existing
-        // matching PendingIntent is reused unchanged. Intents that differ only in extras match, so
-        // an earlier widget id can stay attached for the same action.
+        // Explicit broadcast to ListWidgetProvider. The widget id is used as the request code, so
+        // each widget gets its own PendingIntent for the same action and keeps its own widget id.
         Intent intent = new Intent(context, ListWidgetProvider.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setAction(actionBroadcast);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
