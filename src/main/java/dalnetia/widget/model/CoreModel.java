@@ -18,9 +18,13 @@ public abstract class CoreModel<T> implements Serializable {
 	public static void saveToFile(Context ctx, String sFileNameSave, Object object) throws IOException {
 		// Replaces any file with the same name. I/O errors reach the caller.
 		FileOutputStream fos = ctx.openFileOutput(sFileNameSave, Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(object);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(object);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 }
