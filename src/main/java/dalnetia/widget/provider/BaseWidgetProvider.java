@@ -16,10 +16,11 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Delete broadcasts stop here. The id is kept in currentWidgetId for subclasses, and super
-		// is not called, so AppWidgetProvider does not dispatch this broadcast to onDeleted.
+		// For delete broadcasts the id is kept in currentWidgetId for subclasses, and super
+		// still dispatches this broadcast to onDeleted.
 		if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 			currentWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			super.onReceive(context, intent);
 		} else {
 		super.onReceive(context, intent);			
 		}
@@ -28,8 +29,8 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		int currentWidgetCount=appWidgetIds.length;
-		// Only an empty id array counts as "all removed". It clears the widget flag, persists it,
+		int currentWidgetCount=AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length;
+		// Only no remaining widgets of this provider counts as "all removed". It clears the widget flag, persists it,
 		// then stops WidgetService.
 		if(currentWidgetCount<=0)
 		{
