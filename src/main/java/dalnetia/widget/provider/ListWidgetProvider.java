@@ -61,9 +61,11 @@ public class ListWidgetProvider extends BaseWidgetProvider  {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		// Load before removing, so the saved state is rewritten from current file contents minus
-		// this widget's entry.
+		// the deleted widgets' entries.
 		MenuWidgetController.getInstance().load(context);
-		MenuWidgetController.getInstance().remove(currentWidgetId);
+		for (int appWidgetId : appWidgetIds) {
+			MenuWidgetController.getInstance().remove(appWidgetId);
+		}
 		MenuWidgetController.getInstance().save(context);
 	}
 	
