@@ -93,6 +93,7 @@ public class WidgetService extends Service {
 		super.onDestroy();
 		// Must pair with the registerReceiver call in onCreate.
 		this.unregisterReceiver(receiver);
+		alarm.cancel(pendingIntent);
 		Log.d("Stop Alarm........................");
 	}
 
