@@ -10,6 +10,7 @@ import dalnetia.v2.model.ListHistoryModel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -118,6 +119,7 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -125,7 +127,7 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 				stringReader.close();
 			}
 		}
-		// After a parse error, the items read so far are still delivered as a success.
+		// After an XML parse error a ParseError is returned instead of the items read so far.
 		return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 	}
 

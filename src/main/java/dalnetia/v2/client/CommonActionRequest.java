@@ -12,6 +12,7 @@ import dalnetia.v2.model.CommonResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -113,8 +114,8 @@ public class CommonActionRequest extends Request<CommonResponse> {
 						}
 
 						// nextText throws if RESULT holds child elements. That ends the whole loop
-						// before this model is added, and the entries already gathered are
-						// returned.
+						// before this model is added, and the request fails with a parse
+						// error.
 						String errMsg = parser.nextText();
 						model.setMsgErr(errMsg);
 
@@ -130,14 +131,16 @@ public class CommonActionRequest extends Request<CommonResponse> {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} finally {
 			if (sr != null)
 				sr.close();
 		}
 
-		// Parse errors never become a Volley error. The caller gets whatever list was built,
+		// Parse errors are delivered as a ParseError; otherwise the caller gets the list built,
 		// possibly empty.
 		return Response.success(commonResponse,
 				HttpHeaderParser.parseCacheHeaders(response));

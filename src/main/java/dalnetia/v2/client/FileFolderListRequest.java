@@ -10,6 +10,7 @@ import dalnetia.v2.model.ListFileFolderResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -187,6 +188,7 @@ public class FileFolderListRequest extends Request<ListFileFolderResponse> {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

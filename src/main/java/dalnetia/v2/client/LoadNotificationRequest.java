@@ -10,6 +10,7 @@ import dalnetia.v2.model.ListHistoryModel;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -101,7 +102,7 @@ public class LoadNotificationRequest extends Request<ListHistoryModel> {
 								item.mType = p.getAttributeValue(null, "TYPE");
 								// nextText() reads the ROW's text and leaves the parser on ROW's
 								// end tag, so ROW must hold text only. A child element raises an
-								// exception that is caught below, and earlier rows are kept.
+								// exception that is caught below, and the request fails.
 								item.mMessage = p.nextText();
 								successResponse.addItem(item);
 							}
@@ -123,8 +124,9 @@ public class LoadNotificationRequest extends Request<ListHistoryModel> {
 				}
 			}
 			catch (XmlPullParserException e) {
-				// Rows read before the fault are still delivered as a success.
+				// Malformed XML is reported as a parse error instead of the rows read so far.
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 			catch (IOException e) {
 				e.printStackTrace();

@@ -10,6 +10,7 @@ import dalnetia.v2.sharefolder.model.User;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -123,6 +124,7 @@ public class ShareFolderContactRequest extends Request<ListFolderContactResponse
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -134,7 +136,7 @@ public class ShareFolderContactRequest extends Request<ListFolderContactResponse
 				}
 			}
 			
-			// Parse errors still return success, so the listener may get a partial or empty list.
+			// XML parse errors are delivered as a ParseError; otherwise success with the list built, possibly empty.
 			return Response.success(listContactResponse, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

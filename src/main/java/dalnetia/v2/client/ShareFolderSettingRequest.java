@@ -11,6 +11,7 @@ import dalnetia.v2.sharefolder.model.User;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -116,9 +117,10 @@ public class ShareFolderSettingRequest extends
 					}
 				}
 			} catch (XmlPullParserException ex) {
-				// Malformed XML still yields success, carrying whatever fields were set before the
+				// Malformed XML is reported as a parse error instead of the fields set before the
 				// error.
 				ex.printStackTrace();
+				return Response.error(new ParseError(ex));
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			} finally {
