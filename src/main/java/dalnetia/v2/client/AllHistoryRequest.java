@@ -145,7 +145,7 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 	public static String createPostListAllHistoryFile(String session, String pcName, int maxId, int numMessage, String language) {
 		String result = String.format("<XML><LOG SESSION=\"%s\" TYPE=\"%s\" LANGUAGE=\"%s\" ID=\"%d\" KEYWORD=\"\" LIMIT=\"%d\"></LOG></XML>",
 				escapeXml(session), escapeXml(pcName), escapeXml(language), maxId, numMessage);
-		Log.v(result);
+		Log.v(TextUtils.isEmpty(session) ? result : result.replace(escapeXml(session), "***"));
 		return result;
 	}
 
@@ -159,7 +159,7 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 	public static String createPostListHistoryFile(String session, String pcName, int maxId, int numMessage, String language) {
 		String result = String.format("<XML><LOG SESSION=\"%s\" KEY=\"%s\" TYPE=\"\" LANGUAGE=\"%s\" ID=\"%d\" LIMIT=\"%d\"></LOG></XML>",
 				session, pcName, language, maxId, numMessage);
-		Log.v(result);
+		Log.v(TextUtils.isEmpty(session) ? result : result.replace(session, "***"));
 		return result;
 	}
 
@@ -170,7 +170,7 @@ public class AllHistoryRequest extends Request<ListHistoryModel> {
 	public static String createPostListAllHistoryForWidget(String session, String language) {
 		String result = String.format("<XML><LOGRECENT SESSION=\"%s\" LANGUAGE=\"%s\"/></XML>",
 				session, language);
-		Log.v(result);
+		Log.v(TextUtils.isEmpty(session) ? result : result.replace(session, "***"));
 		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package dalnetia.v2.client;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import dalnetia.v2.log.Log;
 import dalnetia.v2.model.CameraModel;
@@ -38,7 +39,7 @@ public class CameraRequest  extends Request<CameraModel> {
 		// FILE text. The size is passed as a string.
 		String result = String.format("<XML><PUT SESSION =\"%s\" PCNAME=\"%s\" ><FILE NAME=\"%s\" SIZE=\"%s\" KIND=\"SYNC\">\"%s\"</FILE></PUT></XML>",
 				session, pcName,fileName,fileSize,content);
-		Log.v(result);
+		Log.v(TextUtils.isEmpty(session) ? result : result.replace(session, "***"));
 		return result;
 	}
 

@@ -155,7 +155,7 @@ public class EmptyTrashRequest extends Request<CommonResponse>  {
 		// For session "s" this gives <XML><EMPTYTRASH SESSION ="s"></EMPTYTRASH></XML>.
 		String xml = String.format("<XML><EMPTYTRASH SESSION =\"%s\"></EMPTYTRASH></XML>",
 				pSession);
-		dalnetia.v2.log.Log.v(xml);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(pSession) ? xml : xml.replace(pSession, "***"));
 
 		return xml;
 	}

@@ -159,7 +159,7 @@ public class LoadNotificationRequest extends Request<ListHistoryModel> {
 	public static String createPostLoadNofication(String sessionId, String startTime, String endTime, String language, int offset, int limit) {
 		String postLoadPostNofication = "<XML><LOG SESSION=\"%s\" STARTTIME=\"%s\" ENDTIME=\"%s\" OFFSET=\"%s\" LIMIT=\"%s\" REVTYPE=\"DATE\" LANGUAGE=\"%s\" COUNT=\"N\" TYPE=\"\" KEYWORD=\"\" NOTI=\"Y\"></LOG></XML>";
 		String post = String.format(postLoadPostNofication, xmlEscape(sessionId), xmlEscape(startTime), xmlEscape(endTime), offset, limit, xmlEscape(language));
-		Log.v(post);
+		Log.v(TextUtils.isEmpty(sessionId) ? post : post.replace(xmlEscape(sessionId), "***"));
 		return post;
 	}
 

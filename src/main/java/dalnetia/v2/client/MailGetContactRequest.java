@@ -149,7 +149,7 @@ public class MailGetContactRequest extends Request<MailResponse> {
 			+ "<RECENTMAIL SESSION=\"%s\">"
 			+ "</RECENTMAIL>"
 			+ "</XML>",xmlEscape(sessionId));
-		dalnetia.v2.log.Log.v(postData);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? postData : postData.replace(xmlEscape(sessionId), "***"));
 		return postData;
 	}
 

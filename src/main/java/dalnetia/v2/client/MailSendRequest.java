@@ -162,7 +162,7 @@ public class MailSendRequest extends Request<MailResponse> {
 			+ "</XML>",
 			xmlEscape(sessionId),xmlEscape(subject),xmlEscape(fileKey),xmlEscape(mails),
 			xmlEscape(downloadcount),xmlEscape(remaintime),xmlEscape(content));
-		dalnetia.v2.log.Log.v(postData);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? postData : postData.replace(xmlEscape(sessionId), "***"));
 		return postData;
 	}
 

@@ -150,7 +150,7 @@ public class MemoCreateRemoveRequest extends Request<CommonResponse> {
 			+ "%s"
 			+ "</MEMOWRITE >"
 			+ "</XML>",xmlEscape(sessionId),xmlEscape(memoKey),xmlEscape(content));
-		dalnetia.v2.log.Log.v(postData);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? postData : postData.replace(xmlEscape(sessionId), "***"));
 		return postData;
 	}
 	
@@ -165,7 +165,7 @@ public class MemoCreateRemoveRequest extends Request<CommonResponse> {
 			+ "<MEMODEL SESSION=\"%s\" KEY=\"%s\">"
 			+ "</MEMODEL>"
 			+ "</XML>",xmlEscape(sessionId),xmlEscape(memoKey));
-		dalnetia.v2.log.Log.v(postData);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? postData : postData.replace(xmlEscape(sessionId), "***"));
 		return postData;
 	}
 

@@ -149,7 +149,7 @@ public class RenameFileFolderRequest extends Request<CommonResponse>{
 		// null.
 		xml = String.format("<XML><RENAME SESSION =\"%s\"><KEY NAME=\"%s\">%s</KEY></RENAME></XML>", xmlEscape(sessionId), xmlEscape(keyName), xmlEscape(keyNewName));
 		
-		dalnetia.v2.log.Log.v(xml);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? xml : xml.replace(xmlEscape(sessionId), "***"));
 		return xml;
 	}
 

@@ -147,7 +147,7 @@ public class SetNotificationRequest extends Request<CommonResponse> {
 		// type is printed as a number: sessionId "s1", acl "k", type 1 gives <XML><SETNOTIFICATION
 		// SESSION="s1" KEY="k">1</SETNOTIFICATION ></XML>. Null strings are written as null.
 		xml = String.format("<XML><SETNOTIFICATION SESSION=\"%s\" KEY=\"%s\">%s</SETNOTIFICATION ></XML>", xmlEscape(sessionId), xmlEscape(acl), type);
-		dalnetia.v2.log.Log.v(xml);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? xml : xml.replace(xmlEscape(sessionId), "***"));
 		return xml;
 	}
 

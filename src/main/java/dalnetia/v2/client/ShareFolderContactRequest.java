@@ -158,7 +158,7 @@ public class ShareFolderContactRequest extends Request<ListFolderContactResponse
 		// TYPE is sent as the fixed string shown and ID carries mailAddress; a null argument is
 		// written as null.
 		xml = String.format("<XML><ORG SESSION =\"%s\" TYPE =\"ALL|GROUP|USER\" ID =\"%s\"></ORG></XML>", xmlEscape(sessionId), xmlEscape(mailAddress));
-		dalnetia.v2.log.Log.v(xml);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? xml : xml.replace(xmlEscape(sessionId), "***"));
 		return xml;
 	}
 	
@@ -166,7 +166,7 @@ public class ShareFolderContactRequest extends Request<ListFolderContactResponse
 		String xml;
 		// Example: sessionId "s1", dirName "A<B" gives FOLDER="A&lt;B".
 		xml = String.format("<XML><SHAREGET SESSION =\"%s\" FOLDER=\"%s\" ></SHAREGET></XML>", xmlEscape(sessionId), xmlEscape(dirName));
-		dalnetia.v2.log.Log.v(xml);
+		dalnetia.v2.log.Log.v(TextUtils.isEmpty(sessionId) ? xml : xml.replace(xmlEscape(sessionId), "***"));
 		return xml;
 	}
 
