@@ -43,12 +43,11 @@ public class CommonActionRequest extends Request<CommonResponse> {
 		this.mContext = context;
 		this.mPostData = mPostData;
 		this.mListener = listener;
-		// The first attempt times out after 60 s and there is one retry. Volley adds timeout times
-		// multiplier before retrying, so the retry waits 120 s, about 3 minutes in all, and the
-		// POST body is sent twice.
+		// The attempt times out after 60 s and there is no retry, so the POST body is sent only
+		// once.
 		setRetryPolicy(new DefaultRetryPolicy(
 				60 * 1000,
-				1,
+				0,
 				1.0f));
 	}
 

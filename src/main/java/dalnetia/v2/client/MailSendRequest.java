@@ -41,11 +41,10 @@ public class MailSendRequest extends Request<MailResponse> {
 		mContext = context;
 		mPostData = postData;
 		mListener = listener;
-		// 60 s for the first try plus one retry; with backoff multiplier 1 the retry gets 120000
-		// ms.
+		// 60 s timeout and no retry, so the mail is sent only once.
 		setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 

@@ -44,7 +44,7 @@ public class MemoCreateRemoveRequest extends Request<CommonResponse> {
 		mContext = context;
 		setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
