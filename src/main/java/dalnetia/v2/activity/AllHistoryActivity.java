@@ -210,7 +210,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 	 * Loads one page of the full history, filtered by type; an empty type means all types. Returns
 	 * silently when there is no network.
 	 */
-	private void allHistoryRequest(String type, int offset, int item_per_page, String lang, boolean isShowProgressBar) {
+	private void allHistoryRequest(String type, final int offset, int item_per_page, String lang, boolean isShowProgressBar) {
 
 		if (!isNetworkConnectionAvailable(this)) {
 			listView.onLoadMoreCompleted();
@@ -242,7 +242,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 
 								// An offset of 0 means a first load, a refresh or a new filter, so
 								// earlier results are dropped before this page is appended.
-								if (mCurrentOffset == 0)
+								if (offset == 0)
 									mListHistory.clear();
 
 								mTotalDownload = response.getCount();
@@ -292,7 +292,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 	 * Loads one page of notifications between startDate and endDate, both inclusive yyyyMMdd
 	 * strings. Shows an alert toast when there is no network.
 	 */
-	private void loadNotificationRequest(String startDate, String endDate, final String lang, int offset, int limit,
+	private void loadNotificationRequest(String startDate, String endDate, final String lang, final int offset, int limit,
 			boolean showProgressBar) {
 
 		if (!isNetworkConnectionAvailable(this)) {
@@ -322,7 +322,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 							} else {
 								// Same rule as the all-history path: only an offset of 0 starts
 								// the list over.
-								if (mCurrentOffset == 0)
+								if (offset == 0)
 									mListHistory.clear();
 
 								mTotalDownload = response.getCount();

@@ -318,7 +318,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		}
 	}
 
-	private void loadSubFileList(String parentKey, int first, int last, boolean showProgress) {
+	private void loadSubFileList(String parentKey, final int first, int last, boolean showProgress) {
 		// Offline, nothing is requested and the current list stays as it is.
 		if (!hasConnectInternet()) {
 			return;
@@ -343,7 +343,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 						showToastMessage(R.string.error_request_file);
 					} else {
 						// Offset 0 means a first page, so the old listing is replaced.
-						if (mCurrentOffset == 0) {
+						if (first == 0) {
 							mListData.clear();
 						}
 						mTotalDownloaded = response.getCount();

@@ -342,9 +342,10 @@ public abstract class CommonFragment extends BaseFragment {
 			request.setTag(REQUEST_TAG);
 			VolleySingleton.getInstance(getActivity()).getRequestQueue().add(request);
 		} else {
+			final int requestOffset = mCurrentOffset;
 			String post_data = FileFolderListRequest.createPostFileList(getApp().getCurrentLanguage(), 
 					getStringArgument("BUNDLE_DIR_KEY"), 
-					mCurrentOffset, 
+					requestOffset, 
 					20, 
 					mSortSize, mSortName, mSortDate);
 			FileFolderListRequest request = new FileFolderListRequest(
@@ -363,7 +364,7 @@ public abstract class CommonFragment extends BaseFragment {
 						} else if (response.getStatusHttp() == 0) {
 							// An offset of 0 means a first load or a refresh, so the list is
 							// replaced; otherwise the page is appended.
-							if (mCurrentOffset == 0) mListFolder.clear();
+							if (requestOffset == 0) mListFolder.clear();
 							mTotalDownloaded = response.getCount();
 							mListFolder.add(response);
 							// The next offset is the number of items held so far, e.g. 20 after

@@ -171,7 +171,7 @@ public class MemoCreateFragment extends CommonFragment implements View.OnClickLi
                         // Only a non-null response with status 0 counts as success. Anything else
                         // shows the no-data view and an error toast.
                         if (response != null && response.getStatusHttp() == 0) {
-                            if (mCurrentOffset == 0)
+                            if (offset == 0)
                                 mListMemo.clear();
                             // Holds the size of this page only, not the running total.
                             mTotalDownloaded = response.getCount();

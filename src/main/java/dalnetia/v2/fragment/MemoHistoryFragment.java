@@ -130,7 +130,7 @@ public class MemoHistoryFragment extends CommonFragment implements View.OnClickL
                                 mTvNoData.setVisibility(View.VISIBLE);
                                 showToastMessage(R.string.error_request_file);
                             } else {
-                                if (mCurrentOffset == 0) {
+                                if (offset == 0) {
                                     mListHistory.clear();
                                 }
 
