@@ -297,6 +297,8 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 
 		if (!isNetworkConnectionAvailable(this)) {
 			showToast(R.string.popup_alert_message);
+			listView.onLoadMoreCompleted();
+			listView.completeRefreshing();
 			return;
 		}
 
@@ -360,7 +362,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mTvNoData.setVisibility(View.VISIBLE);
-						handleResponseError(null, error);
+						handleResponseError(listView, error);
 					}
 				});
 		request.setTag(REQUEST_TAG);

@@ -87,6 +87,7 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
      */
     private void loadSearchFileList(String dirKey, String name, String range, boolean forProgress) {
         if (!hasConnectInternet()) {
+            mListView.completeRefreshing();
             return;
         }
         if (forProgress) {

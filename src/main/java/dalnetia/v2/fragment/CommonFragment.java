@@ -267,9 +267,13 @@ public abstract class CommonFragment extends BaseFragment {
 	}
 	
 	protected void loadHomeFileList(boolean showProgress) {
-		// Without a connection, this returns before the progress dialog or the list state are
-		// touched.
-		if (!hasConnectInternet()) return;
+		// Without a connection, this ends the list's refresh and load-more states and returns
+		// before the progress dialog is started.
+		if (!hasConnectInternet()) {
+			mListView.onLoadMoreCompleted();
+			mListView.completeRefreshing();
+			return;
+		}
 		if (showProgress) startProgressDialog();
 		mListView.setEnabled(false);
 		String path = getStringArgument("BUNDLE_DIR_KEY");

@@ -154,6 +154,8 @@ public class MemoCreateFragment extends CommonFragment implements View.OnClickLi
         // Returns before a progress dialog is started, so there is nothing to close on this path.
         if (!BaseActivity.isNetworkConnectionAvailable(getActivity())) {
             showToastMessage(R.string.popup_alert_message);
+            mListView.onLoadMoreCompleted();
+            mListView.completeRefreshing();
             return;
         }
         if (showProgress)
