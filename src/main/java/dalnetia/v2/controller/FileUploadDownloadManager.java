@@ -318,6 +318,9 @@ public class FileUploadDownloadManager {
 
     private void uploadFromCamera(final BaseItem item) {
         progress = 0;
+        FileInputStream fileInputStream = null;
+        DataOutputStream dos = null;
+        HttpURLConnection conn = null;
         RequestBuilder.setToken(Prefs.getPreferren(context, "cloudisk_session"));
         try {
 
@@ -344,13 +347,13 @@ public class FileUploadDownloadManager {
             XMLCameraParser parser = new XMLCameraParser();
             XMLParserFactory factory = new XMLParserFactory();
             factory.parserXML(data, parser);
+            is.close();
 
 
             long sizeByServer = Long.parseLong(parser.mSize);
             item.mKey = parser.mKey;
             item.mPKey = parser.mPKey;
 
-            FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(item.fullPath);
             } catch (FileNotFoundException e1) {
@@ -367,11 +370,11 @@ public class FileUploadDownloadManager {
                 url = new URL(strUrl);
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
+                closeQuietly(fileInputStream);
                 listener.onFailItem(UPLOAD_TYPE, item, HTTP_HEADER_ERROR_UNKNOW);
                 return;
             }
 
-            HttpURLConnection conn;
             synchronized (FileUploadDownloadManager.this) {
                 conn = (HttpURLConnection) url.openConnection();
                 cameraConn = conn;
@@ -388,7 +391,7 @@ public class FileUploadDownloadManager {
             conn.setRequestProperty("Content-Length", String.valueOf(sizeNeedToUpload));
             conn.setFixedLengthStreamingMode((int) sizeNeedToUpload);
             conn.connect();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             int bytesAvailable = fileInputStream.available();
             int maxBufferSize = 1024;
@@ -437,6 +440,11 @@ public class FileUploadDownloadManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(dos);
+            closeQuietly(fileInputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
 
             listener.onFailItem(UPLOAD_TYPE, item, 0);
         }
@@ -645,8 +653,10 @@ public class FileUploadDownloadManager {
 
     private void uploadOneFileWithExistFileKey(final BaseItem item) {
         progress = 0;
+        FileInputStream fileInputStream = null;
+        DataOutputStream dos = null;
+        HttpURLConnection uploadConn = null;
         try {
-            FileInputStream fileInputStream = null;
             try {
                 FileFolderManager.getInstance(context).setDefault();
                 FileFolderManager.getInstance(context).setPath(item.fullPath);
@@ -664,12 +674,14 @@ public class FileUploadDownloadManager {
                 url = new URL(strUrl);
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
+                closeQuietly(fileInputStream);
                 listener.onFailItem(UPLOAD_TYPE, item, HTTP_HEADER_ERROR_UNKNOW);
                 return;
             }
 
             synchronized (FileUploadDownloadManager.this) {
                 conn = (HttpURLConnection) url.openConnection();
+                uploadConn = conn;
             }
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -680,7 +692,7 @@ public class FileUploadDownloadManager {
             long filesizeSet = Long.parseLong(item.mSize);
             conn.setFixedLengthStreamingMode((int) filesizeSet);
             conn.connect();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             int bytesAvailable = fileInputStream.available();
             int maxBufferSize = 1024;
@@ -734,6 +746,11 @@ public class FileUploadDownloadManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(dos);
+            closeQuietly(fileInputStream);
+            if (uploadConn != null) {
+                uploadConn.disconnect();
+            }
             listener.onFailItem(UPLOAD_TYPE, item, 0);
         }
 

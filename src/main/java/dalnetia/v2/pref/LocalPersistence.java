@@ -21,10 +21,11 @@ public class LocalPersistence {
   	public static void witeObjectToFile(Context context, Object object, String fileName) {
 
   		ObjectOutputStream objectOut = null;
+  		FileOutputStream fileOut = null;
 
 		try {
 
-			FileOutputStream fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			fileOut.getFD().sync();
@@ -37,6 +38,11 @@ public class LocalPersistence {
 				try {
 					// Closing the object stream also closes fileOut.
 					objectOut.close();
+				} catch (IOException ex) {
+				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
 				} catch (IOException ex) {
 				}
 			}

@@ -205,9 +205,10 @@ public class StorageHelper {
 	
 	public static String getImagePath(Uri uri, Context context) {
 		String path = "";
+		Cursor cursor = null;
 
 		try {
-			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+			cursor = context.getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					String document_id = cursor.getString(0);
@@ -221,13 +222,14 @@ public class StorageHelper {
 						if (cursor.moveToFirst()) {
 							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						}
-						cursor.close();
 					}
-				} else {
-					cursor.close();
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return path;
