@@ -219,7 +219,8 @@ public class MediaFragment extends Fragment implements GridViewAdapter.GridViewA
         Cursor cursor = null;
         try {
             cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    attachImageProjection, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{folderId}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                    attachImageProjection, folderId == null ? null : MediaStore.Images.Media.BUCKET_ID + " = ?",
+                    folderId == null ? null : new String[]{folderId}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 MediaModel mFolderModel;
                 mGalleryModelList = new ArrayList<>();
