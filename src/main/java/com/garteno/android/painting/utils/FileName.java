@@ -29,7 +29,8 @@ public class FileName {
 
 	public String extension() {
 		int dot = this.fullPath.lastIndexOf(this.extensionSeparator);
-		if (dot < 0)
+		int sep = this.fullPath.lastIndexOf(this.pathSeparator);
+		if (dot < 0 || dot < sep)
 			return "";
 		return this.fullPath.substring(dot + 1);
 	}
