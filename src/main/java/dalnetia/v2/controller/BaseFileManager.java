@@ -44,9 +44,11 @@ public class BaseFileManager {
         File file =  new File(path);
         if(file.exists()){
             String[] list = file.list();
-            for (int i = 0; i < list.length; i++) {
-                File file2 = new File( path + list[i]);
-                file2.delete();
+            if (list != null) {
+                for (int i = 0; i < list.length; i++) {
+                    File file2 = new File( path + list[i]);
+                    file2.delete();
+                }
             }
 
         }
@@ -159,9 +161,11 @@ public class BaseFileManager {
 
             if(f.isDirectory()){
                 File[] files = f.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                    File file = files[i];
-                    removeFile(file.getAbsolutePath());
+                if (files != null) {
+                    for (int i = 0; i < files.length; i++) {
+                        File file = files[i];
+                        removeFile(file.getAbsolutePath());
+                    }
                 }
 
 

@@ -120,8 +120,10 @@ public class StorageHelper {
 		if (file.isDirectory()) {
 			File [] children = null;
 			children = file.listFiles();
-			for (int i = 0; i < children.length; i++) {
-				deleteFile(children[i]);
+			if (children != null) {
+				for (int i = 0; i < children.length; i++) {
+					deleteFile(children[i]);
+				}
 			}
 		}
 		
