@@ -75,7 +75,7 @@ public abstract class FolderActionCallback implements ActionMode.Callback {
                     });
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri fileUri = Uri.fromFile(fileItem.getPath());
-                    String extension         = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
+                    String extension         = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()).toLowerCase();
                     String mimeTypeMap  = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     shareIntent.setType(mimeTypeMap);
                     shareIntent.setAction(Intent.ACTION_SEND);

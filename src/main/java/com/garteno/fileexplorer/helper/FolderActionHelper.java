@@ -173,7 +173,7 @@ public class FolderActionHelper {
     private static void doShare(final File f, Context context) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri fileUri = Uri.fromFile(f);
-        String extension         = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
+        String extension         = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()).toLowerCase();
         String mimeTypeMap  = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         shareIntent.setType(mimeTypeMap);
         shareIntent.setAction(Intent.ACTION_SEND);

@@ -21,7 +21,7 @@ public class MimeTypes {
 	public String getMimeType(String path) {
 		String extension = FileUtils.getExtension(path);
 		if (extension.length() > 0) {
-			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase());
 			if (mimeType != null)
 				return mimeType;
 		}
