@@ -41,8 +41,8 @@ public class FolderFileItemCell extends RelativeLayout implements View.OnClickLi
 	}
 
 	/**
-	 * The listener is replaced on every bind. An item that is not a FolderItemModel, or a type not
-	 * listed below, leaves the icon and title unchanged.
+	 * The listener is replaced on every bind. An item that is not a FolderItemModel leaves the icon
+	 * and title unchanged; a type not listed below gets the plain folder icon.
 	 */
 	public void setFileItemData(BaseItem ft, ICellListener _listener) {
 		listener = _listener;
@@ -73,6 +73,9 @@ public class FolderFileItemCell extends RelativeLayout implements View.OnClickLi
 
 			} else if (folderType.equals("GUEST")) {
 				imvIcon.setImageResource(R.drawable.main_folder_guest);
+				tvTitle.setText(fi.mName);
+			} else {
+				imvIcon.setImageResource(R.drawable.ic_folder);
 				tvTitle.setText(fi.mName);
 			}
 		}
