@@ -123,11 +123,11 @@ public class FileUploadDownloadManager {
             try {
                 cameraUpload();
                 listener.onCompletedAll(UPLOAD_TYPE);
-                stopCameraUpload();
+                stopCameraUploadIfCurrent();
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onInterupt(UPLOAD_TYPE, HTTP_HEADER_ERROR_UNKNOW);
-                stopCameraUpload();
+                stopCameraUploadIfCurrent();
             }
         }
     };
@@ -137,11 +137,11 @@ public class FileUploadDownloadManager {
             try {
                 upload();
                 listener.onCompletedAll(UPLOAD_TYPE);
-                stopUpload();
+                stopUploadIfCurrent();
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onInterupt(UPLOAD_TYPE, HTTP_HEADER_ERROR_UNKNOW);
-                stopUpload();
+                stopUploadIfCurrent();
             }
         }
     };
@@ -775,9 +775,22 @@ public class FileUploadDownloadManager {
         }
     }
 
+    private synchronized BaseItem nextUploadItem() {
+        if (isAbortedUpload || workerUpload != Thread.currentThread()) {
+            return null;
+        }
+        if (currentListUpload.getCount() <= 0) {
+            isAbortedUpload = true;
+            workerUpload = null;
+            return null;
+        }
+        return currentListUpload.remove(0);
+    }
+
     private void upload() {
-        while (!isAbortedUpload && currentListUpload.getCount() > 0) {
-            final BaseItem item = currentListUpload.remove(0);
+        BaseItem next;
+        while ((next = nextUploadItem()) != null) {
+            final BaseItem item = next;
             if (item instanceof FileItemModel) {
                 item.mUploadToSDCard = true;
                 listener.onStartDownloadUpload(UPLOAD_TYPE, item, 0);
@@ -792,9 +805,22 @@ public class FileUploadDownloadManager {
         }
     }
 
+    private synchronized BaseItem nextCameraUploadItem() {
+        if (isAbortedUploadCamera || camearUpload != Thread.currentThread()) {
+            return null;
+        }
+        if (currentCameraListUpload.getCount() <= 0) {
+            isAbortedUploadCamera = true;
+            camearUpload = null;
+            return null;
+        }
+        return currentCameraListUpload.remove(0);
+    }
+
     private void cameraUpload() {
-        while (!isAbortedUploadCamera && currentCameraListUpload.getCount() > 0) {
-            final BaseItem item = currentCameraListUpload.remove(0);
+        BaseItem next;
+        while ((next = nextCameraUploadItem()) != null) {
+            final BaseItem item = next;
             if (item instanceof FileItemModel) {
                 listener.onStartDownloadUpload(UPLOAD_TYPE, item, 0);
                 uploadFromCamera(item);
@@ -947,7 +973,7 @@ public class FileUploadDownloadManager {
                 workerUpload.interrupt();
             }
             workerUpload = null;
-            for (int i = 0; i < currentListUpload.getCount(); i++) {
+            for (int i = currentListUpload.getCount() - 1; i >= 0; i--) {
                 removeUploadItem(currentListUpload.getItem(i));
             }
 
@@ -1033,6 +1059,18 @@ public class FileUploadDownloadManager {
     private synchronized void stopDownloadIfCurrent() {
         if (workerDownload == Thread.currentThread()) {
             stopDownload();
+        }
+    }
+
+    private synchronized void stopUploadIfCurrent() {
+        if (workerUpload == Thread.currentThread()) {
+            stopUpload();
+        }
+    }
+
+    private synchronized void stopCameraUploadIfCurrent() {
+        if (camearUpload == Thread.currentThread()) {
+            stopCameraUpload();
         }
     }
 
