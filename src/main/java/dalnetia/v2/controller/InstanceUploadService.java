@@ -77,7 +77,7 @@ public class InstanceUploadService extends IntentService implements
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		startUpload(intent.getStringArrayListExtra("paths"), destFolder);
+		startUpload(intent.getStringArrayListExtra("paths"), intent.getStringExtra("dest"));
 	}
 
 	private void startUpload(ArrayList<String> viewlist, String mPKey) {
