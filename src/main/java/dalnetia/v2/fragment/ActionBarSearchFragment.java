@@ -167,7 +167,7 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
                         // In edit mode a tap only toggles the row's checkbox. No navigation or
                         // download happens.
                         if (Prefs.getPreferren(getActivity(), "pref_mode_edit", false)) {
-                            if (mItem.mCell != null && mItem.mCell instanceof SubFolderFileCell) {
+                            if (mItem != null && mItem.mCell != null && mItem.mCell instanceof SubFolderFileCell) {
                                 ((SubFolderFileCell) mItem.mCell).doCheckedBoxEvent(mItem);
                             }
                             return;
