@@ -141,6 +141,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 tvRemoveAcc.setVisibility(View.GONE);
             }
         } else if (mType.equals(DalneTiaSettingActivity.SETTING_TYPE.CAMERA_UPLOAD.name())) {
+            holder.setVisibility(true);
             scCompat.setVisibility(View.VISIBLE);
             tvValue.setVisibility(View.GONE);
             String uploadFile = Prefs.getPreferren(mContext, "cloudisk_auto_upload");
@@ -163,6 +164,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 }
             }
         } else if (mType.equals(DalneTiaSettingActivity.SETTING_TYPE.OFFLINE_ACCESS.name())) {
+            holder.setVisibility(true);
             boolean isAccess = Prefs.isLocalAccess(mContext);
             tvValue.setVisibility(View.GONE);
             if (tvSetting.getText().equals(mContext.getResources().getString(R.string.local_access))) {
