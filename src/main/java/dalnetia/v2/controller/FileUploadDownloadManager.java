@@ -264,8 +264,9 @@ public class FileUploadDownloadManager {
                     }
                     long totalSize = ht.getContentLength();
                     long downloadProgress = 0;
+                    String localFile = FileFolderManager.getInstance(context).getPath() + "/" + item.mName;
                     try {
-                        out = new FileOutputStream(FileFolderManager.getInstance(context).getPath() + "/" + item.mName);
+                        out = new FileOutputStream(localFile);
                         int length = 0;
                         byte[] bytes = new byte[1024];
 
@@ -288,6 +289,8 @@ public class FileUploadDownloadManager {
                     }
 
                     if (!item.mDownloadToSDCard) {
+                        // A cancel that came before the file was opened could not remove it.
+                        FileFolderManager.getInstance(context).removeFile(localFile);
                         listener.onFailItem(DOWNLOAD_TYPE, item, code);
                         return;
                     }
@@ -1142,8 +1145,9 @@ public class FileUploadDownloadManager {
                     FileOutputStream out = null;
                     long totalSize = ht.getContentLength();
                     long downloadProgress = 0;
+                    String localFile = FileFolderManager.getInstance(context).getPath() + "/" + item.mName;
                     try {
-                        out = new FileOutputStream(FileFolderManager.getInstance(context).getPath() + "/" + item.mName);
+                        out = new FileOutputStream(localFile);
                         int length = 0;
                         byte[] bytes = new byte[1024];
 
@@ -1151,7 +1155,9 @@ public class FileUploadDownloadManager {
                             out.write(bytes, 0, length);
 
                             downloadProgress += length;
-                            listener.onProgressChanged(DOWNLOAD_TYPE, item, (int) ((downloadProgress * 100) / totalSize));
+                            if (totalSize > 0) {
+                                listener.onProgressChanged(DOWNLOAD_TYPE, item, (int) ((downloadProgress * 100) / totalSize));
+                            }
                         }
                     } finally {
                         if (out != null) {
@@ -1164,6 +1170,8 @@ public class FileUploadDownloadManager {
                     }
 
                     if (!item.mDownloadToSDCard) {
+                        // A cancel that came before the file was opened could not remove it.
+                        FileFolderManager.getInstance(context).removeFile(localFile);
                         listener.onFailItem(DOWNLOAD_TYPE, item, code);
                         return;
                     }
