@@ -35,8 +35,8 @@ public class MainFragment extends CommonFragment {
 	private void init(View v) {
 	}
 
-	private void startActionBarHomeFragment(int title, int type, String modeId,
-			String login_id, String payment, String area, String tag) {
+	private void startActionBarHomeFragment(int currentOffset, int totalDownload, String sortDate,
+			String sortName, String sortSize, String dirKey, String tag) {
 		ActionBarHomeFragment actionbarHomeFrg;
 		// getActivity() is called without a check, so these helpers must only run while the
 		// fragment is attached.
@@ -47,8 +47,8 @@ public class MainFragment extends CommonFragment {
 		// A new instance is created only when no fragment with this tag exists; otherwise the
 		// existing one is shown again.
 		if (actionbarHomeFrg == null) {
-			actionbarHomeFrg = ActionBarHomeFragment.createInstance(title,
-					type, modeId, login_id, payment, area, "");
+			actionbarHomeFrg = ActionBarHomeFragment.createInstance(currentOffset,
+					totalDownload, sortDate, sortName, sortSize, dirKey, "");
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.replace(R.id.framelayout_home,
@@ -60,8 +60,8 @@ public class MainFragment extends CommonFragment {
 		}
 	}
 
-	private void startActionBarFavoriteFragment(int title, int type,
-			String modeId, String login_id, String payment, String area,
+	private void startActionBarFavoriteFragment(int currentOffset, int totalDownload,
+			String sortDate, String sortName, String sortSize, String dirKey,
 			String tag) {
 		ActionBarFavoriteFragment actionbarFavoriteFrg;
 		FragmentManager fragmentManager = getActivity()
@@ -70,7 +70,7 @@ public class MainFragment extends CommonFragment {
 				.findFragmentByTag(tag);
 		if (actionbarFavoriteFrg == null) {
 			actionbarFavoriteFrg = ActionBarFavoriteFragment.createInstance(
-					title, type, modeId, login_id, payment, area, "");
+					currentOffset, totalDownload, sortDate, sortName, sortSize, dirKey, "");
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.replace(R.id.framelayout_favorite,
@@ -82,8 +82,8 @@ public class MainFragment extends CommonFragment {
 		}
 	}
 
-	private void startActionBarSearchFragment(String modeId, String login_id,
-			String payment, boolean reset, boolean actionbarState, String tag) {
+	private void startActionBarSearchFragment(String dirKey, String searchKey,
+			String searchRange, boolean reset, boolean forSearchChild, String tag) {
 		FragmentManager fragmentManager = getActivity()
 				.getSupportFragmentManager();
 		
@@ -91,8 +91,8 @@ public class MainFragment extends CommonFragment {
 				.findFragmentByTag(tag);
 		// reset forces a new instance even when a fragment with this tag already exists.
 		if ((actionBarSearchFrg == null) || reset) {
-			actionBarSearchFrg = ActionBarSearchFragment.createInstance(modeId,
-					login_id, payment, actionbarState, "");
+			actionBarSearchFrg = ActionBarSearchFragment.createInstance(dirKey,
+					searchKey, searchRange, forSearchChild, "");
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.replace(R.id.framelayout_search,
