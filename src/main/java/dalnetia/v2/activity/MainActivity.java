@@ -678,10 +678,10 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
     }
 
     @Override
-    public void ActionBarListener_onItemHomeClick(String parentKey, String nodeIndex, boolean isCanUpload) {
-        // An empty node index is ignored. The new entry's tag and path are derived from the
+    public void ActionBarListener_onItemHomeClick(String parentKey, String folderName, boolean isCanUpload) {
+        // An empty folder name is ignored. The new entry's tag and path are derived from the
         // current top before the push.
-        if (TextUtils.isEmpty(nodeIndex)) {
+        if (TextUtils.isEmpty(folderName)) {
             return;
         }
         if (isWaitingForDownload) {
@@ -695,9 +695,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         // "TAG_HOME_FRAGMENTTAG_HOME_FRAGMENT/Docs/Work". The tag only serves as a fragment lookup
         // key.
         String tag = TAG_ACTION_BAR_HOME_FRAGMENT
-                + createTagSuffix(nodeIndex, mListHomeStack);
-        String path = createPath(nodeIndex, mListHomeStack);
-        mItemModel.setFolderName(nodeIndex);
+                + createTagSuffix(folderName, mListHomeStack);
+        String path = createPath(folderName, mListHomeStack);
+        mItemModel.setFolderName(folderName);
         mItemModel.setCanUpload(isCanUpload);
         mItemModel.setTagFragment(tag);
         mItemModel.setPath(path);
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
     }
 
     @Override
-    public void ActionBarListener_onItemFavouriteClick(String parentKey, String nodeIndex, boolean isCanUpload) {
+    public void ActionBarListener_onItemFavouriteClick(String parentKey, String folderName, boolean isCanUpload) {
         if (isWaitingForDownload) {
             showToast(R.string.wait_downloading);
             return;
@@ -718,9 +718,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         mItemModel = new FileItemStackModel();
         // Favorites and search tags carry no prefix; they are just the path-shaped suffix, e.g.
         // "/Docs/Work".
-        String tag = createTagSuffix(nodeIndex, mListFavoriteStack);
-        String path = createPath(nodeIndex, mListFavoriteStack);
-        mItemModel.setFolderName(nodeIndex);
+        String tag = createTagSuffix(folderName, mListFavoriteStack);
+        String path = createPath(folderName, mListFavoriteStack);
+        mItemModel.setFolderName(folderName);
         mItemModel.setCanUpload(isCanUpload);
         mItemModel.setTagFragment(tag);
         mItemModel.setPath(path);
@@ -731,15 +731,15 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
     }
 
     @Override
-    public void ActionBarListener_onItemSearchClick(String parentKey, String nodeIndex, boolean isCanUpload) {
+    public void ActionBarListener_onItemSearchClick(String parentKey, String folderName, boolean isCanUpload) {
         if (isWaitingForDownload) {
             showToast(R.string.wait_downloading);
             return;
         }
         setTab(TAB.TAB_SEARCH);
         mItemModel = new FileItemStackModel();
-        String tag = createTagSuffix(nodeIndex, mListSearchStack);
-        String path = createPath(nodeIndex, mListSearchStack);
+        String tag = createTagSuffix(folderName, mListSearchStack);
+        String path = createPath(folderName, mListSearchStack);
         mItemModel.setTagFragment(tag);
         mItemModel.setPath(path);
         mItemModel.setParentKey(parentKey);

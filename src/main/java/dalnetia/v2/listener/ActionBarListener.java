@@ -4,21 +4,21 @@ import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.model.FolderItemModel;
 
 /**
- * Implemented by screens that the action bar drives. Each item click carries a key, a pwd and a
- * flag for a changed DSN.
+ * Implemented by screens that the action bar drives. Each item click carries the folder's key, its
+ * name and whether it accepts uploads.
  */
 public interface ActionBarListener {
 	void ActionBarListener_onSetPath();
 	
-	void ActionBarListener_onItemHomeClick(String key, String pwd, boolean isChangeDSN);
+	void ActionBarListener_onItemHomeClick(String folderKey, String folderName, boolean canUpload);
 	
-	void ActionBarListener_onItemFavouriteClick(String key, String pwd, boolean isChangeDSN);
+	void ActionBarListener_onItemFavouriteClick(String folderKey, String folderName, boolean canUpload);
 	
-	void ActionBarListener_onItemSearchClick(String key, String pwd, boolean isChangeDSN);
+	void ActionBarListener_onItemSearchClick(String folderKey, String folderName, boolean canUpload);
 	
 	void ActionBarListener_onHomeRequestDone(FolderItemModel data);
 	
-	void ActionBarListener_onStartDownloadAndOpen(boolean usage, BaseItem item);
+	void ActionBarListener_onStartDownloadAndOpen(boolean needFileInfoRequest, BaseItem item);
 	
 	void onSessionOrHostExpired(boolean isSessionExpired);
 }
