@@ -2303,13 +2303,13 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                                 switch (i) {
                                     case 0:
                                         if (BaseItem.canRename(item)) {
-                                            CommonDialog renameDur = new CommonDialog(MainActivity.this);
+                                            CommonDialog renameDialog = new CommonDialog(MainActivity.this);
                                             // Action 16 comes back in onCommonDialogResponse as
                                             // the rename case.
-                                            renameDur.setData(getString(R.string.dlg_rename),
+                                            renameDialog.setData(getString(R.string.dlg_rename),
                                                     16, item);
-                                            renameDur.setListener(MainActivity.this);
-                                            renameDur.show();
+                                            renameDialog.setListener(MainActivity.this);
+                                            renameDialog.show();
                                         }
                                         break;
                                     case 1:
@@ -2415,7 +2415,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
      * Handle Common dialog response
      */
     @Override
-    public void onCommonDialogResponse(int actionCode, String tran, Object object) {
+    public void onCommonDialogResponse(int actionCode, String name, Object object) {
         // object carries the request context: a parent key for action 7, the item for action 16.
         // Null is ignored.
         if (object == null) {
@@ -2429,7 +2429,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 // An empty parent key sends nothing.
                 if (!TextUtils.isEmpty(parentKey)) {
                     String content = NewFolderRequest.createPostNewFolder(session,
-                            tran, parentKey);
+                            name, parentKey);
                     newFolderCreatingRequest(content);
                 }
 
@@ -2438,7 +2438,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 // rename
                 if (object instanceof BaseItem) {
                     BaseItem item2 = (BaseItem) object;
-                    item2.mNewName = tran;
+                    item2.mNewName = name;
                     getApp().setItem(item2);
                     // An unchanged name sends nothing, though mNewName and the app's item are
                     // already updated.
