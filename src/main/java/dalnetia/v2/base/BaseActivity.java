@@ -476,10 +476,10 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void requestRegisterUserPush(int id, String userid,
-										String passwd,String deviceType, String hotoken, String resid,
+										String passwd,String deviceType, String pushToken, String pushDeviceId,
 										String serviceType) {
 		String deviceInfo = Build.MODEL + "_" + Build.PRODUCT + "_" + Build.BRAND;
-		byte[] body = RequestBuilder.createPostUserPush(userid, passwd, deviceType, hotoken, resid,deviceInfo, serviceType).getBytes();
+		byte[] body = RequestBuilder.createPostUserPush(userid, passwd, deviceType, pushToken, pushDeviceId,deviceInfo, serviceType).getBytes();
 		HTTPController.getInstance().request(id, RequestBuilder.getURLPush(Prefs.getPreferren(this, "cloudisk_domain")), body, httpListener);
 	}
 
@@ -489,10 +489,10 @@ public class BaseActivity extends AppCompatActivity {
 			String userid = Prefs.getPreferren(context, "cloudisk_id");
 			String passwd = Prefs.getPreferren(context, "cloudisk_pass");
 			String deviceType = "android";
-			String hotoken = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_PASSWORD");
-			String resid = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_USERNAME");
+			String pushToken = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_PASSWORD");
+			String pushDeviceId = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_USERNAME");
 			String serviceType = "alarm";
-			requestRegisterUserPush(49, userid, passwd, deviceType, hotoken, resid, serviceType);
+			requestRegisterUserPush(49, userid, passwd, deviceType, pushToken, pushDeviceId, serviceType);
 		}
 	};
 
