@@ -585,72 +585,72 @@ public class BaseActivity extends AppCompatActivity {
 		FileFolderManager.getInstance(BaseActivity.this).removeFile(FileFolderManager.getInstance(BaseActivity.this).getPath()+"/"+item.mName);
 	}
 	public void initPopup(List<FileItemStackModel> modelsStack, QuickAction.OnActionItemClickListener onActionItemClickListener) {
-		ActionItem getActionItemDownload = new ActionItem(5, getString(R.string.popup_download),getResources().getDrawable(R.drawable.ic_popup_download));
-		ActionItem getActionItemCreateFolder = new ActionItem(6, getString(R.string.popup_new_folder),getResources().getDrawable(R.drawable.ic_popup_folder));
-		ActionItem getActionItemDelete = new ActionItem(3, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
-        ActionItem getActionItemCopy = new ActionItem(7, getString(R.string.popup_copy), getResources().getDrawable(R.drawable.ic_popup_copy));
-        ActionItem getActionItemMove = new ActionItem(8, getString(R.string.popup_move), getResources().getDrawable(R.drawable.ic_popup_move));
-		ActionItem getActionItemFavorites = new ActionItem(2, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
-		ActionItem getActionItemUnFavorite = new ActionItem(11, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
-		ActionItem getActionItemDelete2 = new ActionItem(16, getString(R.string.popup_empty), getResources().getDrawable(R.drawable.ic_popup_delete_all));
-		ActionItem getActionSort = new ActionItem(25, getString(R.string.sort), getResources().getDrawable(R.drawable.ic_popup_sort));
+		ActionItem downloadItem = new ActionItem(5, getString(R.string.popup_download),getResources().getDrawable(R.drawable.ic_popup_download));
+		ActionItem newFolderItem = new ActionItem(6, getString(R.string.popup_new_folder),getResources().getDrawable(R.drawable.ic_popup_folder));
+		ActionItem deleteItem = new ActionItem(3, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
+        ActionItem copyItem = new ActionItem(7, getString(R.string.popup_copy), getResources().getDrawable(R.drawable.ic_popup_copy));
+        ActionItem moveItem = new ActionItem(8, getString(R.string.popup_move), getResources().getDrawable(R.drawable.ic_popup_move));
+		ActionItem favoriteItem = new ActionItem(2, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+		ActionItem unFavoriteItem = new ActionItem(11, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+		ActionItem emptyTrashItem = new ActionItem(16, getString(R.string.popup_empty), getResources().getDrawable(R.drawable.ic_popup_delete_all));
+		ActionItem sortItem = new ActionItem(25, getString(R.string.sort), getResources().getDrawable(R.drawable.ic_popup_sort));
 
 		quickActionPopup = new QuickAction(this, 1);
 		quickActionPopup.setOnActionItemClickListener(onActionItemClickListener);
 
 		FileItemStackModel itemTopStack =  modelsStack.size() == 0 ? null : modelsStack.get(modelsStack.size()-1);
 		if(itemTopStack == null){
-			getActionItemDownload.setEnable(false);
-			getActionItemCreateFolder.setEnable(false);
-			getActionItemDelete.setEnable(false);
-			getActionItemCopy.setEnable(false);
-			getActionItemMove.setEnable(false);
-			getActionItemFavorites.setEnable(false);
-			quickActionPopup.addActionItem(getActionItemDownload);
-			quickActionPopup.addActionItem(getActionItemCreateFolder);
-			quickActionPopup.addActionItem(getActionItemDelete);
-			quickActionPopup.addActionItem(getActionItemCopy);
-			quickActionPopup.addActionItem(getActionItemMove);
-			quickActionPopup.addActionItem(getActionItemFavorites);
+			downloadItem.setEnable(false);
+			newFolderItem.setEnable(false);
+			deleteItem.setEnable(false);
+			copyItem.setEnable(false);
+			moveItem.setEnable(false);
+			favoriteItem.setEnable(false);
+			quickActionPopup.addActionItem(downloadItem);
+			quickActionPopup.addActionItem(newFolderItem);
+			quickActionPopup.addActionItem(deleteItem);
+			quickActionPopup.addActionItem(copyItem);
+			quickActionPopup.addActionItem(moveItem);
+			quickActionPopup.addActionItem(favoriteItem);
 		} else if(itemTopStack.getKindPopup() == Constant.TRASH_POPUP){
 			if(!itemTopStack.canCreateFolder()){
-				getActionItemCreateFolder.setActionId(-1);
-				getActionItemCreateFolder.setEnable(false);
+				newFolderItem.setActionId(-1);
+				newFolderItem.setEnable(false);
 			}
-			quickActionPopup.addActionItem(getActionItemDelete2);
-			quickActionPopup.addActionItem(getActionItemDelete);
-			quickActionPopup.addActionItem(getActionSort);
+			quickActionPopup.addActionItem(emptyTrashItem);
+			quickActionPopup.addActionItem(deleteItem);
+			quickActionPopup.addActionItem(sortItem);
 		} else if(itemTopStack.getKindPopup() == Constant.OTHER_POPUP){
 			if(itemTopStack.isReadAndShare()){
-				getActionItemDownload.setEnable(false);
-				getActionItemCreateFolder.setEnable(false);
-				getActionItemDelete.setEnable(false);
-				getActionItemCopy.setEnable(false);
-				getActionItemMove.setEnable(false);
-				getActionItemFavorites.setEnable(false);
-				getActionItemDownload.setActionId(-1);
-				getActionItemCreateFolder.setActionId(-1);
-				getActionItemDelete.setActionId(-1);
-				getActionItemCopy.setActionId(-1);
-				getActionItemMove.setActionId(-1);
-				getActionItemFavorites.setActionId(-1);
+				downloadItem.setEnable(false);
+				newFolderItem.setEnable(false);
+				deleteItem.setEnable(false);
+				copyItem.setEnable(false);
+				moveItem.setEnable(false);
+				favoriteItem.setEnable(false);
+				downloadItem.setActionId(-1);
+				newFolderItem.setActionId(-1);
+				deleteItem.setActionId(-1);
+				copyItem.setActionId(-1);
+				moveItem.setActionId(-1);
+				favoriteItem.setActionId(-1);
 			}
 			else{
 				if(!itemTopStack.canCreateFolder()){
-					getActionItemCreateFolder.setActionId(-1);
-					getActionItemCreateFolder.setEnable(false);
+					newFolderItem.setActionId(-1);
+					newFolderItem.setEnable(false);
 				}
 			}
 
-			quickActionPopup.addActionItem(getActionItemDownload);
-			quickActionPopup.addActionItem(getActionItemCreateFolder);
-			quickActionPopup.addActionItem(getActionItemDelete);
-			quickActionPopup.addActionItem(getActionItemCopy);
-			quickActionPopup.addActionItem(getActionItemMove);
-			quickActionPopup.addActionItem(getActionItemFavorites);
+			quickActionPopup.addActionItem(downloadItem);
+			quickActionPopup.addActionItem(newFolderItem);
+			quickActionPopup.addActionItem(deleteItem);
+			quickActionPopup.addActionItem(copyItem);
+			quickActionPopup.addActionItem(moveItem);
+			quickActionPopup.addActionItem(favoriteItem);
 
 			if(!itemTopStack.isShareFolder()) {
-				quickActionPopup.addActionItem(getActionSort);
+				quickActionPopup.addActionItem(sortItem);
 			}
 
 		}
@@ -658,13 +658,13 @@ public class BaseActivity extends AppCompatActivity {
 		//Favorite popup
 		quickActionPopupFavorite = new QuickAction(this, 1);
 		quickActionPopupFavorite.setOnActionItemClickListener(onActionItemClickListener);
-		quickActionPopupFavorite.addActionItem(getActionItemDownload);
-		quickActionPopupFavorite.addActionItem(getActionItemCreateFolder);
-		quickActionPopupFavorite.addActionItem(getActionItemDelete);
-        quickActionPopupFavorite.addActionItem(getActionItemCopy);
-        quickActionPopupFavorite.addActionItem(getActionItemMove);
-		quickActionPopupFavorite.addActionItem(getActionItemUnFavorite);
-        quickActionPopupFavorite.addActionItem(getActionSort);
+		quickActionPopupFavorite.addActionItem(downloadItem);
+		quickActionPopupFavorite.addActionItem(newFolderItem);
+		quickActionPopupFavorite.addActionItem(deleteItem);
+        quickActionPopupFavorite.addActionItem(copyItem);
+        quickActionPopupFavorite.addActionItem(moveItem);
+		quickActionPopupFavorite.addActionItem(unFavoriteItem);
+        quickActionPopupFavorite.addActionItem(sortItem);
 	}
 
 	public boolean checkPermission(String permission) {
