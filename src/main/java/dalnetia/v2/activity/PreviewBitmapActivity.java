@@ -1266,35 +1266,35 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
      * handled by the matching case in onItemClick.
      */
     private void initPopup() {
-        ActionItem actionItem1 = "Y".equals(mKeyStart) ? new ActionItem(
+        ActionItem favoriteItem = "Y".equals(mKeyStart) ? new ActionItem(
                 11, getString(R.string.popup_un_favorite),
                 getResources().getDrawable(R.drawable.popup_favorite)) : new ActionItem(
                 2, getString(R.string.popup_favorite),
                 getResources().getDrawable(R.drawable.popup_favorite));
-        ActionItem actionItem2 = new ActionItem(17,
+        ActionItem renameItem = new ActionItem(17,
                 getString(R.string.popup_rename),
                 getResources().getDrawable(R.drawable.ic_popup_rename));
-        ActionItem actionItem4 = new ActionItem(1,
+        ActionItem shareItem = new ActionItem(1,
                 getString(R.string.popup_share),
                 getResources().getDrawable(R.drawable.ic_popup_share));
-        ActionItem actionItem3 = new ActionItem(14,
+        ActionItem memoItem = new ActionItem(14,
                 getString(R.string.popup_memo), getResources().getDrawable(R.drawable.popup_memo));
-        ActionItem actionItem5 = new ActionItem(19,
+        ActionItem editImageItem = new ActionItem(19,
                 getString(R.string.history_type_edit),
                 getResources().getDrawable(R.drawable.ic_popup_edit_image));
-        ActionItem actionItem6 = new ActionItem(20,
+        ActionItem deleteItem = new ActionItem(20,
                 getString(R.string.popup_delete),
                 getResources().getDrawable(R.drawable.popup_delete));
 
         quickActionPopup = new QuickAction(this, 1);
         quickActionPopup.setOnActionItemClickListener(this);
 
-        quickActionPopup.addActionItem(actionItem1);
-        quickActionPopup.addActionItem(actionItem2);
-        quickActionPopup.addActionItem(actionItem4);
-        quickActionPopup.addActionItem(actionItem3);
-        quickActionPopup.addActionItem(actionItem5);
-        quickActionPopup.addActionItem(actionItem6);
+        quickActionPopup.addActionItem(favoriteItem);
+        quickActionPopup.addActionItem(renameItem);
+        quickActionPopup.addActionItem(shareItem);
+        quickActionPopup.addActionItem(memoItem);
+        quickActionPopup.addActionItem(editImageItem);
+        quickActionPopup.addActionItem(deleteItem);
     }
 
     private CloudiskApp getCloudiskApp() {
