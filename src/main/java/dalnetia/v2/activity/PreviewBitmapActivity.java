@@ -1106,7 +1106,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
      */
     public void doDelete(BaseItem item) {
         // The trash flag sent with the delete mirrors the item's mInTrash value.
-        boolean isTrash = "Y".equalsIgnoreCase(item.mInTrash) ? true : false;
+        boolean isTrash = "Y".equalsIgnoreCase(item.mInTrash);
         ArrayList<String> list = new ArrayList<>();
         list.add(item.mKey);
         String params = null;

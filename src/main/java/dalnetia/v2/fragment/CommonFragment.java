@@ -194,7 +194,7 @@ public abstract class CommonFragment extends BaseFragment {
 		case 3:// Ationbar delete
 			// The trash flag of the first checked item decides the delete mode for the whole
 			// selection.
-			boolean is_delete = "Y".equalsIgnoreCase(result.getItem(0).mInTrash) ? true : false;
+			boolean is_delete = "Y".equalsIgnoreCase(result.getItem(0).mInTrash);
 			((MainActivity) getActivity()).doDelete(check_all, is_delete);
 			break;
 		case 2:// Actionbar add favorite
