@@ -419,11 +419,9 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             case 14:
                 break;
             case 10:
-                int type = msg.getData().getInt("type");
                 Log.v("Completed all download/upload");
                 break;
             case 9:
-                int type2 = msg.getData().getInt("type");
                 Log.v("Interupt download/upload");
                 break;
             case 11:
