@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         if (Prefs.getPreferren(this, "pref_mode_edit", false) == true) {
             Prefs.setPreferren(this, "pref_mode_edit", false);
             onAdapterRefresh(true);
-            updateVgPopup(false, -1);
+            updateVgPopup(false, Constant.POPUP_NOTHING);
             return;
         }
         // While a transfer runs, back only shows a toast and never pops a stack.
@@ -1959,17 +1959,17 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
      */
     private void updateVgPopup(boolean isShow, int actionId) {
         if (isShow) {
-            if (actionId == 2) {
+            if (actionId == Constant.POPUP_FAVOURITE) {
                 mIvPopupAtion.setImageResource(R.drawable.popup_favorite);
-            } else if (actionId == 5) {
+            } else if (actionId == Constant.POPUP_DOWNLOAD) {
                 mIvPopupAtion.setImageResource(R.drawable.ic_popup_download);
-            } else if (actionId == 7) {
+            } else if (actionId == Constant.POPUP_COPY) {
                 mIvPopupAtion.setImageResource(R.drawable.ic_popup_copy);
-            } else if (actionId == 8) {
+            } else if (actionId == Constant.POPUP_MOVE) {
                 mIvPopupAtion.setImageResource(R.drawable.ic_popup_move);
-            } else if (actionId == 3) {
+            } else if (actionId == Constant.POPUP_DELETE) {
                 mIvPopupAtion.setImageResource(R.drawable.popup_delete);
-            } else if (actionId == 11) {
+            } else if (actionId == Constant.POPUP_UN_FAVOURITE) {
                 mIvPopupAtion.setImageResource(R.drawable.popup_favorite);
             }
             mVgPopupAction.setVisibility(View.VISIBLE);
@@ -2245,12 +2245,12 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             // with isAgain true and runs nothing.
             Prefs.setPreferren(this, "pref_mode_edit", false);
             onAdapterRefresh(false);
-            updateVgPopup(false, -1);
+            updateVgPopup(false, Constant.POPUP_NOTHING);
             doActionBarDone();
         } else if (id == R.id.iv_header_popup_cancel) {
             Prefs.setPreferren(this, "pref_mode_edit", false);
             onAdapterRefresh(true);
-            updateVgPopup(false, -1);
+            updateVgPopup(false, Constant.POPUP_NOTHING);
         } else if (id == R.id.iv_empty) {
             mEdtSearch.setText("");
         }
@@ -2288,9 +2288,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         final BaseItem item = (BaseItem) source.getData();
         final ArrayList<String> iListKey = new ArrayList<>();
         iListKey.add(item.mKey);
-        if (actionId == 1) {
+        if (actionId == Constant.POPUP_SHARE) {
             BaseItem.canShare(item);
-        } else if (actionId == 4) {
+        } else if (actionId == Constant.POPUP_MORE) {
             if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final boolean[] selector = generateSelector(item);
 
@@ -2381,7 +2381,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
             }
 
-        } else if (actionId == 3) {
+        } else if (actionId == Constant.POPUP_DELETE) {
             if (BaseItem.canDelete(item)) {
                 // Items already in the trash carry the force flag "Y"; all others "N".
                 boolean isForceDelete = "Y".equalsIgnoreCase(item.mInTrash);
@@ -2390,18 +2390,18 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 item.isChecked = true;
                 doDelete(iListKey, isForceDelete);
             }
-        } else if (actionId == 2) {
+        } else if (actionId == Constant.POPUP_FAVOURITE) {
             doFavorite(iListKey, "ADD");
-        } else if (actionId == 11) {
+        } else if (actionId == Constant.POPUP_UN_FAVOURITE) {
             doFavorite(iListKey, "DEL");
-        } else if (actionId == 14) {
+        } else if (actionId == Constant.POPUP_MEMO) {
             if (getTab() != TAB.TAB_HOME || mListHomeStack.size() >= 1) {
                 Intent intent = new Intent(this, MemoActivity.class);
                 intent.putExtra("memo_history", 1);
                 getApp().setItem(item);
                 startActivity(intent);
             }
-        } else if (actionId == 15) {
+        } else if (actionId == Constant.POPUP_RESTORE) {
             // getApp().setData holds the item to restore; onWillRestore casts it back to BaseItem,
             // so nothing else may be stored there before the dialog answers.
             getApp().setData(item);
@@ -2855,7 +2855,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
     public void onItemClick(QuickAction source, int pos, int actionId) {
         // Header popup ids: 6 new folder, 16 empty trash and 25 sort finish here. 5 needs storage
         // permission; 2, 3, 5, 7, 8 and 11 switch the list to edit mode; other ids are ignored.
-        if (actionId == 6) {
+        if (actionId == Constant.POPUP_NEW_FOLDER) {
             // create new folder
             CommonDialog dialog = new CommonDialog(this);
             // The parent key travels as the dialog object and returns in onCommonDialogResponse
@@ -2864,7 +2864,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             dialog.setListener(this);
             dialog.show();
             return;
-        } else if (actionId == 16) {
+        } else if (actionId == Constant.POPUP_EMPTY) {
             // empty trash
             showAlertConfirm(getString(R.string.alert_confirm_empty_trash),
                     new DialogInterface.OnClickListener() {
@@ -2878,7 +2878,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                         }
                     });
             return;
-        } else if (actionId == 25) {
+        } else if (actionId == Constant.POPUP_SORT) {
             // sort
             if (getTab() == TAB.TAB_HOME) {
                 ((ActionBarHomeFragment) getFragmentByTab()).showDialogSort(DIALOG_SORT_FRAGMENT);
@@ -2886,12 +2886,14 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 ((ActionBarFavoriteFragment) getFragmentByTab()).showDialogSort(DIALOG_SORT_FRAGMENT);
             }
             return;
-        } else if (actionId == 5) {
+        } else if (actionId == Constant.POPUP_DOWNLOAD) {
             if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
                 return;
             }
-        } else if (actionId != 2 && actionId != 3 && actionId != 7 && actionId != 8 && actionId != 11) {
+        } else if (actionId != Constant.POPUP_FAVOURITE && actionId != Constant.POPUP_DELETE
+                && actionId != Constant.POPUP_COPY && actionId != Constant.POPUP_MOVE
+                && actionId != Constant.POPUP_UN_FAVOURITE) {
             return;
         }
 
@@ -2899,7 +2901,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         updateVgPopup(true, actionId);
         // The header already shows the action icon; during a transfer only download (5) goes
         // further.
-        if (actionId != 5 && isWaitingForDownload) {
+        if (actionId != Constant.POPUP_DOWNLOAD && isWaitingForDownload) {
             return;
         }
         boolean isEditMode = Prefs.getPreferren(this, "pref_mode_edit", false);

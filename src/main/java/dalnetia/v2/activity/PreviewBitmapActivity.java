@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dalnetia.v2.CloudiskApp;
+import dalnetia.v2.Constant;
 import dalnetia.v2.base.BaseActivity;
 import dalnetia.v2.client.CommonActionRequest;
 import dalnetia.v2.client.DeleteFileFolderRequest;
@@ -292,22 +293,22 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
         ArrayList<String> list = null;
 
         switch (actionId) {
-        case 2:
+        case Constant.POPUP_FAVOURITE:
             list = new ArrayList<>();
             list.add(item.mKey);
             favoriteFileFolderRequest("ADD", FavoriteFileFolderRequest.createPostFavorite(Prefs.getPreferren(this, "cloudisk_session"), list, "ADD"));
             break;
-        case 11:
+        case Constant.POPUP_UN_FAVOURITE:
             list = new ArrayList<>();
             list.add(item.mKey);
             favoriteFileFolderRequest("DEL", FavoriteFileFolderRequest.createPostFavorite(Prefs.getPreferren(this, "cloudisk_session"), list, "DEL"));
             break;
-        case 20:
+        case Constant.POPUP_DELETE_IMAGE:
             if (BaseItem.canDelete(item)) {
                 doDelete(item);
             }
             break;
-        case 17:
+        case Constant.POPUP_RENAME:
             if (BaseItem.canRename(item)) {
                 CommonDialog dialog = new CommonDialog(this);
                 dialog.setData(getString(R.string.dlg_rename), 16, item);
@@ -315,14 +316,14 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 dialog.show();
             }
             break;
-        case 14: {
+        case Constant.POPUP_MEMO: {
             Intent memoActivity = new Intent(this, MemoActivity.class);
             memoActivity.putExtra("memo_history", 1);
             getApp().setItem(item);
             startActivity(memoActivity);
             break;
         }
-        case 19:
+        case Constant.POPUP_EDIT_IMAGE:
             // Edit mode is refused while the item is flagged mDownloadToSDCard, a flag set by
             // message 11 of type 2 and cleared by message 7.
             if (mListItem.getItem(viewPager.getCurrentItem()).mDownloadToSDCard) {
@@ -339,7 +340,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             currentDegrees = 0;
             lastDegrees = 0;
             break;
-        case 1: {
+        case Constant.POPUP_SHARE: {
 
             // Sharing needs a local path; without one the action does nothing.
             if (item.fullPath != null && !item.fullPath.equals("")) {
@@ -1265,22 +1266,22 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
      */
     private void initPopup() {
         ActionItem favoriteItem = "Y".equals(mKeyStart) ? new ActionItem(
-                11, getString(R.string.popup_un_favorite),
+                Constant.POPUP_UN_FAVOURITE, getString(R.string.popup_un_favorite),
                 getResources().getDrawable(R.drawable.popup_favorite)) : new ActionItem(
-                2, getString(R.string.popup_favorite),
+                Constant.POPUP_FAVOURITE, getString(R.string.popup_favorite),
                 getResources().getDrawable(R.drawable.popup_favorite));
-        ActionItem renameItem = new ActionItem(17,
+        ActionItem renameItem = new ActionItem(Constant.POPUP_RENAME,
                 getString(R.string.popup_rename),
                 getResources().getDrawable(R.drawable.ic_popup_rename));
-        ActionItem shareItem = new ActionItem(1,
+        ActionItem shareItem = new ActionItem(Constant.POPUP_SHARE,
                 getString(R.string.popup_share),
                 getResources().getDrawable(R.drawable.ic_popup_share));
-        ActionItem memoItem = new ActionItem(14,
+        ActionItem memoItem = new ActionItem(Constant.POPUP_MEMO,
                 getString(R.string.popup_memo), getResources().getDrawable(R.drawable.popup_memo));
-        ActionItem editImageItem = new ActionItem(19,
+        ActionItem editImageItem = new ActionItem(Constant.POPUP_EDIT_IMAGE,
                 getString(R.string.history_type_edit),
                 getResources().getDrawable(R.drawable.ic_popup_edit_image));
-        ActionItem deleteItem = new ActionItem(20,
+        ActionItem deleteItem = new ActionItem(Constant.POPUP_DELETE_IMAGE,
                 getString(R.string.popup_delete),
                 getResources().getDrawable(R.drawable.popup_delete));
 

@@ -585,15 +585,15 @@ public class BaseActivity extends AppCompatActivity {
 		FileFolderManager.getInstance(BaseActivity.this).removeFile(FileFolderManager.getInstance(BaseActivity.this).getPath()+"/"+item.mName);
 	}
 	public void initPopup(List<FileItemStackModel> modelsStack, QuickAction.OnActionItemClickListener onActionItemClickListener) {
-		ActionItem downloadItem = new ActionItem(5, getString(R.string.popup_download),getResources().getDrawable(R.drawable.ic_popup_download));
-		ActionItem newFolderItem = new ActionItem(6, getString(R.string.popup_new_folder),getResources().getDrawable(R.drawable.ic_popup_folder));
-		ActionItem deleteItem = new ActionItem(3, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
-        ActionItem copyItem = new ActionItem(7, getString(R.string.popup_copy), getResources().getDrawable(R.drawable.ic_popup_copy));
-        ActionItem moveItem = new ActionItem(8, getString(R.string.popup_move), getResources().getDrawable(R.drawable.ic_popup_move));
-		ActionItem favoriteItem = new ActionItem(2, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
-		ActionItem unFavoriteItem = new ActionItem(11, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
-		ActionItem emptyTrashItem = new ActionItem(16, getString(R.string.popup_empty), getResources().getDrawable(R.drawable.ic_popup_delete_all));
-		ActionItem sortItem = new ActionItem(25, getString(R.string.sort), getResources().getDrawable(R.drawable.ic_popup_sort));
+		ActionItem downloadItem = new ActionItem(Constant.POPUP_DOWNLOAD, getString(R.string.popup_download),getResources().getDrawable(R.drawable.ic_popup_download));
+		ActionItem newFolderItem = new ActionItem(Constant.POPUP_NEW_FOLDER, getString(R.string.popup_new_folder),getResources().getDrawable(R.drawable.ic_popup_folder));
+		ActionItem deleteItem = new ActionItem(Constant.POPUP_DELETE, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
+        ActionItem copyItem = new ActionItem(Constant.POPUP_COPY, getString(R.string.popup_copy), getResources().getDrawable(R.drawable.ic_popup_copy));
+        ActionItem moveItem = new ActionItem(Constant.POPUP_MOVE, getString(R.string.popup_move), getResources().getDrawable(R.drawable.ic_popup_move));
+		ActionItem favoriteItem = new ActionItem(Constant.POPUP_FAVOURITE, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+		ActionItem unFavoriteItem = new ActionItem(Constant.POPUP_UN_FAVOURITE, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+		ActionItem emptyTrashItem = new ActionItem(Constant.POPUP_EMPTY, getString(R.string.popup_empty), getResources().getDrawable(R.drawable.ic_popup_delete_all));
+		ActionItem sortItem = new ActionItem(Constant.POPUP_SORT, getString(R.string.sort), getResources().getDrawable(R.drawable.ic_popup_sort));
 
 		quickActionPopup = new QuickAction(this, 1);
 		quickActionPopup.setOnActionItemClickListener(onActionItemClickListener);
@@ -614,7 +614,7 @@ public class BaseActivity extends AppCompatActivity {
 			quickActionPopup.addActionItem(favoriteItem);
 		} else if(itemTopStack.getKindPopup() == Constant.TRASH_POPUP){
 			if(!itemTopStack.canCreateFolder()){
-				newFolderItem.setActionId(-1);
+				newFolderItem.setActionId(Constant.POPUP_NOTHING);
 				newFolderItem.setEnable(false);
 			}
 			quickActionPopup.addActionItem(emptyTrashItem);
@@ -628,16 +628,16 @@ public class BaseActivity extends AppCompatActivity {
 				copyItem.setEnable(false);
 				moveItem.setEnable(false);
 				favoriteItem.setEnable(false);
-				downloadItem.setActionId(-1);
-				newFolderItem.setActionId(-1);
-				deleteItem.setActionId(-1);
-				copyItem.setActionId(-1);
-				moveItem.setActionId(-1);
-				favoriteItem.setActionId(-1);
+				downloadItem.setActionId(Constant.POPUP_NOTHING);
+				newFolderItem.setActionId(Constant.POPUP_NOTHING);
+				deleteItem.setActionId(Constant.POPUP_NOTHING);
+				copyItem.setActionId(Constant.POPUP_NOTHING);
+				moveItem.setActionId(Constant.POPUP_NOTHING);
+				favoriteItem.setActionId(Constant.POPUP_NOTHING);
 			}
 			else{
 				if(!itemTopStack.canCreateFolder()){
-					newFolderItem.setActionId(-1);
+					newFolderItem.setActionId(Constant.POPUP_NOTHING);
 					newFolderItem.setEnable(false);
 				}
 			}

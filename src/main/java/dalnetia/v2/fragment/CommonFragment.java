@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import dalnetia.v2.Constant;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.activity.PreviewBitmapActivity;
 import dalnetia.v2.adapter.HomeAdapter;
@@ -191,25 +192,25 @@ public abstract class CommonFragment extends BaseFragment {
 		// These cases use the same ids as the popup items: 3 delete, 2 add favorite, 11 remove
 		// favorite.
 		switch (Prefs.getIntegerPreferren(getActivity(), "pref_actionbar")) {
-		case 3:// Ationbar delete
+		case Constant.POPUP_DELETE:// Ationbar delete
 			// The trash flag of the first checked item decides the delete mode for the whole
 			// selection.
 			boolean is_delete = "Y".equalsIgnoreCase(result.getItem(0).mInTrash);
 			((MainActivity) getActivity()).doDelete(check_all, is_delete);
 			break;
-		case 2:// Actionbar add favorite
+		case Constant.POPUP_FAVOURITE:// Actionbar add favorite
 			((MainActivity) getActivity()).doFavorite(check_all, "ADD");
 			break;
-		case 7:
+		case Constant.POPUP_COPY:
 			((MainActivity) getActivity()).doCopyMove(check_all, 9);
 			break;
-		case 8:
+		case Constant.POPUP_MOVE:
 			((MainActivity) getActivity()).doCopyMove(check_all, 10);
 			break;
-		case 11:// Actionbar remove favorite
+		case Constant.POPUP_UN_FAVOURITE:// Actionbar remove favorite
 			((MainActivity) getActivity()).doFavorite(check_all, "DEL");
 			break;
-		case 5:
+		case Constant.POPUP_DOWNLOAD:
 			// This case asks for getCheckedListObject(true), unlike the false used above. The
 			// check marks are cleared only after the result is handed to the activity.
 			ListFileFolderResponse result_1 = mListFolder.getCheckedListObject(true);
@@ -228,18 +229,18 @@ public abstract class CommonFragment extends BaseFragment {
 	 * @param itemClickListener
 	 */
 	public void initPopup(View anchor, BaseItem item, QuickAction.OnActionItemClickListener itemClickListener) {
-		ActionItem memo = new ActionItem(14, getString(R.string.popup_memo), getResources().getDrawable(R.drawable.popup_memo));
+		ActionItem memo = new ActionItem(Constant.POPUP_MEMO, getString(R.string.popup_memo), getResources().getDrawable(R.drawable.popup_memo));
 		ActionItem favorite;
 		// Only an exact "Y" marks an item as a favorite; that item gets remove (11) and every
 		// other item gets add (2).
 		if(item.mStart != null && item.mStart.equals("Y")) {
-			favorite = new ActionItem(11, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+			favorite = new ActionItem(Constant.POPUP_UN_FAVOURITE, getString(R.string.popup_un_favorite), getResources().getDrawable(R.drawable.popup_favorite));
 		} else {
-			favorite = new ActionItem(2, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
+			favorite = new ActionItem(Constant.POPUP_FAVOURITE, getString(R.string.popup_favorite), getResources().getDrawable(R.drawable.popup_favorite));
 		}
-		ActionItem delete = new ActionItem(3, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
-		ActionItem more = new ActionItem(4, getString(R.string.popup_more), getResources().getDrawable(R.drawable.popup_more));
-		ActionItem restore = new ActionItem(15, getString(R.string.popup_restore), getResources().getDrawable(R.drawable.popup_restore));
+		ActionItem delete = new ActionItem(Constant.POPUP_DELETE, getString(R.string.popup_delete), getResources().getDrawable(R.drawable.popup_delete));
+		ActionItem more = new ActionItem(Constant.POPUP_MORE, getString(R.string.popup_more), getResources().getDrawable(R.drawable.popup_more));
+		ActionItem restore = new ActionItem(Constant.POPUP_RESTORE, getString(R.string.popup_restore), getResources().getDrawable(R.drawable.popup_restore));
 		quickActionPopup = new QuickAction(getActivity(), 0);
 		quickActionPopup.setOnActionItemClickListener(itemClickListener);
 		// A trash item gets two actions, delete and restore; any other item gets four. setSizeItem
