@@ -2307,7 +2307,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                                             // Action 16 comes back in onCommonDialogResponse as
                                             // the rename case.
                                             renameDialog.setData(getString(R.string.dlg_rename),
-                                                    16, item);
+                                                    Constant.ACTION_BAR_RENAME, item);
                                             renameDialog.setListener(MainActivity.this);
                                             renameDialog.show();
                                         }
@@ -2317,12 +2317,12 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                                             // Dialog actions 10 and 9 stand for move and copy; the
                                             // keys travel through getApp().setData and return in
                                             // onWillMove or onWillCopy.
-                                            doCopyMove(iListKey, 10);
+                                            doCopyMove(iListKey, Constant.ACTION_BAR_MORE_MOVE);
                                         }
                                         break;
                                     case 2:
                                         if (BaseItem.canCopy(item)) {
-                                            doCopyMove(iListKey, 9);
+                                            doCopyMove(iListKey, Constant.ACTION_BAR_MORE_COPY);
                                         }
                                         break;
                                     case 3:
@@ -2405,7 +2405,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             // getApp().setData holds the item to restore; onWillRestore casts it back to BaseItem,
             // so nothing else may be stored there before the dialog answers.
             getApp().setData(item);
-            ChooseFolderDialog dialog = ChooseFolderDialog.createInstance(getApp().getCurrentLanguage(), 22);
+            ChooseFolderDialog dialog = ChooseFolderDialog.createInstance(getApp().getCurrentLanguage(),
+                    Constant.ACTION_BAR_RESTORE);
             dialog.setListener(this);
             dialog.show(getSupportFragmentManager(), TAG_DIALOG_FOLDER_FRAGMENT);
         }
@@ -2423,7 +2424,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         }
         String session = Prefs.getPreferren(this, "cloudisk_session");
         switch (actionCode) {
-            case 7:
+            case Constant.ACTION_BAR_MORE_NEW_FOLDER:
                 // new folder
                 String parentKey = String.valueOf(object);
                 // An empty parent key sends nothing.
@@ -2434,7 +2435,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 }
 
                 break;
-            case 16:
+            case Constant.ACTION_BAR_RENAME:
                 // rename
                 if (object instanceof BaseItem) {
                     BaseItem item2 = (BaseItem) object;
@@ -2860,7 +2861,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             CommonDialog dialog = new CommonDialog(this);
             // The parent key travels as the dialog object and returns in onCommonDialogResponse
             // case 7.
-            dialog.setData(getString(R.string.dlg_create_new_folder), 7, getParentKeyItem());
+            dialog.setData(getString(R.string.dlg_create_new_folder), Constant.ACTION_BAR_MORE_NEW_FOLDER,
+                    getParentKeyItem());
             dialog.setListener(this);
             dialog.show();
             return;

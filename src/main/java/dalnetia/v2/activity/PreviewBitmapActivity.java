@@ -267,7 +267,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public void onCommonDialogResponse(int requestCode, String name, Object object) {
         switch (requestCode) {
-        case 16:
+        case Constant.ACTION_BAR_RENAME:
             if (object != null) {
                 BaseItem item = (BaseItem) object;
                 // Only a real change is sent. mNewName is stored on the item because the rename
@@ -311,7 +311,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
         case Constant.POPUP_RENAME:
             if (BaseItem.canRename(item)) {
                 CommonDialog dialog = new CommonDialog(this);
-                dialog.setData(getString(R.string.dlg_rename), 16, item);
+                dialog.setData(getString(R.string.dlg_rename), Constant.ACTION_BAR_RENAME, item);
                 dialog.setListener(this);
                 dialog.show();
             }

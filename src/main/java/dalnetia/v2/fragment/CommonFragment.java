@@ -202,10 +202,10 @@ public abstract class CommonFragment extends BaseFragment {
 			((MainActivity) getActivity()).doFavorite(check_all, "ADD");
 			break;
 		case Constant.POPUP_COPY:
-			((MainActivity) getActivity()).doCopyMove(check_all, 9);
+			((MainActivity) getActivity()).doCopyMove(check_all, Constant.ACTION_BAR_MORE_COPY);
 			break;
 		case Constant.POPUP_MOVE:
-			((MainActivity) getActivity()).doCopyMove(check_all, 10);
+			((MainActivity) getActivity()).doCopyMove(check_all, Constant.ACTION_BAR_MORE_MOVE);
 			break;
 		case Constant.POPUP_UN_FAVOURITE:// Actionbar remove favorite
 			((MainActivity) getActivity()).doFavorite(check_all, "DEL");
