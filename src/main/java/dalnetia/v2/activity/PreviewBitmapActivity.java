@@ -115,7 +115,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
      * Size of the last page returned by the server. Load-more only continues while it equals the
      * requested page size of 20, so a short page ends paging.
      */
-    private int loadMoreCount = 20;
+    private int loadMoreCount = Constant.DIR_LIMIT;
     private BackStackList backStack;
 
     private ListFileFolderResponse mListItem;
@@ -657,7 +657,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
     private void checkLoadmore(int value) {
         if (mListItem != null && isShowLoadMore) {
             if (value == mListItem.getCount() - 1) {
-                if (loadMoreCount == 20) {
+                if (loadMoreCount == Constant.DIR_LIMIT) {
                     isRun = true;
                 }
 
@@ -819,7 +819,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             cell.getTouchImageView().setImageBitmap(result);
             Log.v("is run" + isRun);
             if (isRun && backStack != null) {
-                loadSubFileList(backStack.topBackStack().mKey, mOffset, 20);
+                loadSubFileList(backStack.topBackStack().mKey, mOffset, Constant.DIR_LIMIT);
                 isRun = false;
             }
         }

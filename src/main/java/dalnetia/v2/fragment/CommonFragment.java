@@ -351,7 +351,7 @@ public abstract class CommonFragment extends BaseFragment {
 			String post_data = FileFolderListRequest.createPostFileList(getApp().getCurrentLanguage(), 
 					getStringArgument("BUNDLE_DIR_KEY"), 
 					requestOffset, 
-					20, 
+					Constant.DIR_LIMIT, 
 					mSortSize, mSortName, mSortDate);
 			FileFolderListRequest request = new FileFolderListRequest(
 					Prefs.getPreferren(getActivity(), "cloudisk_domain"), 
@@ -379,7 +379,7 @@ public abstract class CommonFragment extends BaseFragment {
 							// A page holds 20 items, so a count that is not a multiple of 20 means
 							// the last page came back short and load more is hidden. For example,
 							// 40 items keeps load more shown, while 47 hides it.
-							if((mCurrentOffset % 20 ) != 0) {// Finish
+							if((mCurrentOffset % Constant.DIR_LIMIT ) != 0) {// Finish
 								mListView.setShowLoadMore(false);
 							} else {// Can reload
 								mListView.setShowLoadMore(true);
@@ -447,7 +447,7 @@ public abstract class CommonFragment extends BaseFragment {
 								// This assumes pages of 20, like the request in loadHomeFileList.
 								// A limit other than 20 changes when load more hides, because the
 								// test uses the count and not the limit.
-								if((mCurrentOffset % 20 ) != 0) {// Finish
+								if((mCurrentOffset % Constant.DIR_LIMIT ) != 0) {// Finish
 									mListView.setShowLoadMore(false);
 								} else {// Still can reload
 									mListView.setShowLoadMore(true);
