@@ -666,7 +666,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         // Codes 2 (audio), 3 (storage) and 4 (camera) are the ones passed to requestPermission in
         // this class. Only a single granted result counts as granted, and nothing is retried; the
         // user must repeat the action.
-        if (requestCode == 3 || requestCode == 2 || requestCode == 4 || requestCode == 5) {
+        if (requestCode == PERMISSION_STORAGE_REQUEST_CODE || requestCode == PERMISSION_RECORD_AUDIO_REQUEST_CODE
+                || requestCode == PERMISSION_CAMERA_REQUEST_CODE || requestCode == PERMISSION_ACCESS_FINE_REQUEST_CODE) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showToast(R.string.permission_granted);
             } else {
@@ -776,7 +777,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 fileInformationRequest(content);
             }
         } else {
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
         }
     }
 
@@ -2041,7 +2042,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             doOpenFile(itemTemp);
         } else {
             if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 return;
             }
             doDownloadOneFile(item);
@@ -2231,7 +2232,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             }
             if (isCanUpload) {
                 if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                     return;
                 }
                 showChooseFile();
@@ -2378,7 +2379,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                             }
                         });
             } else {
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
             }
 
         } else if (actionId == Constant.POPUP_DELETE) {
@@ -2713,7 +2714,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 if (checkPermission(Manifest.permission.CAMERA)) {
                     ActivityUtils.startCapturePhoto(this, 1);
                 } else {
-                    requestPermission(Manifest.permission.CAMERA, 4);
+                    requestPermission(Manifest.permission.CAMERA, PERMISSION_CAMERA_REQUEST_CODE);
                 }
 
                 break;
@@ -2721,7 +2722,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityUtils.startTakePhoto(this, 4);
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 }
 
                 break;
@@ -2730,7 +2731,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
 
                     ActivityUtils.startCaptureVideo(this, 2);
                 } else {
-                    requestPermission(Manifest.permission.CAMERA, 4);
+                    requestPermission(Manifest.permission.CAMERA, PERMISSION_CAMERA_REQUEST_CODE);
                 }
 
                 break;
@@ -2738,7 +2739,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityUtils.startTakeVideo(this, 3);
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 }
                 break;
             case 5:
@@ -2755,7 +2756,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     intent.putExtra("data", path_save);
                     startActivityForResult(intent, REQUEST_VOICE_NOTE);
                 } else {
-                    requestPermission(Manifest.permission.RECORD_AUDIO, 2);
+                    requestPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_RECORD_AUDIO_REQUEST_CODE);
                 }
                 break;
             case 7:
@@ -2890,7 +2891,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             return;
         } else if (actionId == Constant.POPUP_DOWNLOAD) {
             if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 return;
             }
         } else if (actionId != Constant.POPUP_FAVOURITE && actionId != Constant.POPUP_DELETE
