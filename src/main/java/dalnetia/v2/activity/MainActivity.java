@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         // Code 5 comes from ActivityUtils.startEtc. From Android 11 on, results are read as Uris,
         // several from ClipData or one from getData; older versions return paths in the "files"
         // extra. The branch always returns, so code 5 never reaches doUpload.
-        if (requestCode == 5) {
+        if (requestCode == Constant.FILE_ETC) {
             if (data == null)
                 return;
             // for Android 11
@@ -357,8 +357,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         }
         // Code 11 is the painter started in onCreateNote; 4 and 3 come from
         // ActivityUtils.startTakePhoto and startTakeVideo.
-        if (requestCode == REQUEST_CODE_CREATE_NEW || requestCode == 4
-                || requestCode == 3) {
+        if (requestCode == REQUEST_CODE_CREATE_NEW || requestCode == Constant.FILE_CHOOSE_PHOTO
+                || requestCode == Constant.FILE_CHOOSE_VIDEO) {
             String src = "";
             ArrayList<String> files = null;
             if (requestCode == REQUEST_CODE_CREATE_NEW) {
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     onAdapterRefresh(false);
                     sendHandler(101, data1);
                 }
-            } else if (requestCode == 4
-                    || requestCode == 3) {
+            } else if (requestCode == Constant.FILE_CHOOSE_PHOTO
+                    || requestCode == Constant.FILE_CHOOSE_VIDEO) {
                 // Picker results count only with RESULT_OK; otherwise files stays null and nothing
                 // is uploaded.
                 if (resultCode == RESULT_OK) {
@@ -442,14 +442,14 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     doExitAndShowLogin();
                 }
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == Constant.FILE_EXPLORER) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 ActivityUtils.startExecuteFile(this, uri);
             }
         } else if (resultCode == RESULT_OK) {
             doUpload(data, requestCode);
-        } else if (resultCode == RESULT_CANCELED && requestCode == 1) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == Constant.FILE_TAKE_PHOTO) {
             ActivityUtils.clearCache(this);
         }
 
@@ -2073,20 +2073,20 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             @Override
             public void run() {
                 String path = "";
-                if (requestCode == 1) {
+                if (requestCode == Constant.FILE_TAKE_PHOTO) {
                     // Code 1 reads the photo from the output Uri kept by ActivityUtils rather than
                     // from data.
                     if (ActivityUtils.outputFileUri != null) {
                         path = MyFileUtils.getRealFilePathFromGallery(MainActivity.this,
                                 ActivityUtils.getOutputFilePathWithProvider(MainActivity.this));
                     }
-                } else if (requestCode == 2) {
+                } else if (requestCode == Constant.FILE_TAKE_VIDEO) {
                     if (data != null) {
                         path = data.getData().toString();
                     }
-                } else if (requestCode == 3
-                        || requestCode == 4
-                        || requestCode == 5) {
+                } else if (requestCode == Constant.FILE_CHOOSE_VIDEO
+                        || requestCode == Constant.FILE_CHOOSE_PHOTO
+                        || requestCode == Constant.FILE_ETC) {
                     if (data != null) {
                         path = data.getData().toString();
                     }
@@ -2191,7 +2191,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
 
         } else if (id == R.id.vg_menu_left_explorer) {
             onHideSlidingMenu();
-            ActivityUtils.startViewFileExplorer(this, 6);
+            ActivityUtils.startViewFileExplorer(this, Constant.FILE_EXPLORER);
         } else if (id == R.id.vg_menu_left_setting) {
             onHideSlidingMenu();
 
@@ -2712,7 +2712,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         switch (id) {
             case 1:
                 if (checkPermission(Manifest.permission.CAMERA)) {
-                    ActivityUtils.startCapturePhoto(this, 1);
+                    ActivityUtils.startCapturePhoto(this, Constant.FILE_TAKE_PHOTO);
                 } else {
                     requestPermission(Manifest.permission.CAMERA, PERMISSION_CAMERA_REQUEST_CODE);
                 }
@@ -2720,7 +2720,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 break;
             case 2:
                 if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityUtils.startTakePhoto(this, 4);
+                    ActivityUtils.startTakePhoto(this, Constant.FILE_CHOOSE_PHOTO);
                 } else {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 }
@@ -2729,7 +2729,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             case 3:
                 if (checkPermission(Manifest.permission.CAMERA)) {
 
-                    ActivityUtils.startCaptureVideo(this, 2);
+                    ActivityUtils.startCaptureVideo(this, Constant.FILE_TAKE_VIDEO);
                 } else {
                     requestPermission(Manifest.permission.CAMERA, PERMISSION_CAMERA_REQUEST_CODE);
                 }
@@ -2737,7 +2737,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 break;
             case 4:
                 if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityUtils.startTakeVideo(this, 3);
+                    ActivityUtils.startTakeVideo(this, Constant.FILE_CHOOSE_VIDEO);
                 } else {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE_REQUEST_CODE);
                 }
@@ -2760,7 +2760,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 }
                 break;
             case 7:
-                ActivityUtils.startEtc(this, 5);
+                ActivityUtils.startEtc(this, Constant.FILE_ETC);
                 break;
             case 8:
                 // Id 8 closes the chooser without picking anything.
