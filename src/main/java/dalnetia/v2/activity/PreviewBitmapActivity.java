@@ -398,9 +398,9 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
         Intent i = new Intent();
         i.putExtra("BUNDLE_FAVORITE", mModeChanged);
         if (getParent() == null) {
-            setResult(1, i);
+            setResult(RESULT_FIRST_USER, i);
         } else {
-            getParent().setResult(1, i);
+            getParent().setResult(RESULT_FIRST_USER, i);
         }
     }
 
