@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     // hands the batch to the service.
                     isWaitingForDownload = true;
                     onAdapterRefresh(false);
-                    sendHandler(101, data1);
+                    sendHandler(DownloadUploadService.SERVICE_UPLOAD, data1);
                 }
             } else {
                 ArrayList<String> files = data.getStringArrayListExtra("files");
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     }
                     isWaitingForDownload = true;
                     onAdapterRefresh(false);
-                    sendHandler(101, data1);
+                    sendHandler(DownloadUploadService.SERVICE_UPLOAD, data1);
                 }
             }
 
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     }
                     isWaitingForDownload = true;
                     onAdapterRefresh(false);
-                    sendHandler(101, data1);
+                    sendHandler(DownloadUploadService.SERVICE_UPLOAD, data1);
                 }
             } else if (requestCode == Constant.FILE_CHOOSE_PHOTO
                     || requestCode == Constant.FILE_CHOOSE_VIDEO) {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     }
                     isWaitingForDownload = true;
                     onAdapterRefresh(false);
-                    sendHandler(101, data1);
+                    sendHandler(DownloadUploadService.SERVICE_UPLOAD, data1);
                 }
             }
         } else if (requestCode == REQUEST_PREVIEW_CODE) {
@@ -2005,7 +2005,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
         this.isWaitingForDownload = true;
         data.addItem(item);
         // 100: add download
-        sendHandler(100, data);
+        sendHandler(DownloadUploadService.SERVICE_DOWNLOAD, data);
     }
 
     /**
@@ -2121,7 +2121,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                             }
                             isWaitingForDownload = true;
                             onAdapterRefresh(false);
-                            sendHandler(101, data);
+                            sendHandler(DownloadUploadService.SERVICE_UPLOAD, data);
                         }
                     });
                 }
@@ -2488,13 +2488,13 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             mService = new Messenger(service);
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 3);
+                Message msg = Message.obtain(null, DownloadUploadService.SERVICE_REGISTER_ACTIVITY);
 
                 // Registration: replyTo tells the service where to send start, progress, finish
                 // and failure replies; the service answers with what 4, which IncomingHandler only
                 // logs.
                 msg.replyTo = mRecvHandler;
-                msg.arg1 = 5;
+                msg.arg1 = DownloadUploadService.MAIN_ACTIVITY;
                 mService.send(msg);
             } catch (RemoteException e) {
             }
@@ -2575,10 +2575,10 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             // Replies from the service: 11 item started, 6 progress, 7 finished, 8 failed, 9
             // interrupted, 10 all done, 12 and 13 cell refresh and title, 4 registered.
             switch (msg.what) {
-                case 10:
+                case DownloadUploadService.MSG_COMPLETED_ALL:
                     Log.v("Completed all download/upload");
                     break;
-                case 7:
+                case DownloadUploadService.MSG_FINISHED_ITEM:
                     // finished one item; type 2 = download, progress 104 = open
                     int progress2 = msg.getData().getInt("progress");
                     BaseItem item2 = (BaseItem) msg.obj;
@@ -2588,18 +2588,18 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                     // start (11) or progress (6) reply raises it again.
                     isWaitingForDownload = false;
 
-                    if (type2 == 2) {
+                    if (type2 == FileUploadDownloadManager.DOWNLOAD_TYPE) {
                         item2.mDownloadToSDCard = false;
                         item2.mWaitingDownloadToSDCard = false;
                         updateUI(item2);
-                        if (progress2 == 104) {
+                        if (progress2 == DownloadUploadService.SERVICE_RUN_FILE) {
                             doOpenFile(item2);
                         }
                     } else {
                         item2.mUploadToSDCard = false;
                         item2.mWaitingUploadToSDCard = false;
                         updateUI(item2);
-                        if (progress2 == 104) {
+                        if (progress2 == DownloadUploadService.SERVICE_RUN_FILE) {
                             showToast(String.format(Locale.ENGLISH, "%s %s",
                                     FileUploadDownloadManager.getMessageSuccessUpload(MainActivity.this),
                                     item2.mName));
@@ -2607,7 +2607,7 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                         }
                     }
                     break;
-                case 8:
+                case DownloadUploadService.MSG_FAIL_ITEM:
                     // failed one item
                     isUpload = false;
                     BaseItem item1 = (BaseItem) msg.obj;
@@ -2617,11 +2617,11 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
 
                     Log.v("Fail item " + item1.mName + ": status:" + status);
                     isWaitingForDownload = false;
-                    if (type1 == 2) {
+                    if (type1 == FileUploadDownloadManager.DOWNLOAD_TYPE) {
                         item1.mDownloadToSDCard = false;
                         item1.mWaitingDownloadToSDCard = false;
                         updateUI(item1);
-                        if (progress1 == 104) {
+                        if (progress1 == DownloadUploadService.SERVICE_RUN_FILE) {
                             showToast(item1.mName
                                     + FileUploadDownloadManager.getMessageErrorDownload(MainActivity.this, status));
                         }
@@ -2629,21 +2629,21 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                         item1.mUploadToSDCard = false;
                         item1.mWaitingUploadToSDCard = false;
                         updateUI(item1);
-                        if (progress1 == 104) {
+                        if (progress1 == DownloadUploadService.SERVICE_RUN_FILE) {
                             showToast(item1.mName
                                     + FileUploadDownloadManager.getMessageErrorUpload(MainActivity.this, status));
                         }
                     }
                     break;
-                case 4:
+                case DownloadUploadService.MSG_REGISTERED_OK:
                     Log.v("Register OK");
                     break;
-                case 9:
+                case DownloadUploadService.MSG_INTERUPT:
                     Log.v("Interupt download/upload");
                     isWaitingForDownload = false;
                     isUpload = false;
                     break;
-                case 6:
+                case DownloadUploadService.MSG_PROGRESS_CHANGE:
                     // progress change
                     isWaitingForDownload = true;
                     BaseItem item = (BaseItem) msg.obj;
@@ -2653,23 +2653,23 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                         ((SubFolderFileCell) item.mCell).setProgressDownloadUpload(currentProgress);
                     }
                     break;
-                case 12:
+                case DownloadUploadService.MSG_COMPLETED_REMOVE:
                     // This reply expects mCell to be a SubFolderFileCell.
                     BaseItem updatedItem = (BaseItem) msg.obj;
                     ((SubFolderFileCell) updatedItem.mCell).doUpdateUI();
                     break;
-                case 13:
+                case DownloadUploadService.MSG_RE_DOWNLOAD_UPLOAD_ITEM:
                     BaseItem item3 = (BaseItem) msg.obj;
                     if (item3.mCell != null && item3.mCell instanceof SubFolderFileCell) {
                         ((SubFolderFileCell) item3.mCell).tvTitle.setText(item3.mName);
                     }
                     break;
-                case 11:
+                case DownloadUploadService.MSG_START_DOWNLOAD_UPLOAD:
                     // item started downloading/uploading
                     int type3 = msg.getData().getInt("type");
                     BaseItem item4 = (BaseItem) msg.obj;
                     isWaitingForDownload = true;
-                    if (type3 == 2) {
+                    if (type3 == FileUploadDownloadManager.DOWNLOAD_TYPE) {
                         item4.mDownloadToSDCard = true;
                         item4.mWaitingDownloadToSDCard = false;
                         updateUI(item4);
@@ -2698,9 +2698,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
      */
     public void onRemoveDownloadUpload(BaseItem item) {
         if (item.mDownloadToSDCard || item.mWaitingDownloadToSDCard) {
-            sendHandler(102, item);
+            sendHandler(DownloadUploadService.SERVICE_REMOVE_DOWNLOAD, item);
         } else if (item.mUploadToSDCard || item.mWaitingUploadToSDCard) {
-            sendHandler(103, item);
+            sendHandler(DownloadUploadService.SERVICE_REMOVE_UPLOAD, item);
         }
     }
 

@@ -15,6 +15,7 @@ import dalnetia.v2.base.BaseFragment;
 import dalnetia.v2.cache.Cache;
 import dalnetia.v2.client.FileFolderListRequest;
 import dalnetia.v2.client.VolleySingleton;
+import dalnetia.v2.controller.DownloadUploadService;
 import dalnetia.v2.controller.ExtMapping;
 import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.custom.listview.LoadMoreAdapter;
@@ -214,7 +215,7 @@ public abstract class CommonFragment extends BaseFragment {
 			// This case asks for getCheckedListObject(true), unlike the false used above. The
 			// check marks are cleared only after the result is handed to the activity.
 			ListFileFolderResponse result_1 = mListFolder.getCheckedListObject(true);
-			((MainActivity) getActivity()).sendHandler(100, result_1);
+			((MainActivity) getActivity()).sendHandler(DownloadUploadService.SERVICE_DOWNLOAD, result_1);
 			mListFolder.clearCheckList();
 			break;
 		default:
