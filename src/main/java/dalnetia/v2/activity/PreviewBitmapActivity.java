@@ -147,9 +147,9 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             // is null and sendHandler drops every message.
             mService = new Messenger(service);
             try {
-                Message msg = Message.obtain(null, 3);
+                Message msg = Message.obtain(null, PreviewDownloadSyncService.SERVICE_REGISTER_ACTIVITY);
                 msg.replyTo = mRecvHandler;
-                msg.arg1 = 5;
+                msg.arg1 = PreviewDownloadSyncService.PREVIEW_ACTIVITY;
                 mService.send(msg);
             } catch (RemoteException e) {
             }
@@ -243,7 +243,8 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 mIvConfirm.setVisibility(View.VISIBLE);
                 btRotateBitmap.setVisibility(View.GONE);
                 currentDegrees = 0;
-                sendHandler(105, mListItem.getItem(viewPager.getCurrentItem()));
+                sendHandler(PreviewDownloadSyncService.SERVICE_REMOVE_UPLOAD_WITH_EXIST_FILEKEY,
+                        mListItem.getItem(viewPager.getCurrentItem()));
             }
 
             viewPager.setPageEnable(true);
@@ -412,23 +413,23 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 4:
+            case PreviewDownloadSyncService.MSG_REGISTERED_OK:
                 Log.v("Register OK");
                 break;
-            case 12:
-            case 13:
-            case 14:
+            case PreviewDownloadSyncService.MSG_COMPLETED_REMOVE:
+            case PreviewDownloadSyncService.MSG_RE_DOWNLOAD_UPLOAD_ITEM:
+            case PreviewDownloadSyncService.MSG_COMPLETED_REMOVE_WITH_EXIST_FILE_KEY:
                 break;
-            case 10:
+            case PreviewDownloadSyncService.MSG_COMPLETED_ALL:
                 Log.v("Completed all download/upload");
                 break;
-            case 9:
+            case PreviewDownloadSyncService.MSG_INTERUPT:
                 Log.v("Interupt download/upload");
                 break;
-            case 11:
+            case PreviewDownloadSyncService.MSG_START_DOWNLOAD_UPLOAD:
                 int type4 = msg.getData().getInt("type");
                 BaseItem item2 = (BaseItem) msg.obj;
-                if (type4 == 2) {
+                if (type4 == FileUploadDownloadManager.DOWNLOAD_TYPE) {
                     item2.mDownloadToSDCard = true;
                     item2.mWaitingDownloadToSDCard = false;
                 } else {
@@ -436,14 +437,14 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                     item2.mWaitingUploadToSDCard = false;
                 }
                 break;
-            case 7:
+            case PreviewDownloadSyncService.MSG_FINISHED_ITEM:
                 final BaseItem item = (BaseItem) msg.obj;
                 int type1 = msg.getData().getInt("type");
                 // Pages are located by key, because the item's index can differ from when the
                 // transfer was queued.
                 final int position = mListItem.findPositionByKey(item.mKey);
                 Log.v("Finished item " + item.mName);
-                if (type1 == 2) {
+                if (type1 == FileUploadDownloadManager.DOWNLOAD_TYPE) {
                     item.mDownloadToSDCard = false;
                     item.mWaitingDownloadToSDCard = false;
                     runOnUiThread(new Runnable() {
@@ -456,7 +457,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                         }
                     });
 
-                } else if (type1 == 1) {
+                } else if (type1 == FileUploadDownloadManager.UPLOAD_TYPE) {
                     item.mUploadToSDCard = false;
                     item.mWaitingUploadToSDCard = false;
 
@@ -483,7 +484,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                     });
                 }
                 break;
-            case 8:
+            case PreviewDownloadSyncService.MSG_FAIL_ITEM:
 
                 final BaseItem item3 = (BaseItem) msg.obj;
                 int type3 = msg.getData().getInt("type");
@@ -491,7 +492,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 final int position3 = mListItem.findPositionByKey(item3.mKey);
                 Log.v("Fail item " + item3.mName + ": status:" + statusError + "position:" + position3);
 
-                if (type3 == 2) {// Download
+                if (type3 == FileUploadDownloadManager.DOWNLOAD_TYPE) {// Download
                     showToast(item3.mName + FileUploadDownloadManager.getMessageErrorDownload(PreviewBitmapActivity.this, statusError));
                     item3.mDownloadToSDCard = false;
                     item3.mWaitingDownloadToSDCard = false;
@@ -515,7 +516,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                             currentDegrees = 0;
                         }
                     });
-                } else if (type3 == 1) {// Upload
+                } else if (type3 == FileUploadDownloadManager.UPLOAD_TYPE) {// Upload
                     showToast(item3.mName + FileUploadDownloadManager.getMessageErrorUpload(PreviewBitmapActivity.this, statusError));
                     item3.mUploadToSDCard = false;
                     item3.mWaitingUploadToSDCard = false;
@@ -545,7 +546,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                     });
                 }
                 break;
-            case 6:
+            case PreviewDownloadSyncService.MSG_PROGRESS_CHANGE:
 
                 final BaseItem item5 = (BaseItem) msg.obj;
 
@@ -683,7 +684,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             FileFolderManager.getInstance(this).setDefault();
             if (!isExistDownloaded(lastItem)) {
                 Log.v("remove last download");
-                sendHandler(102, lastItem);
+                sendHandler(PreviewDownloadSyncService.SERVICE_REMOVE_DOWNLOAD, lastItem);
             }
         }
         BaseItem item = mListItem.getItem(position);
@@ -722,7 +723,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
                 item.fullPath = "";
                 item.mWaitingDownloadToSDCard = true;
                 model.addItem(item);
-                sendHandler(100, model);
+                sendHandler(PreviewDownloadSyncService.SERVICE_DOWNLOAD, model);
             }
             lastPosition = position;
         } else {
@@ -747,7 +748,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             FileFolderManager.getInstance(this).setDefault();
             if (!isExistDownloaded(lastItem)) {
                 Log.v("remove last download");
-                sendHandler(102, lastItem);
+                sendHandler(PreviewDownloadSyncService.SERVICE_REMOVE_DOWNLOAD, lastItem);
             }
         }
         final BaseItem item = mListItem.getItem(position);
@@ -906,7 +907,7 @@ public class PreviewBitmapActivity extends BaseActivity implements ViewPager.OnP
             ListFileFolderResponse model = new ListFileFolderResponse();
             model.addItem(item);
 
-            sendHandler(101, model);
+            sendHandler(PreviewDownloadSyncService.SERVICE_UPLOAD, model);
         }
     }
 
