@@ -64,6 +64,7 @@ import dalnetia.v2.dialog.CommonDialog;
 import dalnetia.v2.dialog.CreateNoteDialog;
 import dalnetia.v2.dialog.DialogFileUploadSelector;
 import dalnetia.v2.dialog.MenuMoreDialog;
+import dalnetia.v2.dialog.SortDialog;
 import dalnetia.v2.fragment.ActionBarFavoriteFragment;
 import dalnetia.v2.fragment.ActionBarHomeFragment;
 import dalnetia.v2.fragment.ActionBarSearchFragment;
@@ -1393,19 +1394,19 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
      */
     public void setSortValue(int type, int order) {
         String sort_order = "DESC";
-        if (order == 1) {
+        if (order == SortDialog.SORT_ORDER_ASC) {
             sort_order = "ASC";
         }
         // type: 1 = name, 2 = size, 3 = date
-        if (type == 3) {
+        if (type == SortDialog.SORT_TYPE_DATE) {
             sortDate = sort_order;
             sortName = "";
             sortSize = "";
-        } else if (type == 1) {
+        } else if (type == SortDialog.SORT_TYPE_NAME) {
             sortDate = "";
             sortName = sort_order;
             sortSize = "";
-        } else if (type == 2) {
+        } else if (type == SortDialog.SORT_TYPE_SIZE) {
             sortDate = "";
             sortName = "";
             sortSize = sort_order;
@@ -2783,8 +2784,8 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
             ft.commit();
         }
 
-        CreateNoteDialog dialog = _type == 3 || _type == 2 ? CreateNoteDialog
-                .createInstance("", _type) : new CreateNoteDialog();
+        CreateNoteDialog dialog = _type == CreateNoteDialog.DIR_LEGAL_TYPE || _type == CreateNoteDialog.DIR_PUBLIC_TYPE
+                ? CreateNoteDialog.createInstance("", _type) : new CreateNoteDialog();
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
