@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity {
 			String pushToken = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_PASSWORD");
 			String pushDeviceId = com.pelnoria.pref.Prefs.getPreferren(context, "XMPP_USERNAME");
 			String serviceType = "alarm";
-			requestRegisterUserPush(49, userid, passwd, deviceType, pushToken, pushDeviceId, serviceType);
+			requestRegisterUserPush(Constant.HTTP_REQUEST_REGISTER_PUSH, userid, passwd, deviceType, pushToken, pushDeviceId, serviceType);
 		}
 	};
 
