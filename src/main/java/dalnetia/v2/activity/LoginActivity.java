@@ -93,14 +93,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     // not
     private String cacheDomain;
     private String cacheUserID;
-    private MyRun myRun = new MyRun(this);
+    private FingerprintRowUpdater fingerprintRowUpdater = new FingerprintRowUpdater(this);
 
     private static final String EXTRA_RESUME_FROM_LOGOUT = "EXTRA_RESUME_FROM_LOGOUT";
 
-    private static class MyRun implements Runnable {
+    private static class FingerprintRowUpdater implements Runnable {
         private WeakReference<LoginActivity> weakReference;
 
-        public MyRun(LoginActivity loginActivity) {
+        public FingerprintRowUpdater(LoginActivity loginActivity) {
             weakReference = new WeakReference<LoginActivity>(loginActivity);
         }
 
@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void run() {
             LoginActivity l = weakReference.get();
             if (l != null) {
-                boolean isUserSyn = CDDigitalController.getInstance(l)
+                boolean isFingerprintRegistered = CDDigitalController.getInstance(l)
                         .isRegisterFingerPrint(l.cacheDomain, l.cacheUserID);
 
-                l.vgFingerPrint.setVisibility(isUserSyn ? View.VISIBLE : View.GONE);
-                l.vgAutoLogin.setVisibility(isUserSyn ? View.GONE : View.VISIBLE);
+                l.vgFingerPrint.setVisibility(isFingerprintRegistered ? View.VISIBLE : View.GONE);
+                l.vgAutoLogin.setVisibility(isFingerprintRegistered ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -302,8 +302,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable editable) {
                 cacheDomain = editable.toString();
-                handler.removeCallbacks(myRun);
-                handler.postDelayed(myRun, 300);
+                handler.removeCallbacks(fingerprintRowUpdater);
+                handler.postDelayed(fingerprintRowUpdater, 300);
             }
         });
 
@@ -320,8 +320,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable editable) {
                 cacheUserID = editable.toString();
-                handler.removeCallbacks(myRun);
-                handler.postDelayed(myRun, 300);
+                handler.removeCallbacks(fingerprintRowUpdater);
+                handler.postDelayed(fingerprintRowUpdater, 300);
             }
         });
 

@@ -87,13 +87,13 @@ public class ShareFolderActicity extends BaseActivity {
 		
 		// Both builders take the stored session, so the server sees the same login for either
 		// query.
-		String FacebombCloud = isRoot ? ShareFolderContactRequest.createPostToGetContact(session, folderId)
+		String postBody = isRoot ? ShareFolderContactRequest.createPostToGetContact(session, folderId)
 				: ShareFolderContactRequest.createPostShareFolderContact(session, folderId);
 		
 		String domain = Prefs.getPreferren(this, "cloudisk_domain");
 
 		// Send http request.
-		ShareFolderContactRequest requesShare = new ShareFolderContactRequest(domain, FacebombCloud,
+		ShareFolderContactRequest request = new ShareFolderContactRequest(domain, postBody,
 				new Response.Listener<ListFolderContactResponse>() {
 					@Override
 					public void onResponse(final ListFolderContactResponse response) {
@@ -152,8 +152,8 @@ public class ShareFolderActicity extends BaseActivity {
 				});
 
 		// This tag lets onDestroy cancel requests still pending.
-		requesShare.setTag(TAG_REQUEST);
-		VolleySingleton.getInstance(this).getRequestQueue().add(requesShare);
+		request.setTag(TAG_REQUEST);
+		VolleySingleton.getInstance(this).getRequestQueue().add(request);
 	}
 
 	@Override

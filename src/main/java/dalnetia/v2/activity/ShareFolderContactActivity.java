@@ -125,8 +125,8 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 				// remaining selection, without this position, is sent as "another".
 				ArrayList<BaseContact> baseContact = new ArrayList<BaseContact>();
 				baseContact.add(item);
-				ContactAdapter ada = (ContactAdapter) parent.getAdapter();
-				initSettingActivity(baseContact, ada.getSelectContacWithRemoveSelect(position));
+				ContactAdapter contactAdapter = (ContactAdapter) parent.getAdapter();
+				initSettingActivity(baseContact, contactAdapter.getSelectContacWithRemoveSelect(position));
 			}else if(isMultiSelect){
 				CheckBox chkbox = (CheckBox) view.findViewById(R.id.chkbox);
 				((SetCheckBoxCheckListner)view).onCheck(!chkbox.isChecked());
@@ -204,7 +204,7 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 		String postData = ShareFolderContactRequest.createPostToGetContact(session, folderId);
 		String domain = Prefs.getPreferren(this,
 				"cloudisk_domain");
-		ShareFolderContactRequest ratingRequest = new ShareFolderContactRequest(domain,
+		ShareFolderContactRequest request = new ShareFolderContactRequest(domain,
 				postData, new Response.Listener<ListFolderContactResponse>() {
 					@Override
 					public void onResponse(ListFolderContactResponse response) {
@@ -253,9 +253,9 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 					}
 				});
 
-		ratingRequest.setTag(TAG_REQUEST);
+		request.setTag(TAG_REQUEST);
 		VolleySingleton.getInstance(this).getRequestQueue()
-				.add(ratingRequest);
+				.add(request);
 	}
 	
 	@Override
@@ -341,7 +341,7 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 		String postData = ShareFolderSettingRequest.createPostToSubmitPermission(session, new ArrayList<BaseContact>(), null, folderId, baseContacts);
 		String domain = Prefs.getPreferren(this,
 				"cloudisk_domain");
-		ShareFolderSettingRequest ratingRequest = new ShareFolderSettingRequest(domain,
+		ShareFolderSettingRequest request = new ShareFolderSettingRequest(domain,
 				postData, new Response.Listener<ListFolderContactResponse>() {
 					@Override
 					public void onResponse(ListFolderContactResponse response) {
@@ -367,9 +367,9 @@ public class ShareFolderContactActivity extends BaseActivity implements AdapterV
 					}
 				});
 
-		ratingRequest.setTag(TAG_REQUEST);
+		request.setTag(TAG_REQUEST);
 		VolleySingleton.getInstance(this).getRequestQueue()
-				.add(ratingRequest);		
+				.add(request);		
 	}	
 
 	@Override

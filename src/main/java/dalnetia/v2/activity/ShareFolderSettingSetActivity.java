@@ -218,7 +218,7 @@ public class ShareFolderSettingSetActivity extends BaseActivity implements
 		String postData = ShareFolderSettingRequest.createPostToSubmitPermission(session, baseContacts, getPermissionCheck(), folderId, anotherBaseContacts);
 		String domain = Prefs.getPreferren(this,
 				"cloudisk_domain");
-		ShareFolderSettingRequest ratingRequest = new ShareFolderSettingRequest(domain,
+		ShareFolderSettingRequest request = new ShareFolderSettingRequest(domain,
 				postData, new Response.Listener<ListFolderContactResponse>() {
 					@Override
 					public void onResponse(ListFolderContactResponse response) {
@@ -247,9 +247,9 @@ public class ShareFolderSettingSetActivity extends BaseActivity implements
 					}
 				});
 
-		ratingRequest.setTag(TAG_REQUEST);
+		request.setTag(TAG_REQUEST);
 		VolleySingleton.getInstance(this).getRequestQueue()
-				.add(ratingRequest);		
+				.add(request);		
 	}
 	
 	@Override

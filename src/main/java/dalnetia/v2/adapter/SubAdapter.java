@@ -62,14 +62,14 @@ public class SubAdapter extends LoadMoreAdapter {
         }
 
         boolean isEditMode = Prefs.getPreferren(mContext, "pref_mode_edit", false);
-        int mActionBar = Prefs.getIntegerPreferren(mContext, "pref_actionbar");
+        int currentAction = Prefs.getIntegerPreferren(mContext, "pref_actionbar");
         cell.setEditMode(isEditMode);
 
         if (!mIsRootFavoriteSearch) {
             downloader = new ImageDownloader();
             BaseItem item = mListFolder.getItem(position);
             item.mCell = cell;
-            cell.setFileItemData(item, downloader, mListener, mActionBar, mItemPath);
+            cell.setFileItemData(item, downloader, mListener, currentAction, mItemPath);
             if (getCount() < mListFolder.getCountTotalItem() && position == getCount() - 1) {
                 // Only request for loadmore when this item is not
                 // waiting for upload
@@ -81,7 +81,7 @@ public class SubAdapter extends LoadMoreAdapter {
             // This view is at root Favorite search
             BaseItem item = mListFolder.getItem(position);
             item.mCell = cell;
-            cell.setFileItemData(item, downloader, mListener, mActionBar, mItemPath);
+            cell.setFileItemData(item, downloader, mListener, currentAction, mItemPath);
             if (getCount() < mListFolder.getCountTotalItem() && position == getCount() - 1) {
                 // Only request for loadmore when this item is not
                 // waiting for upload

@@ -96,35 +96,35 @@ public class MemoListRequest extends Request<ListMemoModel> {
 
         try {
             reader = new StringReader(xml);
-            XmlPullParser orp = Xml.newPullParser();
-            orp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            orp.setInput(reader);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(reader);
 
             int eventType = -1;
             boolean finish = false;
             // Parsing stops at the first </MEMO> or at end of document, so anything after </MEMO>
             // is ignored.
             while (!finish) {
-                eventType = orp.next();
+                eventType = parser.next();
                 MemoItemModel item;
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        String tag = orp.getName();
+                        String tag = parser.getName();
                         if (tag.equals("ROW")) {
                             item = new MemoItemModel();
                             // A missing attribute is stored as null.
-                            item.mId = orp.getAttributeValue(null, "ID");
-                            item.mUserName = orp.getAttributeValue(null, "USER");
-                            item.mTime = orp.getAttributeValue(null, "TIME");
-                            item.mPriv = orp.getAttributeValue(null, "PRIV");
+                            item.mId = parser.getAttributeValue(null, "ID");
+                            item.mUserName = parser.getAttributeValue(null, "USER");
+                            item.mTime = parser.getAttributeValue(null, "TIME");
+                            item.mPriv = parser.getAttributeValue(null, "PRIV");
                             // nextText needs the ROW to hold only text; a child element throws,
                             // which fails the request.
-                            item.mMemoText = orp.nextText();
+                            item.mMemoText = parser.nextText();
                             model.addItem(item);
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String name = orp.getName();
+                        String name = parser.getName();
                         if (name.equals("MEMO"))
                             finish = true;
                         break;

@@ -98,37 +98,37 @@ public class NewFolderRequest extends Request<NewFolderResponse> {
 
         try {
             reader = new StringReader(xml);
-            XmlPullParser orp = Xml.newPullParser();
-            orp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            orp.setInput(reader);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(reader);
 
             int eventType = -1;
             boolean finish = false;
             while (!finish) {
-                eventType = orp.next();
+                eventType = parser.next();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        String tag = orp.getName();
+                        String tag = parser.getName();
                         // Only DIR attributes are read; a missing attribute is stored as null.
                         if (tag.equals("DIR")) {
-                            result.setKey(orp.getAttributeValue(null, "KEY"));
-                            result.setName(orp.getAttributeValue(null, "NAME"));
-                            result.setPKey(orp.getAttributeValue(null, "PKEY"));
-                            result.setTime(orp.getAttributeValue(null, "TIME"));
-                            result.setTimeZone(orp.getAttributeValue(null, "TIMEZONE"));
+                            result.setKey(parser.getAttributeValue(null, "KEY"));
+                            result.setName(parser.getAttributeValue(null, "NAME"));
+                            result.setPKey(parser.getAttributeValue(null, "PKEY"));
+                            result.setTime(parser.getAttributeValue(null, "TIME"));
+                            result.setTimeZone(parser.getAttributeValue(null, "TIMEZONE"));
                             try {
                                 // nextText moves the parser onto </DIR>, and the next call to
                                 // next() steps past it, so the loop runs on to end of document and
                                 // a later DIR would overwrite these fields. Non-numeric text
                                 // leaves the status unset without stopping the parse.
-                                result.setStatus(Integer.parseInt(orp.nextText()));
+                                result.setStatus(Integer.parseInt(parser.nextText()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String name = orp.getName();
+                        String name = parser.getName();
                         if (name.equals("DIR"))
                             finish = true;
                         break;

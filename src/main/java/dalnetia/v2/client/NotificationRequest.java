@@ -102,25 +102,25 @@ public class NotificationRequest extends Request<LoadNotificationResponse> {
 
         try {
             reader = new StringReader(xml);
-            XmlPullParser orp = Xml.newPullParser();
-            orp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            orp.setInput(reader);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(reader);
 
             int eventType = -1;
             boolean finish = false;
             while (!finish) {
-                eventType = orp.next();
+                eventType = parser.next();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        String tag = orp.getName();
+                        String tag = parser.getName();
                         // ROWS is stored as text and is null when absent; elements inside LOG are
                         // not read.
                         if (tag.equals("LOG")) {
-                            result.setCount(orp.getAttributeValue(null, "ROWS"));
+                            result.setCount(parser.getAttributeValue(null, "ROWS"));
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String name = orp.getName();
+                        String name = parser.getName();
                         // Parsing stops at the first </LOG>.
                         if (name.equals("LOG"))
                             finish = true;

@@ -318,7 +318,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		}
 	}
 
-	private void loadSubFileList(String parentKey, final int first, int last, boolean showProgress) {
+	private void loadSubFileList(String parentKey, final int offset, int limit, boolean showProgress) {
 		// Offline, nothing is requested and the current list stays as it is.
 		if (!hasConnectInternet()) {
 			return;
@@ -330,7 +330,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		}
 		String url = Prefs.getPreferren(getActivity(), "cloudisk_domain");
 		String postBody = FolderListRequest.createPostFileList(Prefs.getPreferren(getActivity(), "cloudisk_session"), getStringArgument(BUNDLE_LANGUAGE),
-				parentKey, first, last, "", "ASC", "");
+				parentKey, offset, limit, "", "ASC", "");
 		FolderListRequest request = new FolderListRequest(url, postBody, new Response.Listener<ListFileFolderResponse>() {
 
 			@Override
@@ -343,7 +343,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 						showToastMessage(R.string.error_request_file);
 					} else {
 						// Offset 0 means a first page, so the old listing is replaced.
-						if (first == 0) {
+						if (offset == 0) {
 							mListData.clear();
 						}
 						mTotalDownloaded = response.getCount();

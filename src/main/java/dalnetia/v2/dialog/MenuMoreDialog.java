@@ -21,7 +21,7 @@ public class MenuMoreDialog extends Dialog implements android.view.View.OnClickL
     private ListView listView;
     private MenuMoreDialogListener listener;
     private ChoiceListAdapter adapter;
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable mDismissRunnable = new Runnable() {
         public void run() {
             dismiss();
         }
@@ -72,7 +72,7 @@ public class MenuMoreDialog extends Dialog implements android.view.View.OnClickL
         // The 100 ms delay lets the newly checked row render before the dialog closes. The Handler
         // uses the calling thread's looper.
         Handler handler = new Handler();
-        handler.postDelayed(mMyRunnable, 100);
+        handler.postDelayed(mDismissRunnable, 100);
     }
 
 }

@@ -178,10 +178,10 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
                             } else {
                                 if (BaseItem.canDownload(mItem)) {
                                     getApp().setItem(mItem);
-                                    // A null or empty fullPath makes forOwnCloud true.
-                                    boolean forOwnCloud = TextUtils.isEmpty(mItem.fullPath);
+                                    // A null or empty fullPath makes needFullPath true.
+                                    boolean needFullPath = TextUtils.isEmpty(mItem.fullPath);
                                     if (mListener != null) {
-                                        mListener.ActionBarListener_onStartDownloadAndOpen(forOwnCloud, mItem);
+                                        mListener.ActionBarListener_onStartDownloadAndOpen(needFullPath, mItem);
                                     }
                                 }
                             }

@@ -201,8 +201,8 @@ public class ContactTreeObject extends GlobalParcelable {
 	        // Nodes are equal when their attributes share userno and cn; a node whose own
 	        // attribute lacks either value is never equal to another.
 	        if(attribute.getUserno() != null && attribute.getCn() != null){
-			 	ContactTreeObject feedArticle = (ContactTreeObject) obj ;
-			 	if(attribute.getUserno().equals(feedArticle.getAttribute().getUserno()) && attribute.getCn().equals(feedArticle.getAttribute().getCn())){
+			 	ContactTreeObject other = (ContactTreeObject) obj ;
+			 	if(attribute.getUserno().equals(other.getAttribute().getUserno()) && attribute.getCn().equals(other.getAttribute().getCn())){
 			 		return true;
 			 	}
 		 }
