@@ -18,7 +18,6 @@ import dalnetia.v2.client.CommonActionRequest;
 import dalnetia.v2.client.DeleteFileFolderRequest;
 import dalnetia.v2.client.HistoryRevertFileRequest;
 import dalnetia.v2.client.VolleySingleton;
-import dalnetia.v2.model.CommonModel;
 import dalnetia.v2.model.CommonResponse;
 import dalnetia.v2.model.HistoryRevertFileResponse;
 import dalnetia.v2.pref.Prefs;
@@ -187,7 +186,7 @@ public class HistoryRevertActivity extends BaseActivity implements HistoryRevert
                 closeProgressDialog();
 
                 if (null != response && response.getList().size() > 0) {
-                    if (((CommonModel) response.getList().get(0)).getStatus() == 1) {
+                    if (response.getList().get(0).getStatus() == 1) {
                         showToast( R.string.restore_success);
                         Intent data = new Intent();
                         data.putExtra("result", true);

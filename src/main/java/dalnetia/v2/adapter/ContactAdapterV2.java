@@ -118,7 +118,7 @@ public class ContactAdapterV2 extends BaseAdapter {
 
 		// The tag must be set before setChecked, because setChecked fires the listener above. With
 		// the tag set first, the listener writes the model's own value to the row being bound.
-		iViewHolder.mCb.setTag(new Integer(pPosition));
+		iViewHolder.mCb.setTag(Integer.valueOf(pPosition));
 		iViewHolder.mCb.setChecked(mListData.get(pPosition).isCheck());
 		return pConvertView;
 	}

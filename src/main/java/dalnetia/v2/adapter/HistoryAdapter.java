@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import dalnetia.v2.custom.listview.LoadMoreAdapter;
-import dalnetia.v2.model.HistoryItemModel;
 import dalnetia.v2.model.ListHistoryModel;
 import dalnetia.v2.util.TextUtils;
 
@@ -66,14 +65,13 @@ public class HistoryAdapter extends LoadMoreAdapter {
 
 			iViewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Every entry in the list must be a HistoryItemModel, or this cast fails.
-		iViewHolder.mTvType.setText(((HistoryItemModel) mListData.getList().get(position)).mType);
-		iViewHolder.mTvMessage.setText(((HistoryItemModel) mListData.getList().get(position)).mMessage);
+		iViewHolder.mTvType.setText(mListData.getList().get(position).mType);
+		iViewHolder.mTvMessage.setText(mListData.getList().get(position).mMessage);
 		// The detail line is the formatted time and the user, separated by one space.
-		iViewHolder.mTvDetail.setText(TextUtils.getTimeDDMMYYHHMMSSOfString(((HistoryItemModel) mListData.getList().get(position)).mTime)
+		iViewHolder.mTvDetail.setText(TextUtils.getTimeDDMMYYHHMMSSOfString(mListData.getList().get(position).mTime)
 				+ " "
-				+ ((HistoryItemModel) mListData.getList().get(position)).mUser);
-		iViewHolder.mIvIcon.setImageDrawable(getIcon(((HistoryItemModel) mListData.getList().get(position)).mType));
+				+ mListData.getList().get(position).mUser);
+		iViewHolder.mIvIcon.setImageDrawable(getIcon(mListData.getList().get(position).mType));
 
         // Binding the last row asks for the next page. A rebind of that row asks again, so
         // onLoadMore has to tolerate repeated calls.

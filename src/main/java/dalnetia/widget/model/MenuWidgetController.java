@@ -48,7 +48,7 @@ public class MenuWidgetController {
 	 * to it are kept only if passed back through put.
 	 */
 	public WidgetDataMenuModel get (int widgetId) {
-		WidgetDataMenuModel result = (WidgetDataMenuModel) hashMap.get(widgetId);
+		WidgetDataMenuModel result = hashMap.get(widgetId);
 		if (result == null) {
 			result = new WidgetDataMenuModel();
 		}

@@ -90,7 +90,7 @@ public class PreviewLineView extends View {
 			case TEXT_MODE:
 				mPaintBrush.setStyle(Style.FILL);
 				mPaintBrush.setTextAlign(Align.CENTER);
-				mPaintBrush.setTextSize((float)mPaintBrush.getStrokeWidth());
+				mPaintBrush.setTextSize(mPaintBrush.getStrokeWidth());
 				int wText = canvasBmp.getWidth() / 2;
 				// Centres the text vertically. Ascent is negative, so ascent -20 and descent 5 put
 				// the baseline 7.5 px below the middle.
@@ -167,7 +167,7 @@ public class PreviewLineView extends View {
 		case TEXT_MODE:
 			mPaintBrush.setStyle(Style.FILL);
 			mPaintBrush.setTextAlign(Align.CENTER);
-			mPaintBrush.setTextSize((float)mPaintBrush.getStrokeWidth());
+			mPaintBrush.setTextSize(mPaintBrush.getStrokeWidth());
 			int wText = canvasBmp.getWidth() / 2;
 			int hText = (int) (canvasBmp.getHeight() / 2 - ((mPaintBrush.descent() + mPaintBrush.ascent()) / 2));
 			canvasBmp.drawText(DEFAULT_TEXT, wText, hText, mPaintBrush);

@@ -80,7 +80,7 @@ public class PreviewSizeLineView extends View {
 			canvas.drawCircle(cx, cy, 18f, mPaintPen);
 		}else{
 			// Stroke width is the diameter, so half of it is the radius.
-			canvas.drawCircle(cx, cy, (float)radius/(float)2, mPaintPen);
+			canvas.drawCircle(cx, cy, radius/2f, mPaintPen);
 		}
 		
 	}
