@@ -117,24 +117,24 @@ public class ShareFolderSettingSetActivity extends BaseActivity implements
 			subShare = (baseContacts.get(0) instanceof Group);
 		}else if(baseContacts.size() == 1 && mPriv != null){
 			if(baseContacts.get(0) instanceof Group)
-				subShare = ((Group)baseContacts.get(0)).sub.equals("1") ? true : false;
+				subShare = ((Group)baseContacts.get(0)).sub.equals("1");
 			
-			upload = mPriv.contains("U") ? true : false;
+			upload = mPriv.contains("U");
 			if(!upload)
 				subShare = false;
-			download =  mPriv.contains("D") ? true : false;
+			download =  mPriv.contains("D");
 			if(!download)
 				subShare = false;
-			edit =  mPriv.contains("M") ? true : false;
+			edit =  mPriv.contains("M");
 			if(!edit)
 				subShare = false;
-			delete =  mPriv.contains("X") ? true : false;
+			delete =  mPriv.contains("X");
 			if(!delete)
 				subShare = false;
-			read = mPriv.contains("A") ? true : false;
+			read = mPriv.contains("A");
 			if(!read)
 				subShare = false;
-			share = mPriv.contains("S") ? true : false;
+			share = mPriv.contains("S");
 			if(!share)
 				subShare = false;
 		}

@@ -312,7 +312,7 @@ public class PenStyleContentView extends LinearLayout implements SeekBar.OnSeekB
 		if(listener!=null){
 			listener.onSelectStyle(selectedPaint, mCurrentStyle);
 			listener.onExpandCollapse(mColorPickerView.isExpandColor(), isAlphaStyle()
-					,mCurrentStyle == STYLE_ERASE ? true : false);
+					,mCurrentStyle == STYLE_ERASE);
 		}
 	}
 	private boolean isAlphaStyle(){
