@@ -111,7 +111,6 @@ public class RecoderFragment extends BaseRecorderFragment implements View.OnClic
 			mRecMicToMp3.setHandle(new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					int duration = msg.what;
 				}
 			});
 		}

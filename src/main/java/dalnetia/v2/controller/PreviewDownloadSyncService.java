@@ -56,7 +56,6 @@ public class PreviewDownloadSyncService extends Service implements FileUploadDow
      */
     final Messenger mRecvHandler = new Messenger(new IncomingHandler());
     FileUploadDownloadManager manager;
-    int notificationId = 0;
 
     @Override
     public void onCreate() {

@@ -69,7 +69,6 @@ public final class AesCrypt {
 		try {
 			cDecrypt.init(Cipher.DECRYPT_MODE, sksDecrypt);
 
-			int input2 = input.length() % 16;
 			byte[] bytesEn = ByteUtils.toBytesFromHexString(input.toString());
 
 			byte[] bytesRaw = cDecrypt.doFinal(bytesEn);

@@ -169,7 +169,6 @@ public class FingerDialogMessage {
 
     private static AlertDialog buildFingerDialog(Context context, View dialogView, final FingerDialogDelegate fingerDialogDelegate) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        View vgFinger = dialogView.findViewById(R.id.imv_finger);
 
         View vgPasscode = dialogView.findViewById(R.id.vg_pass_code);
         final EditText edPasscode = (EditText) dialogView.findViewById(R.id.ed_password);

@@ -91,7 +91,6 @@ public abstract class ListSelectorAdapter<T extends ListSelectorHolder> extends 
     @Override
     public void onBindViewHolder(final ListSelectorHolder holder, final int position) {
         if (holder instanceof LoaderViewHolder) {
-            LoaderViewHolder loaderViewHolder = (LoaderViewHolder) holder;
             return;
         }
 
