@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import dalnetia.v2.Constant;
 import dalnetia.v2.adapter.HistoryAdapter;
 import dalnetia.v2.base.BaseActivity;
 import dalnetia.v2.client.AllHistoryRequest;
@@ -107,9 +108,9 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 			mCurrentOffset = 0;
 			mTotalDownload = 0;
 			loadNotificationRequest(startTime, endTime, getApp().getCurrentLanguage(), mCurrentOffset,
-					20, true);
+					Constant.DIR_LIMIT, true);
 		} else { // For All History
-			allHistoryRequest(currentType, mCurrentOffset, 20, getApp().getCurrentLanguage(), true);
+			allHistoryRequest(currentType, mCurrentOffset, Constant.DIR_LIMIT, getApp().getCurrentLanguage(), true);
 		}
 
 	}
@@ -260,7 +261,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 								// Pages are requested 20 at a time. "Load more" stays available
 								// only when the server returned exactly 20 items; any shorter page
 								// is taken as the last one.
-								if (mTotalDownload == 20) {
+								if (mTotalDownload == Constant.DIR_LIMIT) {
 									listView.setShowLoadMore(true);
 								} else {
 									listView.setShowLoadMore(false);
@@ -339,7 +340,7 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 									mTvNoData.setVisibility(View.VISIBLE);
 								}
 
-								if (mTotalDownload == 20) {
+								if (mTotalDownload == Constant.DIR_LIMIT) {
 									listView.setShowLoadMore(true);
 								} else {
 									listView.setShowLoadMore(false);
@@ -378,9 +379,9 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 		// through allHistoryRequest with currentType as the filter.
 		if (currentAction == 19) { // For Notification
 			loadNotificationRequest(startTime, endTime, getApp().getCurrentLanguage(), mCurrentOffset,
-					20, false);
+					Constant.DIR_LIMIT, false);
 		} else {
-			allHistoryRequest(currentType, 0, 20, getApp().getCurrentLanguage(), false);
+			allHistoryRequest(currentType, 0, Constant.DIR_LIMIT, getApp().getCurrentLanguage(), false);
 		}
 	}
 
@@ -388,9 +389,9 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 	public void onLoadMore(LoadMoreListView loadMoreListView) {
 		if (currentAction == 19) { // For Notification
 			loadNotificationRequest(startTime, endTime, getApp().getCurrentLanguage(), mCurrentOffset,
-					20, false);
+					Constant.DIR_LIMIT, false);
 		} else {
-			allHistoryRequest(currentType, mCurrentOffset, 20, getApp().getCurrentLanguage(), false);
+			allHistoryRequest(currentType, mCurrentOffset, Constant.DIR_LIMIT, getApp().getCurrentLanguage(), false);
 		}
 	}
 
@@ -472,9 +473,9 @@ public class AllHistoryActivity extends BaseActivity implements View.OnClickList
 
 		if (currentAction == 19) { // For Notification
 			loadNotificationRequest(startTime, endTime, getApp().getCurrentLanguage(), mCurrentOffset,
-					20, true);
+					Constant.DIR_LIMIT, true);
 		} else {
-			allHistoryRequest(currentType, 0, 20, getApp().getCurrentLanguage(), true);
+			allHistoryRequest(currentType, 0, Constant.DIR_LIMIT, getApp().getCurrentLanguage(), true);
 		}
 	}
 

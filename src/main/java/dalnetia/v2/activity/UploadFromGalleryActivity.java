@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import dalnetia.v2.Constant;
 import dalnetia.v2.base.BaseActivity;
 import dalnetia.v2.client.LoginRequest;
 import dalnetia.v2.client.VolleySingleton;
@@ -88,7 +89,7 @@ public class UploadFromGalleryActivity extends BaseActivity implements ChooseFol
                                     // folder dialog depend on it.
                                     Prefs.setPreferren(UploadFromGalleryActivity.this, "cloudisk_session", response.getResult());
                                     RequestBuilder.setToken(response.getResult());
-                                    ChooseFolderDialog dialog = ChooseFolderDialog.createInstance(getApp().getCurrentLanguage(), 23);
+                                    ChooseFolderDialog dialog = ChooseFolderDialog.createInstance(getApp().getCurrentLanguage(), Constant.ACTION_BAR_UPLOAD_FROM_GALLERY);
                                     dialog.setListener(UploadFromGalleryActivity.this);
                                     dialog.show(getSupportFragmentManager(), TAG_CHOOSE_FOLDER_DIALOG);
                                 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import dalnetia.v2.Constant;
 import dalnetia.v2.adapter.ChooseDestFolderAdapter;
 import dalnetia.v2.base.BaseAbstractDialogFragment;
 import dalnetia.v2.cache.Cache;
@@ -153,13 +154,13 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 			}
 			// modes: 9 copy, 10 move, 22 restore, 23 upload from gallery
 			boolean hasPermiss = true;
-			if (mMode == 9) {
+			if (mMode == Constant.ACTION_BAR_MORE_COPY) {
 				hasPermiss = BaseItem.canCopyExt(item);
-			} else if (mMode == 10) {
+			} else if (mMode == Constant.ACTION_BAR_MORE_MOVE) {
 				hasPermiss = BaseItem.canMoveExt(item);
-			} else if (mMode == 22) {
+			} else if (mMode == Constant.ACTION_BAR_RESTORE) {
 				hasPermiss = BaseItem.canRestore(item);
-			} else if (mMode == 23) {
+			} else if (mMode == Constant.ACTION_BAR_UPLOAD_FROM_GALLERY) {
 				hasPermiss = BaseItem.canUpload(item);
 			}
 			// Any mode other than 9, 10, 22 or 23 passes this check and only dismisses.
@@ -167,22 +168,22 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 				Toast.makeText(getActivity(), getResources().getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (mMode == 9) {
+			if (mMode == Constant.ACTION_BAR_MORE_COPY) {
 				mListener.onWillCopy(item);
-			} else if (mMode == 10) {
+			} else if (mMode == Constant.ACTION_BAR_MORE_MOVE) {
 				mListener.onWillMove(item);
 			} 
-			else if (mMode == 22) {
+			else if (mMode == Constant.ACTION_BAR_RESTORE) {
 				mListener.onWillRestore(item);
 			} 
-			else if(mMode == 23) {
+			else if(mMode == Constant.ACTION_BAR_UPLOAD_FROM_GALLERY) {
 				mListener.onWillUpload(item);
 			}
 			dismiss();
 		} else if (v == mBtnCancel) {
 			this.dismiss();
 			// In upload mode, cancelling also closes the host activity.
-			if(mMode == 23) {
+			if(mMode == Constant.ACTION_BAR_UPLOAD_FROM_GALLERY) {
 				getActivity().finish();
 			} 
 		} else if (v == mIvBack) {
@@ -213,7 +214,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 	@Override
 	public void onLoadMore(LoadMoreListView listview) {
 		// The offset is the number of items already held, and 20 is the page size.
-		loadSubFileList(mBackStack.topBackStack().mKey, mCurrentOffset, 20, false);
+		loadSubFileList(mBackStack.topBackStack().mKey, mCurrentOffset, Constant.DIR_LIMIT, false);
 	}
 
 	@Override
@@ -222,7 +223,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mCurrentOffset = 0;
 		mTotalDownloaded = 0;
 		onRefresh = true;
-		loadSubFileList(mBackStack.topBackStack().mKey, mCurrentOffset, 20, false);
+		loadSubFileList(mBackStack.topBackStack().mKey, mCurrentOffset, Constant.DIR_LIMIT, false);
 	}
 
 	@Override
@@ -235,7 +236,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mKey = item.mKey;
 		Object o = Cache.getInstance().get(item.mKey);
 		if (o == null) {
-			loadSubFileList(item.mKey, mCurrentOffset, 20, true);
+			loadSubFileList(item.mKey, mCurrentOffset, Constant.DIR_LIMIT, true);
 		} else {
 			doSubLoadFromLocal(o);
 		}
@@ -274,14 +275,14 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 			doHomeLoadFromLocal(o);
 		}
 
-		if (mMode == 9) {
+		if (mMode == Constant.ACTION_BAR_MORE_COPY) {
 			mTvTitle.setText(getResources().getString(R.string.popup_copy));
-		} else if (mMode == 10) {
+		} else if (mMode == Constant.ACTION_BAR_MORE_MOVE) {
 			mTvTitle.setText(getResources().getString(R.string.popup_move));
-		} else if (mMode == 22) {
+		} else if (mMode == Constant.ACTION_BAR_RESTORE) {
 			mTvTitle.setText(getResources().getString(R.string.popup_restore));
 		} 
-		else if (mMode == 23) {
+		else if (mMode == Constant.ACTION_BAR_UPLOAD_FROM_GALLERY) {
 			// Upload mode sets the request token from the stored session before any later request.
 			RequestBuilder.setToken(Prefs.getPreferren(getActivity(), "cloudisk_session"));
 			mTvTitle.setText(getResources().getString(R.string.popup_upload_from_gallery));
@@ -302,7 +303,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 			mTotalDownloaded = 0;
 			Object o = Cache.getInstance().get("");
 			if (o == null) {
-				loadSubFileList("", mCurrentOffset, 20, true);
+				loadSubFileList("", mCurrentOffset, Constant.DIR_LIMIT, true);
 			} else {
 				doHomeLoadFromLocal(o);
 			}
@@ -311,7 +312,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 			mTotalDownloaded = 0;
 			Object o = Cache.getInstance().get(item.mKey);
 			if (o == null) {
-				loadSubFileList(item.mKey, mCurrentOffset, 20, true);
+				loadSubFileList(item.mKey, mCurrentOffset, Constant.DIR_LIMIT, true);
 			} else {
 				doSubLoadFromLocal(o);
 			}
@@ -359,7 +360,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 						// the trash folder is not a valid target for restore or upload
 						FolderItemModel objTrash = null;
 						// Restore and upload drop the trash folder from the list.
-						if (mMode == 22 || mMode == 23) {
+						if (mMode == Constant.ACTION_BAR_RESTORE || mMode == Constant.ACTION_BAR_UPLOAD_FROM_GALLERY) {
 							for (BaseItem o : mListData.getList()) {
 								if (o instanceof FolderItemModel) {
 									FolderItemModel dt = (FolderItemModel) o;
@@ -378,7 +379,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 
 						// Load-more shows only while the count is a multiple of 20. 40 items show
 						// it, 37 hide it, and 0 also shows it.
-						if (mCurrentOffset % 20 == 0) {
+						if (mCurrentOffset % Constant.DIR_LIMIT == 0) {
 							mListView.setShowLoadMore(true);
 						} else {
 							mListView.setShowLoadMore(false);
@@ -419,7 +420,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mListData = ((ListFileFolderResponse) o).copy();
 		mAdapter.setListData(mListData);
 		// Only restore mode filters the trash here. Only FolderItemModel items are checked.
-		if (mMode == 22) {
+		if (mMode == Constant.ACTION_BAR_RESTORE) {
 			FolderItemModel objTrash = null;
 			for (BaseItem o1 : mListData.getList()) {
 				if (o1 instanceof FolderItemModel) {
@@ -451,7 +452,7 @@ public class ChooseFolderDialog extends BaseAbstractDialogFragment implements Vi
 		mCurrentOffset = mListData.getCount();
 		// A remainder of 0 means the last page was full or empty, so more may exist. 40 gives 0
 		// and shows load-more, 37 gives 17 and hides it.
-		mTotalDownloaded = mListData.getCount() % 20;
+		mTotalDownloaded = mListData.getCount() % Constant.DIR_LIMIT;
 		if (mTotalDownloaded == 0) {
 			mListView.setShowLoadMore(true);
 		} else {

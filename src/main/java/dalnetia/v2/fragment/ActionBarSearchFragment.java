@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import dalnetia.v2.Constant;
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.adapter.SubAdapter;
 import dalnetia.v2.client.FileFolderListRequest;
@@ -197,7 +198,7 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
         // starting at mCurrentOffset.
         mHasShowProgress = true;
         if (getBooleanArgument(BUNDLE_SEARCH_CHILD)) {
-            loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, 20, mHasShowProgress);
+            loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, Constant.DIR_LIMIT, mHasShowProgress);
         } else {
             loadSearchFileList(getStringArgument("BUNDLE_DIR_KEY"), getStringArgument("BUNDLE_SEARCH_KEY"), getStringArgument("BUNDLE_RANGE"), mHasShowProgress);
         }
@@ -248,7 +249,7 @@ public class ActionBarSearchFragment extends CommonFragment implements ICellList
     @Override
     public void onLoadMore(LoadMoreListView listView) {
         // Only a child folder shows load more; its next page of 20 starts at mCurrentOffset.
-        loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, 20, false);
+        loadSubFileList(getStringArgument("BUNDLE_DIR_KEY"), mCurrentOffset, Constant.DIR_LIMIT, false);
     }
 
     @Override

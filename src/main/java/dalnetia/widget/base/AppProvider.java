@@ -21,25 +21,25 @@ public class AppProvider {
 
         // Id 9 has no case in getTextById, so this entry is labelled by that method's default,
         // history_type_total.
-        MenuModel mMenuTotal = new MenuModel(9, context.getResources().getString(R.string.history_type_total_w), false);
-        MenuModel mMenuFileUp = new MenuModel(1, context.getResources().getString(R.string.history_type_file_upload_w), false);
-        MenuModel mMenuNewFolder = new MenuModel(2, context.getResources().getString(R.string.history_type_new_folder_w), false);
-        MenuModel mMenuDownload = new MenuModel(4, context.getResources().getString(R.string.history_type_download_w), false);
-        MenuModel mMenuPreview = new MenuModel(5, context.getResources().getString(R.string.history_type_preview_w), false);
-        MenuModel mMenuMove = new MenuModel(6, context.getResources().getString(R.string.history_type_move_w), false);
-        MenuModel mMenuCopy = new MenuModel(7, context.getResources().getString(R.string.history_type_copy_w), false);
-        MenuModel mMenuEdit = new MenuModel(8, context.getResources().getString(R.string.history_type_edit_w), false);
-        MenuModel mMenuEditFile = new MenuModel(16, context.getResources().getString(R.string.history_type_edit_image_w), false);
-        MenuModel mMenuDelete = new MenuModel(17, context.getResources().getString(R.string.history_type_delete_w), false);
-        MenuModel mMenuRestore = new MenuModel(18, context.getResources().getString(R.string.history_type_restore_w), false);
-        MenuModel mMenuMemo = new MenuModel(19, context.getResources().getString(R.string.history_type_memo_w), false);
-        MenuModel mMenuWebLink = new MenuModel(20, context.getResources().getString(R.string.history_type_weblink_w), false);
-        MenuModel mMenuShare = new MenuModel(21, context.getResources().getString(R.string.history_type_share_w), false);
-        MenuModel mMenuDecrypt = new MenuModel(22, context.getResources().getString(R.string.history_type_decrypt_w), false);
-        MenuModel mMenuEncrypt = new MenuModel(23, context.getResources().getString(R.string.history_type_encrypt_w), false);
-        MenuModel mMenuGuest = new MenuModel(24, context.getResources().getString(R.string.history_type_guest_w), false);
-        MenuModel mMenuRename = new MenuModel(25, context.getResources().getString(R.string.history_type_rename_W), false);
-        MenuModel mMenuFileLock = new MenuModel(32, context.getResources().getString(R.string.history_type_file_lock_w), false);
+        MenuModel mMenuTotal = new MenuModel(MenuModel.MENU_TOTAL, context.getResources().getString(R.string.history_type_total_w), false);
+        MenuModel mMenuFileUp = new MenuModel(MenuModel.MENU_UPLOAD, context.getResources().getString(R.string.history_type_file_upload_w), false);
+        MenuModel mMenuNewFolder = new MenuModel(MenuModel.MENU_NEW_FOLDER, context.getResources().getString(R.string.history_type_new_folder_w), false);
+        MenuModel mMenuDownload = new MenuModel(MenuModel.MENU_DOWNLOAD, context.getResources().getString(R.string.history_type_download_w), false);
+        MenuModel mMenuPreview = new MenuModel(MenuModel.MENU_PREVIEW, context.getResources().getString(R.string.history_type_preview_w), false);
+        MenuModel mMenuMove = new MenuModel(MenuModel.MENU_MOVE, context.getResources().getString(R.string.history_type_move_w), false);
+        MenuModel mMenuCopy = new MenuModel(MenuModel.MENU_COPY, context.getResources().getString(R.string.history_type_copy_w), false);
+        MenuModel mMenuEdit = new MenuModel(MenuModel.MENU_EDIT, context.getResources().getString(R.string.history_type_edit_w), false);
+        MenuModel mMenuEditFile = new MenuModel(MenuModel.MENU_EDIT_IMAGE, context.getResources().getString(R.string.history_type_edit_image_w), false);
+        MenuModel mMenuDelete = new MenuModel(MenuModel.MENU_DELETE, context.getResources().getString(R.string.history_type_delete_w), false);
+        MenuModel mMenuRestore = new MenuModel(MenuModel.MENU_RESTORE, context.getResources().getString(R.string.history_type_restore_w), false);
+        MenuModel mMenuMemo = new MenuModel(MenuModel.MENU_MEMO, context.getResources().getString(R.string.history_type_memo_w), false);
+        MenuModel mMenuWebLink = new MenuModel(MenuModel.MENU_WEBLINK, context.getResources().getString(R.string.history_type_weblink_w), false);
+        MenuModel mMenuShare = new MenuModel(MenuModel.MENU_SHARE, context.getResources().getString(R.string.history_type_share_w), false);
+        MenuModel mMenuDecrypt = new MenuModel(MenuModel.MENU_DECRYPT, context.getResources().getString(R.string.history_type_decrypt_w), false);
+        MenuModel mMenuEncrypt = new MenuModel(MenuModel.MENU_ENCRYPT, context.getResources().getString(R.string.history_type_encrypt_w), false);
+        MenuModel mMenuGuest = new MenuModel(MenuModel.MENU_GUEST, context.getResources().getString(R.string.history_type_guest_w), false);
+        MenuModel mMenuRename = new MenuModel(MenuModel.MENU_RENAME, context.getResources().getString(R.string.history_type_rename_W), false);
+        MenuModel mMenuFileLock = new MenuModel(MenuModel.MENU_FILE_LOCK, context.getResources().getString(R.string.history_type_file_lock_w), false);
 
         // The order of addItem fixes each entry's row position. That position is what MenuAdapter
         // reports on a tap and compares with currentIndex.

@@ -70,58 +70,58 @@ public class MenuCell extends LinearLayout {
     private int getTextById(int id) {
         int key = R.string.history_type_total;
         switch (id) {
-            case 1:
+            case MenuModel.MENU_UPLOAD:
                 key = R.string.history_type_file_upload;
                 break;
-            case 2:
+            case MenuModel.MENU_NEW_FOLDER:
                 key = R.string.history_type_new_folder;
                 break;
-            case 4:
+            case MenuModel.MENU_DOWNLOAD:
                 key = R.string.history_type_download;
                 break;
-            case 5:
+            case MenuModel.MENU_PREVIEW:
                 key = R.string.history_type_preview;
                 break;
-            case 6:
+            case MenuModel.MENU_MOVE:
                 key = R.string.history_type_move;
                 break;
-            case 7:
+            case MenuModel.MENU_COPY:
                 key = R.string.history_type_copy;
                 break;
-            case 8:
+            case MenuModel.MENU_EDIT:
                 key = R.string.history_type_edit;
                 break;
-            case 16:
+            case MenuModel.MENU_EDIT_IMAGE:
                 key = R.string.history_type_edit_image;
                 break;
-            case 17:
+            case MenuModel.MENU_DELETE:
                 key = R.string.history_type_delete;
                 break;
-            case 18:
+            case MenuModel.MENU_RESTORE:
                 key = R.string.history_type_restore;
                 break;
-            case 19:
+            case MenuModel.MENU_MEMO:
                 key = R.string.history_type_memo;
                 break;
-            case 20:
+            case MenuModel.MENU_WEBLINK:
                 key = R.string.history_type_weblink;
                 break;
-            case 21:
+            case MenuModel.MENU_SHARE:
                 key = R.string.history_type_share;
                 break;
-            case 22:
+            case MenuModel.MENU_DECRYPT:
                 key = R.string.history_type_decrypt;
                 break;
-            case 23:
+            case MenuModel.MENU_ENCRYPT:
                 key = R.string.history_type_encrypt;
                 break;
-            case 24:
+            case MenuModel.MENU_GUEST:
                 key = R.string.history_type_guest;
                 break;
-            case 25:
+            case MenuModel.MENU_RENAME:
                 key = R.string.history_type_rename;
                 break;
-            case 32:
+            case MenuModel.MENU_FILE_LOCK:
                 key = R.string.history_type_file_lock;
                 break;
         }
