@@ -202,69 +202,69 @@ public class FileOperationsTest {
         ShadowToast.reset();
         typeName("");
         assertEquals(main.getString(R.string.empty_alert), ShadowToast.getTextOfLatestToast());
-        typeName("J11");
+        typeName("Created");
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J11") != null);
+        AppRun.waitFor(() -> row(main, "Created") != null);
         header(main, R.string.popup_new_folder);
-        typeName("J11");
+        typeName("Created");
         assertEquals(main.getString(R.string.error_request_file), toast());
     }
 
     @Test
     public void favouriteOnAndOff() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J10");
-        rowPopup(main, "J10", R.string.popup_favorite);
+        newFolder(main, "FavToggle");
+        rowPopup(main, "FavToggle", R.string.popup_favorite);
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> "Y".equals(row(main, "J10").mStart));
-        rowPopup(main, "J10", R.string.popup_un_favorite);
+        AppRun.waitFor(() -> "Y".equals(row(main, "FavToggle").mStart));
+        rowPopup(main, "FavToggle", R.string.popup_un_favorite);
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> "N".equals(row(main, "J10").mStart));
+        AppRun.waitFor(() -> "N".equals(row(main, "FavToggle").mStart));
     }
 
     @Test
     public void renameFromTheMoreMenuRenamesTheLocalCopyToo() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J12");
-        File old = local(main, "J12");
-        more(main, "J12", 0);
-        typeName("J12b");
+        newFolder(main, "RenameMe");
+        File old = local(main, "RenameMe");
+        more(main, "RenameMe", 0);
+        typeName("Renamed");
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J12b") != null);
-        assertNull(row(main, "J12"));
+        AppRun.waitFor(() -> row(main, "Renamed") != null);
+        assertNull(row(main, "RenameMe"));
         assertFalse(old.exists());
-        assertTrue(new File(old.getParentFile(), "J12b").exists());
+        assertTrue(new File(old.getParentFile(), "Renamed").exists());
     }
 
     @Test
     public void deleteToTrashThenPermanentlyRemovesTheLocalCopy() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J13a");
-        newFolder(main, "J13b");
-        File copy = local(main, "J13a");
-        rowPopup(main, "J13a", R.string.popup_delete);
+        newFolder(main, "DeleteA");
+        newFolder(main, "DeleteB");
+        File copy = local(main, "DeleteA");
+        rowPopup(main, "DeleteA", R.string.popup_delete);
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J13a") == null);
+        AppRun.waitFor(() -> row(main, "DeleteA") == null);
         assertFalse(copy.exists());
-        multiSelect(main, R.string.popup_delete, "J13b");
+        multiSelect(main, R.string.popup_delete, "DeleteB");
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J13b") == null);
+        AppRun.waitFor(() -> row(main, "DeleteB") == null);
         trash(main);
-        assertEquals("Y", row(main, "J13a").mInTrash);
-        rowPopup(main, "J13a", R.string.popup_delete);
+        assertEquals("Y", row(main, "DeleteA").mInTrash);
+        rowPopup(main, "DeleteA", R.string.popup_delete);
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J13a") == null);
-        assertNotNull(row(main, "J13b"));
+        AppRun.waitFor(() -> row(main, "DeleteA") == null);
+        assertNotNull(row(main, "DeleteB"));
     }
 
     @Test
     public void restoreFromTrashIntoAChosenFolder() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J14");
-        rowPopup(main, "J14", R.string.popup_delete);
-        AppRun.waitFor(() -> row(main, "J14") == null);
+        newFolder(main, "RestoreMe");
+        rowPopup(main, "RestoreMe", R.string.popup_delete);
+        AppRun.waitFor(() -> row(main, "RestoreMe") == null);
         trash(main);
-        rowPopup(main, "J14", R.string.popup_restore);
+        rowPopup(main, "RestoreMe", R.string.popup_restore);
         reveal(picker(main), "My Folder");
         for (int i = 0; i < picker(main).getCount(); i++) {
             Object item = picker(main).getItemAtPosition(i);
@@ -272,20 +272,20 @@ public class FileOperationsTest {
         }
         pick(main, "My Folder");
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J14") == null);
+        AppRun.waitFor(() -> row(main, "RestoreMe") == null);
         main.onBackPressed();
         open(main, "My Folder");
-        AppRun.waitFor(() -> row(main, "J14") != null);
+        AppRun.waitFor(() -> row(main, "RestoreMe") != null);
     }
 
     @Test
     public void emptyTrashAfterConfirming() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J15");
-        rowPopup(main, "J15", R.string.popup_delete);
-        AppRun.waitFor(() -> row(main, "J15") == null);
+        newFolder(main, "EmptyMe");
+        rowPopup(main, "EmptyMe", R.string.popup_delete);
+        AppRun.waitFor(() -> row(main, "EmptyMe") == null);
         trash(main);
-        AppRun.waitFor(() -> row(main, "J15") != null);
+        AppRun.waitFor(() -> row(main, "EmptyMe") != null);
         header(main, R.string.popup_empty);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(main.getString(R.string.empty_success), toast());
@@ -295,31 +295,31 @@ public class FileOperationsTest {
     @Test
     public void moveFromTheMoreMenuAndCopySeveral() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J16a");
-        newFolder(main, "J16b");
-        newFolder(main, "J16c");
-        more(main, "J16a", 1);
+        newFolder(main, "MoveMe");
+        newFolder(main, "Target");
+        newFolder(main, "CopyMe");
+        more(main, "MoveMe", 1);
         pick(main, "Shared");
         assertEquals(main.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
-        pick(main, "My Folder", "J16b");
+        pick(main, "My Folder", "Target");
         assertEquals(main.getString(R.string.action_complete), toast());
-        AppRun.waitFor(() -> row(main, "J16a") == null);
-        multiSelect(main, R.string.popup_copy, "J16c");
-        pick(main, "My Folder", "J16b");
+        AppRun.waitFor(() -> row(main, "MoveMe") == null);
+        multiSelect(main, R.string.popup_copy, "CopyMe");
+        pick(main, "My Folder", "Target");
         assertEquals(main.getString(R.string.action_complete), toast());
-        open(main, "J16b");
-        AppRun.waitFor(() -> row(main, "J16a") != null && row(main, "J16c") != null);
+        open(main, "Target");
+        AppRun.waitFor(() -> row(main, "MoveMe") != null && row(main, "CopyMe") != null);
     }
 
     @Test
     public void itemNoticesOnAndOff() throws Exception {
         MainActivity main = myFolder();
-        newFolder(main, "J17");
-        more(main, "J17", 3);
+        newFolder(main, "NoticeMe");
+        more(main, "NoticeMe", 3);
         assertEquals(main.getString(R.string.toast_set_notification_success), toast());
-        AppRun.waitFor(() -> row(main, "J17").isNotification());
-        more(main, "J17", 3);
+        AppRun.waitFor(() -> row(main, "NoticeMe").isNotification());
+        more(main, "NoticeMe", 3);
         assertEquals(main.getString(R.string.toast_cancel_notification_success), toast());
-        AppRun.waitFor(() -> !row(main, "J17").isNotification());
+        AppRun.waitFor(() -> !row(main, "NoticeMe").isNotification());
     }
 }
