@@ -33,7 +33,7 @@ import dalnetia.v2.model.BaseItem;
 import dalnetia.v2.view.SubFolderFileCell;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J10-J17: file operations from the main screen's row popup, more menu and header, against the stand-in server. */
+/** File operations from the main screen's row popup, more menu and header, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
     @Before

@@ -44,7 +44,7 @@ import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.client.VolleySingleton;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J25 the drawer's explorer and J45 the local file explorer. */
+/** The drawer's explorer and the local file explorer. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
@@ -160,7 +160,7 @@ public class LibraryPartsTest {
         AppRun.waitFor(() -> !moved.exists());
     }
 
-    /** J46: the README's library example as it stands, but for the domain. */
+    /** The README's library example as it stands, but for the domain. */
     @Test
     public void readmeVolleyExampleGetsTheLoginReply() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import dalnetia.v2.android_permission.PermissionSplashScreenActivity;
 import dalnetia.v2.pref.Prefs;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J1 first-run agreement and J2 log in, from the launcher against the stand-in server. */
+/** First-run agreement and log in, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

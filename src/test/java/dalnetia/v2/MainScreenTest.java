@@ -62,7 +62,7 @@ import dalnetia.v2.pref.Prefs;
 import dalnetia.v2.view.SubFolderFileCell;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J3-J9: auto-login, log out, browse, favourites, search, sort, updates notice, against the stand-in server. */
+/** Auto-login, log out, browse, favourites, search, sort, updates notice, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

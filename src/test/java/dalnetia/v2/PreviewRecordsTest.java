@@ -63,7 +63,7 @@ import org.apache.http.client.methods.HttpPost;
 
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J30-J34: image preview, memos, an item's history, all history and notices, versions. */
+/** Image preview, memos, an item's history, all history and notices, versions. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewRecordsTest {
     @Before

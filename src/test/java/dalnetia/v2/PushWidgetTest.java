@@ -52,7 +52,7 @@ import dalnetia.widget.service.DataWidgetService;
 import dalnetia.widget.service.WidgetService;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J41 push notices, J42 network loss, J43 adding the widget, J44 the widget's recent history. */
+/** Push notices, network loss, adding the widget, the widget's recent history. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWidgetTest {
 

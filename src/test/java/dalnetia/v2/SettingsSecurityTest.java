@@ -88,7 +88,7 @@ import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.pref.Prefs;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J37 settings rows, J38 fingerprint registration, J39 fingerprint and local login, J40 lock after background. */
+/** Settings rows, fingerprint registration, fingerprint and local login, lock after background. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSecurityTest {
 

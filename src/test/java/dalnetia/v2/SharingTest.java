@@ -43,7 +43,7 @@ import dalnetia.v2.sharefolder.model.BaseContact;
 import dalnetia.v2.sharefolder.model.PermissionItem;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J35 share a folder with permissions (edit, add to, remove shares), J36 e-mail a file link. */
+/** Share a folder with permissions (edit, add to, remove shares), e-mail a file link. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 

@@ -81,7 +81,7 @@ import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.pref.Prefs;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J18-J24 transfers, from the screens the code wires, against the stand-in server. */
+/** Transfers, from the screens the code wires, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     /** The device: its media store, and the file-Uri check Android applies to apps of this target. */

@@ -75,7 +75,7 @@ import dalnetia.v2.model.ListFileFolderResponse;
 import dalnetia.v2.util.ActivityUtils;
 import webdisk.globalgroupware.com.vn.hp.R;
 
-/** J26-J29: the upload sources (camera, album picker, note painter, voice recorder) upload into the current folder. */
+/** The upload sources (camera, album picker, note painter, voice recorder) upload into the current folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSourcesTest {
 
