@@ -29,14 +29,14 @@ public class BasicWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-		// The load waits on the handler until the user answers: yes calls proceed, while no or
-		// Back calls cancel.
+		// An untrusted certificate never loads: the dialog only tells the user, and each answer,
+		// as well as Back, calls cancel.
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 		builder.setMessage(R.string.widget_ssl_error);
-		builder.setPositiveButton(view.getContext().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(view.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				handler.proceed();
+				handler.cancel();
 			}
 		});
 		builder.setNegativeButton(view.getContext().getString(android.R.string.no), new DialogInterface.OnClickListener() {
