@@ -2,6 +2,7 @@ package dalnetia.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,7 +235,7 @@ public class SettingsSecurityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(Prefs.isLocalAccess(settings));
-        assertEquals("1234", Prefs.getPreferren(settings, "local_pass"));
+        assertNotEquals("1234", Prefs.getPreferren(settings, "local_pass"));
         settings.onBackPressed();
         AppRun.idle();
 
@@ -301,7 +302,7 @@ public class SettingsSecurityTest {
             CDDigitalController.getInstance(main).registerFingerPrint();
         }
         Prefs.setPreferren(main, "local_access", true);
-        Prefs.setPreferren(main, "local_pass", "1234");
+        Prefs.setLocalPass(main, "1234");
         main.findViewById(R.id.vg_menu_left_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();

@@ -298,7 +298,7 @@ public class TransferTest {
         Prefs.setPreferren(app, "cloudisk_domain", TestServer.domain());
         Prefs.setPreferren(app, "cloudisk_id", "demo");
         Prefs.setPreferren(app, "local_access", true);
-        Prefs.setPreferren(app, "local_pass", "2468");
+        Prefs.setLocalPass(app, "2468");
         byte[] bytes = someBytes(3000);
         File kept = new File(FileFolderManager.getInstance(app).getPath() + "My Folder/kept.txt");
         kept.getParentFile().mkdirs();

@@ -725,13 +725,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String pwdStore = Prefs.getPreferren(LoginActivity.this,
-                        "local_pass");
                 String pwdInput = input.getText().toString();
                 if (TextUtils.isEmpty(pwdInput)) {
                     return;
                 }
-                if (pwdStore.equals(pwdInput)) {
+                if (Prefs.isLocalPass(LoginActivity.this, pwdInput)) {
                     FileDownloadedActivity.startFileDownloadActivity(LoginActivity.this);
                 } else {
                     Toast.makeText(getApplicationContext(),

@@ -351,7 +351,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
 
                         String pass = iEditText.getText().toString().trim();
                         if (!TextUtils.isEmpty(pass)) {
-                            Prefs.setPreferren(mContext, "local_pass", pass);
+                            Prefs.setLocalPass(mContext, pass);
                         }
                         Utils.hideSoftKeyboard((Activity) mContext);
                         dialogInterface.dismiss();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import dalnetia.v2.android_permission.model.PermissionSaveModelList;
 import dalnetia.v2.controller.CDDigitalController;
@@ -11,6 +12,12 @@ import dalnetia.v2.controller.FileFolderManager;
 import dalnetia.v2.controller.FileThumbManager;
 
 import com.google.gson.Gson;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public final class Prefs {
 
@@ -147,6 +154,45 @@ public final class Prefs {
         String passAccess = Prefs.getPreferren(context, "local_pass");
         // Both the flag and a non-empty password are required. Either one alone gives false.
         return (isLocalUnlock && !TextUtils.isEmpty(passAccess));
+    }
+
+    /**
+     * Stores the offline-access password as a salted PBKDF2 hash, never as typed.
+     */
+    public static void setLocalPass(Context context, String pass) {
+        setPreferren(context, "local_pass", hashLocalPass(pass, null));
+    }
+
+    /**
+     * Whether pass is the offline-access password. One stored as typed by an older version
+     * matches too, and is then stored hashed.
+     */
+    public static boolean isLocalPass(Context context, String pass) {
+        String stored = getPreferren(context, "local_pass");
+        if (!stored.contains(":") && stored.equals(pass)) {
+            setLocalPass(context, pass);
+            return true;
+        }
+        return stored.equals(hashLocalPass(pass, stored));
+    }
+
+    /**
+     * "salt:hash" in Base64. The salt comes from stored when it holds one, else it is new.
+     */
+    private static String hashLocalPass(String pass, String stored) {
+        try {
+            byte[] salt = new byte[16];
+            if (stored != null && stored.indexOf(':') > 0) {
+                salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+            } else {
+                new SecureRandom().nextBytes(salt);
+            }
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pass.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     /**
