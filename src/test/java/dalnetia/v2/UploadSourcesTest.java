@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.garteno.android.painting.ActivityPainter;
 import com.garteno.android.painting.model.NoteInfo;
 import com.garteno.android.painting.note.dialog.ConfirmDialog;
 import com.garteno.android.painting.imageview.EditTextMoverView;
+import com.garteno.android.painting.imageview.ImageMoverView;
 import com.garteno.android.painting.imageview.PaintingWorld;
 
 import org.junit.Before;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -66,6 +69,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.IntStream;
+import javax.imageio.ImageIO;
 
 import dalnetia.v2.activity.MainActivity;
 import dalnetia.v2.fragment.ActionBarHomeFragment;
@@ -322,6 +326,42 @@ public class UploadSourcesTest {
         // the soft keyboard takes the lower part of the screen
         world.layout(world.getLeft(), world.getTop(), world.getRight(), world.getBottom() - 100);
         assertEquals(top, ((ViewGroup.MarginLayoutParams) memo.getLayoutParams()).topMargin);
+    }
+
+    /** One event of a pinch: the first finger rests at (x, y), the second is at (secondX, y). */
+    private static void pinch(View view, int action, float x, float y, float secondX) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = at[1].y = y;
+        at[1].x = secondX;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void pinchingAPictureBelowItsSmallestSizeLeavesItsFrameInPlace() throws Exception {
+        ActivityPainter painter = openPainter();
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pinched.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+        painter.findViewById(R.id.btBottomAddImage).performClick();
+        shadowOf(painter).receiveResult(shadowOf(painter).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ViewGroup world = painter.findViewById(R.id.paintingWorld);
+        AppRun.waitFor(() -> world.getChildAt(world.getChildCount() - 1) instanceof ImageMoverView);
+        View mover = world.getChildAt(world.getChildCount() - 1);
+        ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) mover.getLayoutParams();
+        List<Integer> before = Arrays.asList(frame.leftMargin, frame.topMargin, frame.width, frame.height);
+        // a finger on the picture, which fills the frame's lower part
+        float x = mover.getWidth() / 2f;
+        float y = mover.getHeight() - 10;
+        touch(mover, MotionEvent.ACTION_DOWN, x, y);
+        pinch(mover, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 2000);
+        // 1900 starts the pinch; 300 and 290 would make the frame far smaller than allowed
+        for (float secondX : new float[] {1900, 300, 290}) {
+            pinch(mover, MotionEvent.ACTION_MOVE, x, y, secondX);
+        }
+        assertEquals(before, Arrays.asList(frame.leftMargin, frame.topMargin, frame.width, frame.height));
     }
 
     private static void stroke(View world, float x0, float y0, float x1, float y1) {

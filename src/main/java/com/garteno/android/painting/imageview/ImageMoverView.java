@@ -375,17 +375,17 @@ public class ImageMoverView extends RelativeLayout implements View.OnTouchListen
 			int deltaWidth = newWidth - myLayoutParam.width;
 			int deltaHeight = newHeight - myLayoutParam.height;
 
-			// Half of each size change comes off the margins so the center stays put. Example:
-			// width 200 at factor 1.1 becomes 220, and leftMargin drops by 10.
-			myLayoutParam.leftMargin = myLayoutParam.leftMargin - deltaWidth
-					/ 2;
-			myLayoutParam.topMargin = myLayoutParam.topMargin - deltaHeight / 2;
-
 			// Returning false leaves the event unhandled, so the detector keeps accumulating the
 			// factor until a later event is accepted.
 			if (newHeight < MIN_SIZE || newWidth < MIN_SIZE) {
 				return false;
 			}
+
+			// Half of each size change comes off the margins so the center stays put. Example:
+			// width 200 at factor 1.1 becomes 220, and leftMargin drops by 10.
+			myLayoutParam.leftMargin = myLayoutParam.leftMargin - deltaWidth
+					/ 2;
+			myLayoutParam.topMargin = myLayoutParam.topMargin - deltaHeight / 2;
 			myLayoutParam.width = newWidth;
 			myLayoutParam.height = newHeight;
 			setLayoutParams(myLayoutParam);
