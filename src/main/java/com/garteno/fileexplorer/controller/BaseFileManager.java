@@ -164,8 +164,9 @@ public class BaseFileManager {
      * Description : 파일을 복사하는 메소드
 	 * @param source : source 경로
 	 * @param destination : destination 경로
+	 * @return whether the whole file was copied
 	 */
-	public void copyfile(String source, String destination) {
+	public boolean copyfile(String source, String destination) {
 		File source_file = new File(source);
 		File destination_file = new File(destination);
 		InputStream in = null;
@@ -175,15 +176,16 @@ public class BaseFileManager {
 			out = new FileOutputStream(destination_file);
 			byte[] buffer = new byte[1024 * 4];
 			int read;
-			// Failures are only printed, so the caller gets no sign that the copy did not
-			// complete.
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (in != null) {
