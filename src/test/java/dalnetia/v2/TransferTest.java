@@ -341,8 +341,24 @@ public class TransferTest {
         byte[] bytes = someBytes(9000);
         ContentValues photo = new ContentValues();
         photo.put(MediaStore.MediaColumns.DATA, localFile("shared.jpg", bytes).getPath());
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        Intent upload = shareToMyFolder(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
+        Robolectric.buildService(InstanceUploadService.class, upload).create().startCommand(0, 1);
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        String done = app.getString(R.string.cloud_disk_upload_complete);
+        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        assertArrayEquals(bytes, serverBytes(serverKey(upload.getStringExtra("dest"), "shared.jpg")));
+
+        // a file Uri into the app's own storage gives no path to upload
+        File own = new File(app.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), bytes);
+        upload = shareToMyFolder(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own)));
+        assertEquals(Collections.singletonList(null), upload.getStringArrayListExtra("paths"));
+    }
+
+    /** Shares into the app as another app does and picks My Folder; returns the upload service start this gives. */
+    private static Intent shareToMyFolder(Intent send) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         ActivityInfo target = app.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo;
         FragmentActivity share = (FragmentActivity) AppRun.start(send.setClassName(target.packageName, target.name));
         AppRun.waitFor(() -> share.getSupportFragmentManager().findFragmentByTag("TAG_CHOOSE_FOLDER_DIALOG") != null);
@@ -354,11 +370,7 @@ public class TransferTest {
         Intent upload;
         while (!(upload = shadowOf(share).getNextStartedService()).getComponent().getClassName().equals(InstanceUploadService.class.getName())) {
         }
-        Robolectric.buildService(InstanceUploadService.class, upload).create().startCommand(0, 1);
-        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        String done = app.getString(R.string.cloud_disk_upload_complete);
-        AppRun.waitFor(() -> notices.getAllNotifications().stream().anyMatch(n -> done.equals(n.extras.getString(Notification.EXTRA_TEXT))));
-        assertArrayEquals(bytes, serverBytes(serverKey(((BaseItem) folders.getItemAtPosition(0)).mKey, "shared.jpg")));
+        return upload;
     }
 
     @Test

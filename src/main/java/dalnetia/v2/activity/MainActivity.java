@@ -2102,6 +2102,9 @@ public class MainActivity extends BaseActivity implements DialogFileUploadSelect
                 if (path != null && !path.equals("")) {
                     Log.v(path);
                     String absolutePath = MyFileUtils.getRealPath(Uri.parse(path), MainActivity.this);
+                    if (absolutePath == null) {
+                        return;
+                    }
                     final File file = new File(absolutePath);
                     runOnUiThread(new Runnable() {
 
